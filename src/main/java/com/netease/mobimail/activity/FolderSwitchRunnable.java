@@ -1,0 +1,35 @@
+package com.netease.mobimail.activity;
+
+import com.netease.mobimail.command.MailCommands;
+
+class FolderSwitchRunnable implements Runnable {
+  final FolderSwitchAnimationListener parent;
+  
+  FolderSwitchRunnable(FolderSwitchAnimationListener parent) {
+    this.parent = parent;
+  }
+  
+  @Override
+  public void run() {
+    // For the inbox, removes the folder named by the account address, stores INBOX and shows it.
+    if(parent.isInbox) {
+      MailCommands.deleteFolder(parent.folder.getAddress());
+      MailCommands.updateFolderSettings("INBOX");
+      parent.activity.getMailListView().showFolder(true, "INBOX", "收件箱");
+    } else {
+      String folderFullName = parent.folderItem.getKey();
+      // The flaged key gets a fixed title, and its folder settings are not updated.
+      if(!parent.folderItem.getKey().equals("flaged")) {
+        MailCommands.updateFolderSettings(folderFullName);
+        parent.activity.getMailListView().showFolder(false, folderFullName,
+            parent.folderItem.getDisplayName());
+      } else
+        parent.activity.getMailListView().showFolder(false, folderFullName,
+            "星标邮件");
+    }
+    // The first item is selected 50 ms after the folder is shown.
+    parent.activity.getMailListView().postDelayed(new SelectFirstRunnable(this),
+        50);
+  }
+  
+}

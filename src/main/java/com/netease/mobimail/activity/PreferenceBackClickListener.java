@@ -1,0 +1,18 @@
+package com.netease.mobimail.activity;
+
+import android.view.View;
+
+class PreferenceBackClickListener implements View.OnClickListener {
+  final MailPreferenceActivity activity;
+  
+  PreferenceBackClickListener(MailPreferenceActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onClick(View v) {
+    // The back button acts exactly like the system back key.
+    activity.onBackPressed();
+  }
+  
+}

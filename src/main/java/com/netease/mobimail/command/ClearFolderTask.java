@@ -1,0 +1,49 @@
+package com.netease.mobimail.command;
+
+import com.netease.mobimail.data.DataManager;
+import com.netease.mobimail.model.Account;
+import com.netease.mobimail.model.ContactCard;
+import com.netease.mobimail.exception.MailException;
+import com.netease.mobimail.net2.NetSchedulerFacade;
+
+final class ClearFolderTask extends BaseTask {
+    final Account account;
+    final ContactCard folder;
+    final TaskCallback callback;
+
+    ClearFolderTask(Account account, ContactCard folder, TaskCallback callback) {
+        this.account = account;
+        this.folder = folder;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return this.clearFolder((Void[])params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        this.deliverResult((Integer)result);
+    }
+
+    protected Integer clearFolder(Void... params) {
+        DataManager store = DataManager.getInstance();
+
+        try {
+            store.saveContact(this.account, this.folder, false);
+            NetSchedulerFacade.syncContacts(this.account);
+        } catch (MailException error) {
+            return Integer.valueOf(error.getErrorCode());
+        }
+
+        return Integer.valueOf(0);
+    }
+
+    protected void deliverResult(Integer result) {
+        if(this.callback != null) {
+            this.callback.onResult(result.intValue(), null);
+        }
+
+    }
+}

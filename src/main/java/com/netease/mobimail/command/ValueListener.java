@@ -1,0 +1,5 @@
+package com.netease.mobimail.command;
+
+public interface ValueListener {
+    void onValue(Object value);
+}

@@ -1,0 +1,4 @@
+package com.netease.mobimail.f.xml.carddav;
+
+public abstract class DavEntry {
+}

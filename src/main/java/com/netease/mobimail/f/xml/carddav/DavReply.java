@@ -1,0 +1,3 @@
+package com.netease.mobimail.f.xml.carddav;
+
+public abstract class DavReply {}

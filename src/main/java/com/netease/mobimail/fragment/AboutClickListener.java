@@ -1,0 +1,26 @@
+package com.netease.mobimail.fragment;
+
+import android.view.View;
+
+// Referenced classes of package com.netease.mobimail.fragment:
+//            PrefMainFragment
+
+class AboutClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final PrefMainFragment fragment;
+
+    AboutClickListener(PrefMainFragment prefmainfragment)
+    {
+        fragment = prefmainfragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Sets the title first, then switches page, like the account and add-account listeners.
+        fragment.activity.updateTitle("\u5173\u4e8e", true);
+        fragment.activity.switchPage(0, 5);
+    }
+}

@@ -1,0 +1,26 @@
+package com.netease.mobimail.fragment;
+
+import com.netease.mobimail.widget.OnSwitchChangedListener;
+
+// Referenced classes of package com.netease.mobimail.fragment:
+//            NotificationPrefFragment
+
+class NotificationSwitchListener
+    implements OnSwitchChangedListener
+{
+
+    final NotificationPrefFragment fragment;
+
+    NotificationSwitchListener(NotificationPrefFragment notificationprefragment)
+    {
+        fragment = notificationprefragment;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean flag)
+    {
+        // Writes to the activity's current account and shows or hides the folder list at once.
+        fragment.activity.getCurrentAccount().setNotifyEnabled(flag);
+        fragment.setSectionVisible(flag);
+    }
+}

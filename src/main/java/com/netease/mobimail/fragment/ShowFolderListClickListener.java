@@ -1,0 +1,24 @@
+package com.netease.mobimail.fragment;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+class ShowFolderListClickListener implements View.OnClickListener {
+
+	final MailCenterListFragment fragment;
+	
+	ShowFolderListClickListener(MailCenterListFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		ArrayList rettops = new ArrayList();
+		// The new list is passed because performItemAction takes one; it is not read here.
+		fragment.getMailListView().performItemAction(1, rettops, false);
+		// All three title-button flags are false.
+		fragment.activity.updateTitleButtons(false, false, false);
+	}
+	
+}

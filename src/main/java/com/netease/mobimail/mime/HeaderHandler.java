@@ -1,0 +1,48 @@
+package com.netease.mobimail.mime;
+
+import org.a.a.a.f.j;
+
+class HeaderHandler extends org.a.a.a.e.a {
+
+    final MimeParser parser;
+
+    HeaderHandler(MimeParser parser) {
+        this.parser = parser;
+    }
+
+    @Override
+    public void a(j field) {
+        String name = field.b();
+        String valueText = field.c();
+        // Fields missing a name or a body are dropped.
+        if (name == null || valueText == null) {
+            return;
+        }
+        name = name.trim();
+        valueText = valueText.trim();
+        // Other X- headers are kept only as raw "Name:value" strings and cannot be looked up by
+        // name.
+        if (name.startsWith("X-") && !name.equalsIgnoreCase("X-Priority")) {
+            this.parser.extraHeaders.add(name + ":" + valueText);
+        }
+        else {
+            Object value = valueText;
+            if (name.equalsIgnoreCase("Subject")) {
+                value = MimeUtil.decodeHeaderValue(valueText);
+            }
+            else if (name.equalsIgnoreCase("Date")) {
+                value = ((org.a.a.a.b.b.a) org.a.a.a.c.b.c.a(field, org.a.a.a.a.c.b)).a();
+            }
+            else if (name.equalsIgnoreCase("X-Priority")) {
+                // Keeps only the first word, e.g. "3 (Normal)" becomes "3".
+                int i = value.toString().indexOf(' ');
+                if (i != -1) {
+                    value = value.toString().substring(0, i);
+                }
+            }
+            // A later field with the same name replaces an earlier one.
+            this.parser.headers.put(name.toUpperCase(), value);
+        }
+        
+    }
+}

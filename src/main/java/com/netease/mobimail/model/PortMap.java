@@ -1,0 +1,12 @@
+package com.netease.mobimail.model;
+
+import java.util.HashMap;
+
+/**
+ * Package-private HashMap that adds no behaviour. It backs ServerConfig.defaultPorts.
+ */
+final class PortMap extends HashMap {
+	PortMap(){
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.netease.mobimail.model;
+
+/**
+ * Selects which JSONObject getter JsonUtils.getValue uses.
+ */
+public enum ValueType {
+	STRING, LONG, BOOLEAN, INT
+}

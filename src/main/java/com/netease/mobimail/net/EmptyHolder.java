@@ -1,0 +1,4 @@
+package com.netease.mobimail.net;
+
+class EmptyHolder {
+}

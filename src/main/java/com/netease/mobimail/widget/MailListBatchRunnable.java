@@ -1,0 +1,39 @@
+package com.netease.mobimail.widget;
+
+import com.netease.mobimail.command.MailCommands;
+
+import java.util.ArrayList;
+
+/**
+ * Marks the selected items, then reloads and leaves select mode.
+ */
+class MailListBatchRunnable implements Runnable
+{
+    final MailListView listView;
+    final ArrayList items;
+    
+    MailListBatchRunnable(MailListView listView, ArrayList items)
+    {
+        this.listView = listView;
+        this.items = items;
+    }
+    
+    @Override
+    public void run()
+    {
+        // Animation is set before the mark call and reload.
+        listView.setItemAnimation(items);
+        MailCommands.markMessages(listView.curMailbox, 
+            items);
+        
+        listView.reloadMailList();
+        listView.activity.onMailListChanged();
+        listView.setSelectMode(false);
+        listView.mailAdapter.clearSelection();
+        listView.notifyDataChanged();
+        listView.activity.setSelectionActions(false, false, false);
+        // Hides the list when it ends up empty.
+        if (listView.mailList.size() <= 0)
+        	listView.activity.setListVisible(false);
+    }
+}

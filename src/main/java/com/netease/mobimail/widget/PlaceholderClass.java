@@ -1,0 +1,8 @@
+package com.netease.mobimail.widget;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderClass
+{
+}
