@@ -11,7 +11,7 @@ import com.netease.mobimail.R;
  * 添加账号的主Activity
  * 
  */
-public class AddAccountActivity extends BaseActivity {
+public class AddAccountActivity extends BaseActivity2 {
 
 	/**
 	 * 返回按钮

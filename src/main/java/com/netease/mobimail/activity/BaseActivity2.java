@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.netease.mobimail.MobiMailApplication;
 
-public class BaseActivity2 extends android.support.v4.app.h {
+public class BaseActivity2 extends android.support.v4.app.FragmentActivity {
   @Override
   protected void onCreate(Bundle icicle) {
     super.onCreate(icicle);

@@ -20,7 +20,7 @@ class ComposeSendCallback implements TaskCallback {
       return;
       // saving is reset here and again in onComplete, so either callback clears it.
       activity.saving = false;
-      activity.refreshAttachmentView(null);
+      activity.removeAttachment(null);
       // Any nonzero code leaves the quote area unloaded.
       if(errCode == 0) {
         // 将原邮件内容加载到引用区域
@@ -31,6 +31,6 @@ class ComposeSendCallback implements TaskCallback {
   @Override
   public void onComplete() {
     activity.saving = false;
-    activity.refreshAttachmentView(null);
+    activity.removeAttachment(null);
   }
 }

@@ -44,7 +44,7 @@ class ComposeUploadCallback implements TaskCallback {
       // name.
       helper.setName(mailInfo.getLocalFileName());
       view.setTag(helper);
-      activity.refreshAttachmentView(view);
+      activity.removeAttachment(view);
       progressBar.setVisibility(View.GONE);
       // 17：SD卡不可用
       if(17 == errCode) {
@@ -58,7 +58,7 @@ class ComposeUploadCallback implements TaskCallback {
   public void onComplete() {
     // This refreshes even when the activity is finishing.
     view.setTag(helper);
-    activity.refreshAttachmentView(view);
+    activity.removeAttachment(view);
   }
   
 }

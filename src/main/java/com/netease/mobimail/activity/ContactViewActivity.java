@@ -89,12 +89,12 @@ public class ContactViewActivity extends BaseActivity2 implements View.OnClickLi
 	 */
 	private void showInfoFragment(boolean replace) {
 		infoFragment = new ContactEditFragment();
-		android.support.v4.app.x ft = e().a();
-		ft.a(R.id.contact_view_info, infoFragment);
+		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.contact_view_info, infoFragment);
 		if (!replace) {
-			ft.a((String) null);
+			ft.addToBackStack((String) null);
 		}
-		ft.b();
+		ft.commit();
 	}
 
 	/**

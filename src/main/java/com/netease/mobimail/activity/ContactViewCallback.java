@@ -26,10 +26,10 @@ class ContactViewCallback implements ValueListener {
       // The fragment is kept in pendingFragment and given, with contact_view_info, to the
       // transaction.
       activity.pendingFragment = new ContactDetailFragment();
-      android.support.v4.app.x transaction = activity.e()
-          .a();
-      transaction.a(R.id.contact_view_info, activity.pendingFragment);
-      transaction.b();
+      android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager()
+          .beginTransaction();
+      transaction.replace(R.id.contact_view_info, activity.pendingFragment);
+      transaction.commit();
     }
   }
   

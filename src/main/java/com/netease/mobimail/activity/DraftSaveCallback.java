@@ -29,7 +29,7 @@ class DraftSaveCallback implements TaskCallback {
       // The mail center may not exist, so its list is notified only when an instance is present.
       if(MailCenterActivity.getInstance()
           != null)
-        MailCenterActivity.getInstance().getMailListView().onDraftSaved();
+        MailCenterActivity.getInstance().getMailListView().reloadDraft();
     }
     else {
       // Only codes 17 and 3 show the failure toast; other errors are silent.

@@ -92,7 +92,7 @@ public class FileExplorerActivity extends BaseActivity implements View.OnClickLi
 		if(!FileManager.isExternalStorageMounted()){
 			noSdcardView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
-			ViewUtils.showToastShort(this, R.string.sdcard_error_unmount);
+			ViewUtils.showToast(this, R.string.sdcard_error_unmount, 0);
 		}else{
 			noSdcardView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class FileExplorerActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private FileExplorerAdapter buildFileAdapter(File[] files){
+	final FileExplorerAdapter buildFileAdapter(File[] files){
 		List<FileItem> list = new ArrayList<FileItem>();
 		List<FileItem> folderlist;
 		List<FileItem> filelist;
@@ -185,7 +185,7 @@ public class FileExplorerActivity extends BaseActivity implements View.OnClickLi
 		titleView.setText(path);
 	}
 	
-	private void showProgress(boolean visible){
+	final void showProgress(boolean visible){
 		if(visible){
 			loadingDialog = SpinnerProgressDialog.show(this, null, getString(R.string.fileexplorer), 
 					true, new FileExplorerCancelListener(this));

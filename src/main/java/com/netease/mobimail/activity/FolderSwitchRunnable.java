@@ -15,16 +15,16 @@ class FolderSwitchRunnable implements Runnable {
     if(parent.isInbox) {
       MailCommands.deleteFolder(parent.folder.getAddress());
       MailCommands.updateFolderSettings("INBOX");
-      parent.activity.getMailListView().showFolder(true, "INBOX", "收件箱");
+      parent.activity.getMailListView().loadMailbox(true, "INBOX", "收件箱");
     } else {
       String folderFullName = parent.folderItem.getKey();
       // The flaged key gets a fixed title, and its folder settings are not updated.
       if(!parent.folderItem.getKey().equals("flaged")) {
         MailCommands.updateFolderSettings(folderFullName);
-        parent.activity.getMailListView().showFolder(false, folderFullName,
+        parent.activity.getMailListView().loadMailbox(false, folderFullName,
             parent.folderItem.getDisplayName());
       } else
-        parent.activity.getMailListView().showFolder(false, folderFullName,
+        parent.activity.getMailListView().loadMailbox(false, folderFullName,
             "星标邮件");
     }
     // The first item is selected 50 ms after the folder is shown.

@@ -32,7 +32,7 @@ import java.util.List;
  * Shows an image grid first and an album's image list after an album is picked. Selections live in
  * the shared GalleryDataManager, and their paths are returned to the caller.
  */
-public class GalleryPickerActivity extends BaseActivity implements OnClickListener, AlbumSelectListener, ImageClickListener, ImageCheckListener {
+public class GalleryPickerActivity extends BaseActivity2 implements OnClickListener, AlbumSelectListener, ImageClickListener, ImageCheckListener {
 
 	private ImageButton backButton;
 	private Button cancelButton;
@@ -74,8 +74,8 @@ public class GalleryPickerActivity extends BaseActivity implements OnClickListen
 		// The first fragment is not put on the back stack, so back from it reaches the finish
 		// branch of onBackPressed.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.a(R.id.fragment, pickerFragment);
-		transaction.b();
+		transaction.add(R.id.fragment, pickerFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -189,9 +189,9 @@ public class GalleryPickerActivity extends BaseActivity implements OnClickListen
 		// Every album selection adds a new fragment and a new back-stack entry.
 		albumFragment = ImageListFragment.newInstance(album.getBucketId());
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.a(R.id.fragment, albumFragment);
+		transaction.replace(R.id.fragment, albumFragment);
 		transaction.addToBackStack(null);
-		transaction.b();
+		transaction.commit();
 	}
 
 	private void updateDoneButton() {

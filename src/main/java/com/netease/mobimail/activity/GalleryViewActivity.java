@@ -19,7 +19,7 @@ import com.netease.mobimail.adapter.ImagePageListener;
 import com.netease.mobimail.adapter.ImagePagerAdapter;
 import com.netease.mobimail.data.GalleryDataManager;
 import com.netease.mobimail.data.ImageItem;
-import com.netease.mobimail.util.FileUtils;
+import com.netease.mobimail.util.AttachmentUtils;
 import com.netease.mobimail.widget.ZoomImagePager;
 import com.netease.mobimail.widget.photoview.PhotoTapListener;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * 选择器的大图浏览界面
  * 
  */
-public class GalleryViewActivity extends TitleBarActivity implements OnClickListener, ImagePageListener, PhotoTapListener {
+public class GalleryViewActivity extends BaseActivity implements OnClickListener, ImagePageListener, PhotoTapListener {
 	private View topBar;
 	private View toolsView;
 	private TextView titleView;
@@ -173,7 +173,7 @@ public class GalleryViewActivity extends TitleBarActivity implements OnClickList
 	 */
 	private void showTitle(ImageItem imageItem) {
 		if (imageItem != null) {
-			String title = FileUtils.getFileName(imageItem.getPath());
+			String title = AttachmentUtils.getFileName(imageItem.getPath());
 			titleView.setText(title);
 		}
 	}

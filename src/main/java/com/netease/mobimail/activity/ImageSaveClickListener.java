@@ -1,6 +1,7 @@
 package com.netease.mobimail.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.MailCommands;
@@ -19,8 +20,8 @@ class ImageSaveClickListener implements View.OnClickListener {
     // at once.
     activity.saveButton.setEnabled(false);
     MailCommands.saveToDownloads(activity, activity.imagePath);
-    ViewUtils.showToastShort(activity,
-        R.string.imageview_saved);
+    ViewUtils.showToast(activity,
+        R.string.imageview_saved, Toast.LENGTH_SHORT);
   }
   
 }

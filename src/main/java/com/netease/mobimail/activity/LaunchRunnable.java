@@ -26,8 +26,9 @@ class LaunchRunnable implements Runnable {
       if(UpgradeTracker.getInstance()
           .isUpgraded() && !activity.hasShortcut())
         activity.createShortcut();
-      // The user info listener is registered before this screen is left.
-      MailCommands.addListener(new LaunchUserInfoCallback(this));
+      // The update check starts before this screen is left; LaunchUserInfoCallback keeps its
+      // result.
+      MailCommands.loadAccount(new LaunchUserInfoCallback(this));
       // With a current folder this opens the mail center, without one it opens login; both paths
       // finish this screen.
       if(MailCommands.getCurrentFolder()

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * view/reading mail view</li>
  * 
  */
-public class MailCenterActivity extends BaseFragmentActivity {
+public class MailCenterActivity extends BaseActivity2 {
 
     /**
      * The current instance, so that other modules can reach it.
@@ -92,8 +92,8 @@ public class MailCenterActivity extends BaseFragmentActivity {
         // returns null whenever no mail center exists, so callers must check.
         instance = this;
         slideLayout = (SlideLayoutEx) findViewById(R.id.mail_center_slide);
-        listFragment = (MailCenterListFragment) e()
-                .a(R.id.mail_center_list_fragment);
+        listFragment = (MailCenterListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.mail_center_list_fragment);
         mailReceiver = new MailCenterUnreadListener(this);
         NetChangeMonitor.addListener(mailReceiver);
 
@@ -140,7 +140,7 @@ public class MailCenterActivity extends BaseFragmentActivity {
         super.onDestroy();
     }
 
-    boolean paused;
+    public boolean paused;
 
     @Override
     protected void onPause() {
@@ -234,9 +234,9 @@ public class MailCenterActivity extends BaseFragmentActivity {
         // Every call adds a new fragment to mail_folder_container; refreshMailCenter calls this
         // only while folderFragment is null.
         folderFragment = new MailFolderFragment();
-        FragmentTransaction transaction = e().a();
-        transaction.a(R.id.mail_folder_container, folderFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.mail_folder_container, folderFragment);
+        transaction.commit();
     }
 
     public void refreshMailCenter(boolean slideout) {
@@ -286,9 +286,9 @@ public class MailCenterActivity extends BaseFragmentActivity {
             readFragment = MailReadFragment.getInstance();
             readFragment.loadMail(mailId, folderName);
 
-            FragmentTransaction transaction = e().a();
-            transaction.a(R.id.mail_read_container, readFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.mail_read_container, readFragment);
+            transaction.commit();
         } else {
             readFragment = MailReadFragment.getInstance();
             readFragment.loadMail(mailId, folderName);
@@ -518,6 +518,17 @@ public class MailCenterActivity extends BaseFragmentActivity {
 
     public void clearMailbox() {
         getMailListView().cancelTasks();
+    }
+
+    /**
+     * Slides the reading pane away; when the mail changed the list (flag, move, delete), the list
+     * is reloaded from the cache.
+     */
+    public void closeMailRead(boolean listChanged) {
+        slideLayout.closePanel();
+        if (listChanged) {
+            getMailListView().refreshList(false);
+        }
     }
 
 }

@@ -20,10 +20,10 @@ class MailCenterKeyHandler implements HeaderFilter {
     Account folder = MailCommands.getCurrentFolder();
     // Refresh stops only when the activity is running, the account matches the current one and the
     // table holds just the current folder.
-    if(!activity.stopped && folder.getAccountId() == account.getAccountId() && folderTable.size() == 1
-        && folderTable.containsKey(activity.getCurrentFolderKey())) {
-      activity.refreshView.setRefreshing(false);
-      return activity.isRefreshDone();
+    if(!activity.paused && folder.getAccountId() == account.getAccountId() && folderTable.size() == 1
+        && folderTable.containsKey(activity.getCurrentMailboxKey())) {
+      activity.listFragment.setRefreshing(false);
+      return activity.isRightViewShown();
     }
     return false;
   }

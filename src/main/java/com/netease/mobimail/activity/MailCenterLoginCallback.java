@@ -23,7 +23,7 @@ class MailCenterLoginCallback implements TaskCallback {
     // Phase 4098 carries the account id as a Long in values[1].
     case 4098:
       long accountId = (Long) values[1];
-      parent.activity.getMailListView().onHeaderSynced(accountId);
+      parent.activity.getMailListView().refreshMail(accountId);
       break;
     }
   }
@@ -31,9 +31,9 @@ class MailCenterLoginCallback implements TaskCallback {
   @Override
   public void onResult(int errCode, Object data) {
     // The spinner stops only while the activity is running and the refresh is done.
-    if(!parent.activity.stopped && parent.activity.isRefreshDone()
+    if(!parent.activity.paused && parent.activity.isRightViewShown()
         ) 
-      parent.activity.refreshView.setRefreshing(false);
+      parent.activity.listFragment.setRefreshing(false);
   }
   
   @Override

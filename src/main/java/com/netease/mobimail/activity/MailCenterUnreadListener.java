@@ -10,9 +10,9 @@ class MailCenterUnreadListener implements NetChangeListener {
   }
   
   @Override
-  public void onUnreadCountChanged(int unreadMessageCount) {
-    // Passes every unread count change straight to the mail list.
-    activity.getMailListView().setUnreadCount(unreadMessageCount);
+  public void onNetChanged(int netType) {
+    // Passes every network type change to the mail list, which reloads on a connected type.
+    activity.getMailListView().startLoad(netType);
   }
   
 }

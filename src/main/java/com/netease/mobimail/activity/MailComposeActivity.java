@@ -748,7 +748,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    private int getViewTop(View view)
+    final int getViewTop(View view)
     {
         int top = 0;
         if (view == ccInput)
@@ -776,7 +776,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         handler.postDelayed(task, delayMillis);
     }
 
-    private void postScrollTo(View view, long delayMillis)
+    final void postScrollTo(View view, long delayMillis)
     {
         FocusViewRunnable task = new FocusViewRunnable(this, view);
         handler.postDelayed(task, delayMillis);
@@ -911,7 +911,16 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         case REQUEST_ADD_IMAGE:
             if (resultCode == RESULT_OK && data != null)
             {
-                addAttachmentView(AttachmentUtils.fromUri(getContentResolver(), data.getData()));
+                // GalleryPickerActivity returns file paths, the other pickers a Uri
+                ArrayList<String> paths = data.getStringArrayListExtra("selected_path");
+                for (int i = 0; paths != null && i < paths.size(); ++i)
+                {
+                    addAttachmentView(AttachmentUtils.fromUri(getContentResolver(), Uri.fromFile(new File(paths.get(i)))));
+                }
+                if (paths == null)
+                {
+                    addAttachmentView(AttachmentUtils.fromUri(getContentResolver(), data.getData()));
+                }
             }
             break;
         case REQUEST_SELECT_ADDRESS:
@@ -995,18 +1004,19 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             Intent wrapperIntent = Intent.createChooser(intent, getString(R.string.mailcompose_add_attachment));
+            wrapperIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { new Intent(this, GalleryPickerActivity.class) });
             startActivityForResult(wrapperIntent, REQUEST_ADD_IMAGE);
         }
         catch (ActivityNotFoundException e)
         {
             e.printStackTrace();
-            ViewUtils.showToastShort(MailComposeActivity.this, R.string.mailcompose_error_addattachment_no_app);
+            ViewUtils.showToast(MailComposeActivity.this, R.string.mailcompose_error_addattachment_no_app, 0);
         }
     }
 
     final void pickFile()
     {
-        FileExplorerActivity.startForResult(this, REQUEST_ADD_IMAGE);
+        FileExplorerActivity.start(this, REQUEST_ADD_IMAGE);
     }
 
     private View addAttachmentView(AttachmentInfo attachment)
@@ -1036,7 +1046,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         }
         else
         {
-            ViewUtils.showToastShort(this, R.string.mailcompose_attachment_unsupport);
+            ViewUtils.showToast(this, R.string.mailcompose_attachment_unsupport, 0);
         }
 
         return child;
@@ -1093,7 +1103,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
                 getString(R.string.mailcompose_dlg_subject_empty_no), null);
     }
 
-    private void restoreAttachments(MessageWrapper draft)
+    final void restoreAttachments(MessageWrapper draft)
     {
         if (draft != null)
         {
@@ -1132,7 +1142,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void sendWithAttachments(MessageWrapper draft)
+    final void sendWithAttachments(MessageWrapper draft)
     {
         if (draft != null)
         {
@@ -1143,7 +1153,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void removeAttachment(View child)
+    final void removeAttachment(View child)
     {
         if (child != null)
         {
@@ -1275,7 +1285,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
             part.setLocalFileName(attachment.getName());
             part.setSize(Long.valueOf(attachment.getSize()));
             part.setDownload(true);
-            part.setContentType(AttachmentUtils.getContentType(attachment.getMimeType()));
+            part.setContentType(AttachmentUtils.getMimeType(attachment.getMimeType()));
 
             parts.add(part);
         }
@@ -1382,7 +1392,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
     {
         if (!NetworkMonitor.getInstance().isConnected()) // Offline
         {
-            ViewUtils.showToastShort(this, R.string.login_error_network);
+            ViewUtils.showToast(this, R.string.login_error_network, 0);
         }
         else
         // Online
@@ -1449,9 +1459,9 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         return invalid;
     }
 
-    private final TextView.OnEditorActionListener editorActionListener = new ComposeEditorActionListener(this);
+    private final TextView.OnEditorActionListener editorActionListener = new EditorActionListener(this);
 
-    private final View.OnClickListener buttonClickListener = new AddressButtonClickListener(this);
+    private final View.OnClickListener buttonClickListener = new AddRecipientClickListener(this);
 
     private DropDownShowListener onShowListener = new AddressInputCallback(this);
 

@@ -24,8 +24,10 @@ import com.netease.mobimail.fragment.SenderPrefFragment;
 import com.netease.mobimail.fragment.SignaturePrefFragment;
 import com.netease.mobimail.util.ViewUtils;
 
+import java.util.List;
+
 /** Activity that represents the mail preference */
-public class MailPreferenceActivity extends BaseFragmentActivity {
+public class MailPreferenceActivity extends BaseActivity2 {
     /** Page indices */
     private static final int PREF_MAIN = 0;
     /**
@@ -133,7 +135,7 @@ public class MailPreferenceActivity extends BaseFragmentActivity {
         case PREF_SIGNATURE:
             setTitle(account.getAddress(), true);
             switchPage(PREF_SIGNATURE, PREF_ACCOUNT_CONFIG);
-            ViewUtils.hideKeyboard(this, signatureFragment.e());
+            ViewUtils.hideKeyboard(this, signatureFragment.getView());
             break;
         case PREF_NOTIFICATION:
             setTitle(account.getAddress(), true);
@@ -150,7 +152,7 @@ public class MailPreferenceActivity extends BaseFragmentActivity {
             if(senderFragment == null || !senderFragment.saveSender()) {
                 setTitle(account.getAddress(), true);
                 switchPage(PREF_SENDER, PREF_ACCOUNT_CONFIG);
-                ViewUtils.hideKeyboard(this, senderFragment.e());
+                ViewUtils.hideKeyboard(this, senderFragment.getView());
             } else {
                 ViewUtils.showSingleButtonDialog(this, false, "", getResources().getString(R.string.pref_sender_name_tip),
                         new DialogDismissListener(this));
@@ -204,17 +206,17 @@ public class MailPreferenceActivity extends BaseFragmentActivity {
         case PREF_MAIN:
             if (mainFragment == null) {
                 mainFragment = new PrefMainFragment();
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_main_container, mainFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_main_container, mainFragment);
+                transaction.commit();
             }
             break;
         case PREF_ACCOUNT_CONFIG:
             if (accountFragment == null) {
                 accountFragment = new AccountConfigFragment();
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_account_container, accountFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_account_container, accountFragment);
+                transaction.commit();
             }
             break;
         case PREF_ADD_ACCOUNT:
@@ -223,9 +225,9 @@ public class MailPreferenceActivity extends BaseFragmentActivity {
                 // First creation sets a 300 ms delay; reuse schedules the keyboard after 300 ms
                 // instead.
                 loginFragment.setDelayMillis(300L);
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_add_account_container, loginFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_add_account_container, loginFragment);
+                transaction.commit();
             } else {
                 loginFragment.scheduleShowKeyboard(300L);
             }
@@ -233,34 +235,34 @@ public class MailPreferenceActivity extends BaseFragmentActivity {
         case PREF_SIGNATURE:
             if (signatureFragment == null) {
                 signatureFragment = new SignaturePrefFragment();
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_signature_container, signatureFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_signature_container, signatureFragment);
+                transaction.commit();
             }
 
             break;
         case PREF_NOTIFICATION:
             if (notificationFragment == null) {
                 notificationFragment = new NotificationPrefFragment();
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_notification_container, notificationFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_notification_container, notificationFragment);
+                transaction.commit();
             }
             break;
         case PREF_ABOUT:
             if (aboutFragment == null) {
                 aboutFragment = new AboutFragment();
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_about_container, aboutFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_about_container, aboutFragment);
+                transaction.commit();
             }
             break;
         case PREF_SENDER:
             if (senderFragment == null) {
                 senderFragment = new SenderPrefFragment();
-                FragmentTransaction transaction = e().a();
-                transaction.a(R.id.pref_sender_container, senderFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.pref_sender_container, senderFragment);
+                transaction.commit();
             }
             break;
         }
@@ -415,6 +417,18 @@ public class MailPreferenceActivity extends BaseFragmentActivity {
 
     public void setAccount(Account account) {
         this.account = account;
+    }
+
+    /**
+     * Takes the live account object of this address from the account list.
+     */
+    public void selectAccount(String address) {
+        List accounts = MailCommands.getAllFolders();
+        for (int i = 0; i < accounts.size(); i++) {
+            if (((Account) accounts.get(i)).getAddress().equals(address)) {
+                account = (Account) accounts.get(i);
+            }
+        }
     }
 
     public void refreshMainPage() {

@@ -1,5 +1,6 @@
 package com.netease.mobimail.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.fragment.PrefBaseFragment;
-import com.netease.mobimail.model.account.Account;
+import com.netease.mobimail.model.Account;
 import com.netease.mobimail.util.DensityUtils;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * Activity for displaying the GUI of preference manager.
  *
  */
-public class MailPreferenceExActivity extends BaseActivity {
+public class MailPreferenceExActivity extends BaseActivity2 {
 
 	/**
 	 * 当前页的索引码
@@ -164,7 +165,7 @@ public class MailPreferenceExActivity extends BaseActivity {
 
         	mlp.setMargins(0, -topOffset, 0, 0);
         }
-		backButton.setOnClickListener(new PrefBackClickListener(this));
+		backButton.setOnClickListener(new PreferenceBackClickListener(this));
 		//设置标题栏
 		switchTo(-1, 0, "设置");
 	}
@@ -240,9 +241,9 @@ public class MailPreferenceExActivity extends BaseActivity {
 		if (this.currentIndex == 0) {
 			//通知邮件中心刷新
 			if (MailCenterActivity.getInstance() != null) {
-				MailCenterActivity.getInstance().refresh();
+				MailCenterActivity.getInstance().openInbox();
 			}
-			MailCenterActivity.start(this);
+			startActivity(new Intent(this, MailCenterActivity.class));
 			finish();
 			// Called after finish() so the exit uses the scale-down animation.
 			overridePendingTransition(R.anim.keep_unchanged, R.anim.scale_down);
@@ -316,8 +317,8 @@ public class MailPreferenceExActivity extends BaseActivity {
 				return;
 			}
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-			transaction.a(this.containers[index].getId(), fragments[index]);
-			transaction.a();
+			transaction.add(this.containers[index].getId(), fragments[index]);
+			transaction.commit();
 		}
 	}
 	

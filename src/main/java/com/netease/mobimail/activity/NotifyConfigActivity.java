@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.netease.mobimail.R;
-import com.netease.mobimail.config.AppSettings;
+import com.netease.mobimail.settings.AppSettings;
 import com.netease.mobimail.fragment.PrefNotificationFragment;
-import com.netease.mobimail.model.account.Account;
+import com.netease.mobimail.model.Account;
 
 /**
  * 
  * 新邮件通知设置界面
  *
  */
-public class NotifyConfigActivity extends BaseActivity {
+public class NotifyConfigActivity extends BaseActivity2 {
 
 	/**
 	 * 当前Activity的唯一实例

@@ -1,11 +1,12 @@
 package com.netease.mobimail.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 class PreferenceBackClickListener implements View.OnClickListener {
-  final MailPreferenceActivity activity;
+  final Activity activity;
   
-  PreferenceBackClickListener(MailPreferenceActivity activity) {
+  PreferenceBackClickListener(Activity activity) {
     this.activity = activity;
   }
   

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.MailCommands;
@@ -121,7 +122,7 @@ public class ReAuthActivity extends BaseActivity implements View.OnClickListener
 
         // An empty password keeps the form open, with a toast and focus on the field.
         if (TextUtils.isEmpty(password)) {
-            ViewUtils.showToastShort(this, R.string.login_error_blank_password);
+            ViewUtils.showToast(this, R.string.login_error_blank_password, Toast.LENGTH_SHORT);
             passwordEdit.requestFocus();
         } else {
             Log.i("ReAuthActivity", "Login start");
@@ -155,7 +156,15 @@ public class ReAuthActivity extends BaseActivity implements View.OnClickListener
 
     }
     
-    private void setLoading(boolean isLoading) {
+    /**
+     * Brings the form back after the login attempt hid it, with the password field focused.
+     */
+    final void focusInput() {
+        showAuthDialog();
+        passwordEdit.requestFocus();
+    }
+
+    void setLoading(boolean isLoading) {
         if (isLoading) {
             // The auth dialog is dismissed so only the spinner shows while logging in.
             if (authDialog != null && authDialog.isShowing()) {

@@ -1,6 +1,7 @@
 package com.netease.mobimail.activity;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.TaskCallback;
@@ -29,8 +30,8 @@ class ReAuthLoginCallback implements TaskCallback {
       activity.finish();
       break;
     case 4:
-      ViewUtils.showToastShort(activity,
-          R.string.login_error_network);
+      ViewUtils.showToast(activity,
+          R.string.login_error_network, Toast.LENGTH_SHORT);
       break;
     case 9:
       // Code 9 shows the auth-failure dialog, and its dismissal goes to dismissListener.
@@ -38,13 +39,13 @@ class ReAuthLoginCallback implements TaskCallback {
           activity.getString(R.string.dialog_button_ok), null, null, null).setOnDismissListener(activity.dismissListener);
       break;
     case 31:
-      ViewUtils.showToastShort(activity, R.string.login_error_timeout);
+      ViewUtils.showToast(activity, R.string.login_error_timeout, Toast.LENGTH_SHORT);
       break;
     // Any other code shows the auth-failure toast and reopens the keyboard on the input.
     default:
-      ViewUtils.showToastShort(activity,
-          R.string.login_error_auth_fail);
-      ViewUtils.showKeyboard(activity, activity.inputView);
+      ViewUtils.showToast(activity,
+          R.string.login_error_auth_fail, Toast.LENGTH_SHORT);
+      ViewUtils.showKeyboard(activity, activity.passwordEdit);
       break;
     }
   }

@@ -39,30 +39,30 @@ class ReplyForwardCallback implements TaskCallback {
         == 0);
     // Code 4 also shows the network error toast; other failures are shown only by the notifier.
     if(4 == errCode) {
-      ViewUtils.showToastShort(activity,
-          R.string.login_error_network);
+      ViewUtils.showToast(activity,
+          R.string.login_error_network, 0);
     } else if(errCode == 0) {
-      // Reply and reply-all pass the source uid to copyMessages; forward passes it to
-      // archiveMessages. Both need sourceMail and tell the list onMessageAnswered.
+      // Reply and reply-all pass the source message to copyMessages; forward passes it to
+      // archiveMessages. Both need sourceMail and tell the list to redraw.
       if(activity.sourceMail
           != null && ("com.netease.mobimail.intent.action.REPLY".equals(activity.action)
           || "com.netease.mobimail.intent.action.REPLY_ALL".equals(activity.action))) {
         ArrayList uids = new ArrayList();
-        uids.add(activity.sourceMail.getUid());
-        MailCommands.copyMessages(MailCommands.getCurrentFolder(), activity.sourceMail.getFolderName(),
+        uids.add(activity.sourceMail.getData());
+        MailCommands.copyMessages(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
             uids, true);
         MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
         if(mailCenterActivity != null) {
-          mailCenterActivity.getMailListView().onMessageAnswered();
+          mailCenterActivity.getMailListView().notifyDataChanged();
         }
       } else if(activity.sourceMail != null && "com.netease.mobimail.intent.action.FORWARD".equals(activity.action)) {
         ArrayList uids = new ArrayList();
-        uids.add(activity.sourceMail.getUid());
-        MailCommands.archiveMessages(MailCommands.getCurrentFolder(), activity.sourceMail.getFolderName(),
+        uids.add(activity.sourceMail.getData());
+        MailCommands.archiveMessages(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
             uids, true);
         MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
         if(mailCenterActivity != null) {
-          mailCenterActivity.getMailListView().onMessageAnswered();
+          mailCenterActivity.getMailListView().notifyDataChanged();
         }
       }
     }

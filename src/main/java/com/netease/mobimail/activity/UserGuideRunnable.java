@@ -15,7 +15,7 @@ class UserGuideRunnable implements Runnable {
   @Override
   public void run() {
     // Shown only in the foreground and when no other popup is active.
-    if(!activity.isForeground() || PopupManager.getInstance()
+    if(activity.paused || PopupManager.getInstance()
         .isActive()) 
       return;
     PopupManager pm = PopupManager.getInstance();
@@ -25,7 +25,7 @@ class UserGuideRunnable implements Runnable {
     textHolder.setBackgroundResource(R.drawable.img_userguide_mask_soundeffect);
     pm.show(activity, textHolder);
     pm.setCallback(new UserGuideDismissCallback(this));
-    pm.showAt(activity.getAnchorView());
+    pm.showAt(activity.getRootView());
   }
   
 }

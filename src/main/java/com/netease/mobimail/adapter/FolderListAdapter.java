@@ -267,8 +267,8 @@ public class FolderListAdapter extends BaseAdapter {
      * 载入邮箱列表
      */
     private void loadBoxes() {
-        // Throws ClassCastException unless getFolders() returns an ArrayList.
-        boxes = (ArrayList) MailCommands.getCurrentFolder().getFolders();
+        // Throws ClassCastException unless getMailboxes() returns an ArrayList.
+        boxes = (ArrayList) MailCommands.getCurrentFolder().getMailboxes();
     }
     
     /**

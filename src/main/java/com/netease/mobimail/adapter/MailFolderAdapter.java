@@ -89,7 +89,7 @@ public class MailFolderAdapter extends BaseAdapter{
 	 */
 	private void buildFolderList(){
 		Account account = MailCommands.getCurrentFolder();
-		String currentKey = activity.getCurrentFolderKey();
+		String currentKey = activity.getCurrentMailboxKey();
 		FolderType type = account.getMailboxType(currentKey); 
 		//如果从收藏里来
 		if(currentKey.equals("flaged")){

@@ -172,7 +172,7 @@ public class MailListAdapter extends BaseAdapter {
 
     private String getFolderLabel(MessageData mail) {
         String folderLabel;
-        FolderType curMailboxType = MailCommands.getCurrentFolder().getFolderType(
+        FolderType curMailboxType = MailCommands.getCurrentFolder().getMailboxType(
                 listView.getCurMailboxKey());
         // Sent, outbox and drafts show the recipient; other folders show the sender.
         if (curMailboxType == FolderType.SENT_BOX
@@ -287,7 +287,7 @@ public class MailListAdapter extends BaseAdapter {
         Iterator it = checked.iterator();
         while (it.hasNext()) {
             MessageData mail = (MessageData) it.next();
-            if (mail.getId() == conversationId) {
+            if (mail.getId().longValue() == conversationId.longValue()) {
                 // Returns right after remove so the iterator is never used once the set has
                 // changed.
                 checked.remove(mail);
@@ -310,7 +310,7 @@ public class MailListAdapter extends BaseAdapter {
         Iterator it = checked.iterator();
         while (it.hasNext()) {
             MessageData mail = (MessageData) it.next();
-            if (mail.getId() == conversationId) {
+            if (mail.getId().longValue() == conversationId.longValue()) {
                 return true;
             }
         }

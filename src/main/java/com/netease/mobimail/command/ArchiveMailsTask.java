@@ -31,7 +31,7 @@ final class ArchiveMailsTask extends BaseTask<Void, Void, Integer> {
     protected Integer archiveMails(Void... params) {
         try {
             // All ids are archived in one call, with flag passed through unchanged.
-            DataManager.getInstance().archiveMessages(this.account, this.folder, this.ids, this.flag);
+            DataManager.getInstance().setForwarded(this.account, this.folder, this.ids, this.flag);
         } catch (MailException exc) {
             // A MailException becomes the returned error code instead of propagating.
             return exc.getErrorCode();

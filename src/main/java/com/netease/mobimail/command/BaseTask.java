@@ -6,15 +6,16 @@ import android.os.Build;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public abstract class BaseTask extends AsyncTask {
+public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
     private static final int CORE_COUNT = Runtime.getRuntime().availableProcessors();
     private static final Executor EXECUTOR = Executors.newFixedThreadPool(Math.max(CORE_COUNT, 3));
 
     public BaseTask() {
     }
 
-    // Runs on the shared pool where executeOnExecutor is available.
-    public AsyncTask start(Object... params) {
-        return Build.VERSION.SDK_INT < 11?super.execute(params):super.executeOnExecutor(EXECUTOR, params);
+    // Runs on the shared pool where executeOnExecutor is available. Every task takes Void params,
+    // so an empty call passes the Void[] that the typed doInBackground overrides accept.
+    public AsyncTask<Params, Progress, Result> start(Void... params) {
+        return Build.VERSION.SDK_INT < 11?super.execute((Params[]) params):super.executeOnExecutor(EXECUTOR, (Params[]) params);
     }
 }

@@ -31,7 +31,7 @@ final class ClearFolderTask extends BaseTask {
         DataManager store = DataManager.getInstance();
 
         try {
-            store.saveContact(this.account, this.folder, false);
+            store.addContact(this.account, this.folder, false);
             NetSchedulerFacade.syncContacts(this.account);
         } catch (MailException error) {
             return Integer.valueOf(error.getErrorCode());

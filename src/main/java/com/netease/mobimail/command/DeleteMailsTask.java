@@ -35,7 +35,7 @@ final class DeleteMailsTask extends BaseTask<Void, Void, Integer> {
         try {
             // All ids go in a single call; a MailException returns its code, and the sync below is
             // skipped.
-            DataManager.getInstance().deleteMessages(this.account, this.folder, this.ids, this.permanent);
+            DataManager.getInstance().setReplied(this.account, this.folder, this.ids, this.permanent);
         } catch (MailException exc) {
             return exc.getErrorCode();
         }

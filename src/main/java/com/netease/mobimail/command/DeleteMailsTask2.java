@@ -13,7 +13,7 @@ import java.util.List;
  * Deletes mails from folder and returns 0 or the MailException error code. Only a 0 result
  * triggers a message sync.
  */
-final class DeleteMailsTask2 extends BaseTask {
+final class DeleteMailsTask2 extends BaseTask<Void, Void, Integer> {
 
 	final String folder;
 	final Account store;
@@ -46,17 +46,17 @@ final class DeleteMailsTask2 extends BaseTask {
 
 	protected Integer deleteMails(Void... params){
 		try{
-			// For "flaged", each item is moved on its own through a reused one-element array, and
-			// ids is not read.
+			// For "flaged", each item is moved on its own through a reused one-element array, from
+			// the folder its getSubject() value names, and ids is not read.
 			if (folder.equals("flaged")){
 				Long[] threads = new Long[1];
 				for (Iterator it = items.iterator(); it.hasNext();){
 					MessageData md = (MessageData) it.next();
 					threads[0] = md.getId();
-					if (this.store.getMailboxType(folder) != FolderType.TRASH_BOX){
-						this.manager.moveCachedMessages(
+					if (this.store.getMailboxType(md.getSubject()) != FolderType.TRASH_BOX){
+						this.manager.markMailStates(
 								this.store,
-								folder,
+								md.getSubject(),
 								threads,
 								this.store.getMailboxName(FolderType.TRASH_BOX));
 					}
@@ -69,12 +69,12 @@ final class DeleteMailsTask2 extends BaseTask {
 						this.store.getMailboxType(folder) == FolderType.AD_BOX){
 					if (this.store.getMailboxType(folder) == FolderType.OUT_BOX ||
 							this.store.getMailboxType(folder) == FolderType.DRAFT_BOX){
-						this.manager.removeMessages(this.store, folder, ids, false, false);
+						this.manager.deleteMails(this.store, folder, ids, false, false);
 					}else{
-						this.manager.deleteCachedMessages(this.store, folder, ids);
+						this.manager.markDeleted(this.store, folder, ids);
 					}
 				}else{
-					this.manager.moveCachedMessages(this.store, folder, ids,
+					this.manager.markMailStates(this.store, folder, ids,
 							this.store.getMailboxName(FolderType.TRASH_BOX));
 				}
 			}

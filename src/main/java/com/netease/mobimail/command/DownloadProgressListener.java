@@ -1,7 +1,7 @@
 package com.netease.mobimail.command;
 
 import com.netease.mobimail.exception.MailException;
-import com.netease.mobimail.net.ProgressListener;
+import com.netease.mobimail.net2.ProgressListener;
 
 class DownloadProgressListener implements ProgressListener {
 
@@ -21,6 +21,6 @@ class DownloadProgressListener implements ProgressListener {
         // Example: 512 of 2048 gives 25. With total 0, progress 0 gives 0 and any other progress
         // gives Integer.MAX_VALUE.
         int value = (int) ((float) progress / total * 100f);
-        task.publishProgress(Integer.valueOf(value));
+        task.postProgress(Integer.valueOf(value));
     }
 }

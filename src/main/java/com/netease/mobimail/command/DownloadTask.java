@@ -1,7 +1,7 @@
 package com.netease.mobimail.command;
 
 import com.netease.mobimail.exception.MailException;
-import com.netease.mobimail.net.ProgressListener;
+import com.netease.mobimail.net2.ProgressListener;
 import com.netease.mobimail.net2.UpdateChecker;
 
 /**
@@ -29,6 +29,11 @@ final class DownloadTask extends BaseTask<Void, Integer, Integer> {
         onDownloaded(resultCode);
     }
     
+    // Lets the callback classes report progress through this task.
+    void postProgress(Integer... values) {
+        this.publishProgress(values);
+    }
+
     protected Integer download(Void... params) {
         // The listener holds this task so it can publish progress and check for cancellation.
         ProgressListener progressListener = new DownloadProgressListener(this);

@@ -52,7 +52,7 @@ final class FetchHeadersTask extends QueuedTask<Void, Object, Integer> {
             // One failing folder stops the loop, and later folders are not fetched.
             for (String folder : (List<String>)folders) {
                 // getLastSyncSeq must not return null, because it is unboxed below.
-                Long lastSyncSeq = manager.getLastSyncSeq(account, folder);
+                Long lastSyncSeq = manager.getLastMailId(account, folder);
                 // -1 fetches a single header, and any other value fetches 50; both start at index
                 // 0.
                 int pageSize = (lastSyncSeq.longValue() == -1) ? 1 : 50;

@@ -27,12 +27,12 @@ class FetchMailsListener extends NoOpSyncListener{
 	  this.task.count += messages.size();
 	  // 4105 is published before the cancel check, so the task finishes even when cancelled. 4097
 	  // is published only when the task is not cancelled.
-	  task.publishProgress(4105);
+	  task.postProgress(4105);
 		// stop execute immediately when cancel event is received
 	  if (task.isCancelled()){
 	    throw new MailException(21);
 	  }
-	  this.task.publishProgress(4097);
+	  this.task.postProgress(4097);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class FetchMailsListener extends NoOpSyncListener{
 		  if (task.isCancelled()){
 		    throw new MailException(21);
 		  }
-		  this.task.publishProgress(4098, entity);
+		  this.task.postProgress(4098, entity);
 		}catch(Throwable t){
 			throw sneakyThrow(t);
 		}
@@ -54,7 +54,7 @@ class FetchMailsListener extends NoOpSyncListener{
 	public void onStatusChanged(MailCursorIterator session){
 		// Stored so the fetch task's finally block can publish the latest session.
 		this.task.session = session;
-		this.task.publishProgress(4106, session);
+		this.task.postProgress(4106, session);
 	}
 
 	// rethrows a checked exception without declaring it

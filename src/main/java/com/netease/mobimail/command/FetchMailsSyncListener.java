@@ -21,8 +21,8 @@ class FetchMailsSyncListener implements SyncActionCallback{
 		// The raw list is copied into a sized Long array. A non-Long element throws
 		// ArrayStoreException.
 		Long[] threads = (Long[])threadIds.toArray(new Long[threadIds.size()]);
-		this.task.manager.removeMessages(this.task.store, folder, threads, true, false);
-		this.task.publishProgress(4103, folder);
+		this.task.manager.deleteMails(this.task.store, folder, threads, true, false);
+		this.task.postProgress(4103, folder);
 	}
 
 	@Override
@@ -30,20 +30,20 @@ class FetchMailsSyncListener implements SyncActionCallback{
 		// A null version flags the content's folder and drops the thread from the record's folder.
 		// Otherwise the thread's state is set to version.
 		if (version == null){
-			this.task.manager.updateFolderFlag(this.task.store,
-					rec.getContent().getFolderName(), true);
+			this.task.manager.setInternalMail(this.task.store,
+					rec.getContent().getMailboxKey(), true);
 			Long[] threads = new Long[]{rec.getThreadId()};
-			this.task.manager.removeMessages(this.task.store, rec.getName(), threads, false, false);
+			this.task.manager.deleteMails(this.task.store, rec.getName(), threads, false, false);
 		}else{
-			this.task.manager.updateMessageState(this.task.store, 
+			this.task.manager.setServerId(this.task.store, 
 					rec.getName(), rec.getThreadId(), version);
 		}
 		// This runs for both branches. The content folder id entry is removed, with the last flag
 		// true, before the record is saved.
-		Long[] threads = new Long[]{rec.getContent().getFolderId()};
-		this.task.manager.removeMessages(this.task.store,
-				rec.getContent().getFolderName(), threads, false, true);
-		this.task.manager.saveMailRecord(this.task.store, rec);
+		Long[] threads = new Long[]{rec.getContent().getMailId()};
+		this.task.manager.deleteMails(this.task.store,
+				rec.getContent().getMailboxKey(), threads, false, true);
+		this.task.manager.trimMails(this.task.store, rec);
 	}
 	
 	@Override
@@ -51,20 +51,20 @@ class FetchMailsSyncListener implements SyncActionCallback{
 		// A failed mark leaves the cached thread in place, but the record is still saved.
 		if (succeed){
 			Long[] threads = new Long[]{rec.getThreadId()};
-			this.task.manager.removeMessages(this.task.store, rec.getName(), threads, false, false);
+			this.task.manager.deleteMails(this.task.store, rec.getName(), threads, false, false);
 		}
-		this.task.manager.saveMailRecord(this.task.store, rec);
+		this.task.manager.trimMails(this.task.store, rec);
 	}
 	
 	@Override
 	public void onMarked(String folder, List threadIds) {
-		this.task.manager.markCachedMessages(this.task.store, folder, threadIds);
-		this.task.publishProgress(4104, folder);
+		this.task.manager.updateMailsFromServer(this.task.store, folder, threadIds);
+		this.task.postProgress(4104, folder);
 	}
 	
 	@Override
 	public void onRemoteChanged(String folder){
-		this.task.manager.clearFolderCache(this.task.store, folder);
-		this.task.publishProgress(4108, folder);
+		this.task.manager.clearMessageCache(this.task.store, folder);
+		this.task.postProgress(4108, folder);
 	}
 }

@@ -60,7 +60,7 @@ final class FetchMailsTask extends QueuedTask {
                 this.publishProgress(new Object[]{Integer.valueOf(4105)});
                 return Integer.valueOf(0);
             } else {
-                if(this.store.needsInternalFetch(this.account, this.folder)) {
+                if(this.store.hasInternalMail(this.account, this.folder)) {
                     Log.i("UICommand", "ready to fetch internal mails");
                     this.headerFetchMode = 2;
                     NetSchedulerFacade.loadPage(this.account, this.folder, 2, this.pageSize, true, listener);
@@ -153,7 +153,7 @@ final class FetchMailsTask extends QueuedTask {
 
     protected void deliverResult(Integer result) {
         if(this.callback != null) {
-            this.callback.onResult(new FetchResult(result.intValue(), this.account, this.folder, this.pageSize, this.fetchedCount));
+            this.callback.onResult(new TaskResult(result.intValue(), this.account, this.folder, this.pageSize, this.fetchedCount));
         }
 
     }
@@ -186,7 +186,7 @@ final class FetchMailsTask extends QueuedTask {
         Log.i("UICommand", "task was canceled");
         super.onCancelled();
         if(this.callback != null) {
-            this.callback.onResult(new FetchResult(0, this.account, this.folder, this.pageSize, this.fetchedCount));
+            this.callback.onResult(new TaskResult(0, this.account, this.folder, this.pageSize, this.fetchedCount));
         }
 
     }

@@ -17,7 +17,7 @@ import com.netease.mobimail.net2.TaskQueue;
  * Loads the first page of folder, then syncs its changes. Code 4105 makes onProgressUpdate call
  * finish(), and every path below publishes it at least once.
  */
-final class FetchMailsTask2 extends QueuedTask {
+final class FetchMailsTask2 extends QueuedTask<Void, Object, Integer> {
 
 	final String folder;
 	final int pageSize;
@@ -58,6 +58,11 @@ final class FetchMailsTask2 extends QueuedTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 		notifyResult(result);
+	}
+
+	// Lets the callback classes report progress through this task.
+	void postProgress(Object... values) {
+		this.publishProgress(values);
 	}
 
 	protected Integer fetchMails(Void... params){
@@ -125,7 +130,7 @@ final class FetchMailsTask2 extends QueuedTask {
 			int code = (Integer) values[0];
 			if (code == 4098){
 				MessageWrapper batch = (MessageWrapper) values[1];
-				MailCommands.loadMails(this.store, batch, this.listener);
+				MailCommands.loadMessageBody(this.store, batch, this.listener);
 			}else if (code == 4105){
 				finish();
 			}else{

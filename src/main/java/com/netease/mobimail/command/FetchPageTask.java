@@ -7,7 +7,7 @@ import com.netease.mobimail.model.MessageWrapper;
  * Runs one page fetch in the background and forwards its progress and result to callback. A null
  * callback is allowed, and then both are dropped.
  */
-final class FetchPageTask extends BaseTask {
+final class FetchPageTask extends BaseTask<Void, Integer, Integer> {
 
 	final Account store;
 	final MessageWrapper batch;
@@ -36,11 +36,16 @@ final class FetchPageTask extends BaseTask {
 		notifyProgress(values);
 	}
 
+	// Lets the callback classes report progress through this task.
+	void postProgress(Integer... values) {
+		this.publishProgress(values);
+	}
+
 	protected Integer fetchPage(Void... params){
 		// The listener holds this task so it can publish progress and abort the fetch once the
 		// task is cancelled.
 		FetchProgressListener listener = new FetchProgressListener(this);
-		return MailCommands.getPage(store, batch, true, listener);
+		return MailCommands.sendMessage(store, batch, true, listener);
 	}
 
 	protected void notifyResult(Integer result){

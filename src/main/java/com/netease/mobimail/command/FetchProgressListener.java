@@ -1,7 +1,7 @@
 package com.netease.mobimail.command;
 
 import com.netease.mobimail.exception.MailException;
-import com.netease.mobimail.net.ProgressListener;
+import com.netease.mobimail.net2.ProgressListener;
 
 class FetchProgressListener implements ProgressListener{
 
@@ -20,7 +20,7 @@ class FetchProgressListener implements ProgressListener{
 		// Float division keeps the fraction before scaling. For example, current 512 of total 2048
 		// gives 25.
 		int percent = (int) (((float)current / total) * 100);
-		task.publishProgress(percent);
+		task.postProgress(percent);
 	}
 
 }

@@ -44,13 +44,13 @@ final class FlagListTask extends BaseTask<Void, Void, Integer> {
                 }
                 // msgids matches mails in size, so toArray copies into it instead of allocating.
                 list.toArray(msgids);
-                DataManager.getInstance().setMessageFlagList(account, folder, msgids, flagged);
+                DataManager.getInstance().setMarked(account, folder, msgids, flagged);
             } else {
                 // The same one-element array is refilled for each mail.
                 Long[] msgids = new Long[1];
                 for (MessageData mail : (List<MessageData>)mails) {
                     msgids[0] = mail.getId();
-                    DataManager.getInstance().setMessageFlagList(account, mail.getSubject(), msgids, flagged);
+                    DataManager.getInstance().setMarked(account, mail.getSubject(), msgids, flagged);
                 }
             }
         } catch (MailException exc) {

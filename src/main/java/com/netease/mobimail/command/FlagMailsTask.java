@@ -44,13 +44,13 @@ final class FlagMailsTask extends BaseTask<Void, Void, Integer> {
                 }
                 // The array is already sized to mails, so toArray fills it in place.
                 list.toArray(msgids);
-                DataManager.getInstance().setMessageFlags(account, folder, msgids, flagged);
+                DataManager.getInstance().setRead(account, folder, msgids, flagged);
             } else {
                 // One single-slot array is reused for every per-mail call.
                 Long[] msgids = new Long[1];
                 for (MessageData mail : (ArrayList<MessageData>)mails) {
                     msgids[0] = mail.getId();
-                    DataManager.getInstance().setMessageFlags(account, mail.getSubject(), msgids, flagged);
+                    DataManager.getInstance().setRead(account, mail.getSubject(), msgids, flagged);
                 }
             }
         } catch (MailException exc) {

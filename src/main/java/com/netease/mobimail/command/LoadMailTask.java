@@ -30,12 +30,7 @@ final class LoadMailTask extends BaseTask {
     protected Integer loadMail(Void... params) {
         Account account = DataManager.getInstance().getCurrentAccount();
 
-        try {
-            this.mail = DataManager.getInstance().getMessage(account, this.id);
-        } catch (MailException error) {
-            Log.w("UICommand", error.getMessage());
-            return Integer.valueOf(error.getErrorCode());
-        }
+        this.mail = DataManager.getInstance().getMessage(account, this.id);
 
         return Integer.valueOf(0);
     }

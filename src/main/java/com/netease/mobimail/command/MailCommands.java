@@ -15,6 +15,7 @@ import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.ContactCard;
+import com.netease.mobimail.model.FolderType;
 import com.netease.mobimail.model.ListItemState;
 import com.netease.mobimail.model.MailAddress;
 import com.netease.mobimail.model.MessageData;
@@ -26,7 +27,6 @@ import com.netease.mobimail.model.ServerSettings;
 import com.netease.mobimail.mail.loader.AccessRule;
 import com.netease.mobimail.mail.loader.MailLoaderFactory;
 import com.netease.mobimail.net2.NetSchedulerFacade;
-import com.netease.mobimail.net.SendListener;
 import com.netease.mobimail.net2.TaskQueue;
 import com.netease.mobimail.notification.MailNotifier;
 import com.netease.mobimail.util.AttachmentUtils;
@@ -100,7 +100,7 @@ public final class MailCommands {
      * failing. A missing one fails the whole call with error 34, and nothing is saved unless all
      * four are present. The config is stored before fillAccountFromProvider runs.
      */
-    private static void saveFolderConfig(final Account folder) throws MailException {
+    static void prepareAccount(final Account folder) throws MailException {
         DataManager dataManager = DataManager.getInstance();
         ServerSettings settings = NetSchedulerFacade.getEnterpriseConfig(folder);
         boolean success = true;
@@ -111,17 +111,17 @@ public final class MailCommands {
         ServerConfig2 cardDav1;
 
         ServerConfig config = new ServerConfig();
-        config.setEmail(folder.getEmail());
+        config.setServerHost(folder.getDomain());
         cardDav1 = settings.getQiyeCardDav();
         if ( cardDav1 != null) {
-            config.setQiyeCardDavHost(cardDav1.getHost());
+            config.setProxyPath(cardDav1.getServer());
         }
         else {
             success = false;
         }
         cardDav2 = settings.getCardDav();
         if ( cardDav2 != null) {
-            config.setCardDavHost(cardDav2.getHost());
+            config.setProxyHost(cardDav2.getServer());
         }
         else {
             success = false;
@@ -130,8 +130,8 @@ public final class MailCommands {
         imap = settings.getImap();
         if( imap != null) {
             config.setImapPort(imap.getPort());
-            config.setImapSsl(imap.isSsl());
-            config.setImapHost(imap.getHost());
+            config.setImapsPort(imap.getSslPort());
+            config.setUserName(imap.getServer());
         }
         else {
             success = false;
@@ -140,8 +140,8 @@ public final class MailCommands {
         smtp = settings.getSmtp();
         if ( smtp != null) {
             config.setSmtpPort(smtp.getPort());
-            config.setSmtpSsl(smtp.isSsl());
-            config.setSmtpHost(smtp.getHost());
+            config.setSmtpsPort(smtp.getSslPort());
+            config.setUserDomain(smtp.getServer());
         }
         else {
             success = false;
@@ -151,7 +151,11 @@ public final class MailCommands {
             throw new MailException(34);
         }
 
-        dataManager.saveServerConfig(config);
+        if (dataManager.getProvider(config.getServerHost()) == null) {
+            dataManager.addProvider(config);
+        } else {
+            dataManager.updateProvider(config);
+        }
         dataManager.fillAccountFromProvider(folder);
     }
 
@@ -198,10 +202,10 @@ public final class MailCommands {
      */
     public static List listMessages(Account account, String tag) {
         DataManager dm = DataManager.getInstance();
-        return  "flaged".equals(tag) ? dm.getFlaggedMessages(account) : dm.copyCachedMessages(account, tag);
+        return  "flaged".equals(tag) ? dm.getStarredMails(account) : dm.copyCachedMessages(account, tag);
     }
 
-    private static BaseTask loadMessageBody(Account account, MessageWrapper mail, ResultListener listener){
+    static BaseTask loadMessageBody(Account account, MessageWrapper mail, ResultListener listener){
         BaseTask task =  new SaveMailTask2(account, mail, listener);
         task.start();
 
@@ -223,8 +227,8 @@ public final class MailCommands {
     }
 
     /**
-     * Returns 0 on success or the MailException error code. After the account is removed, INBOX is
-     * selected again on whatever account is then current.
+     * Returns 0 on success or the MailException error code. The named account becomes the current
+     * one, and INBOX is selected on it.
      */
     public static int deleteFolder(String ids){
 
@@ -232,7 +236,7 @@ public final class MailCommands {
 
         try{
             Account folder = DataManager.getInstance().getAccountByName(ids);
-            DataManager.getInstance().removeAccount(folder);
+            DataManager.getInstance().switchCurrentAccount(folder);
 
             if ( ids != null ) {
                 updateFolderSettings("INBOX");
@@ -246,17 +250,12 @@ public final class MailCommands {
     }
 
     /**
-     * Returns 0 or the MailException error code.
+     * Returns 0.
      */
     public static int updateFolderSettings(String folder) {
         int ret = 0;
 
-        try{
-            DataManager.getInstance().selectFolder(getCurrentFolder(), folder);
-
-        }catch (MailException mailExp) {
-            ret = mailExp.getErrorCode();
-        }
+        DataManager.getInstance().setCurrentMailbox(getCurrentFolder(), folder);
 
         return ret;
     }
@@ -286,7 +285,7 @@ public final class MailCommands {
         DataManager dm = DataManager.getInstance();
         Account folder = dm.getCurrentAccount();
 
-        tag = (tag == null ? dm.getDefaultFolder(folder) : tag);
+        tag = (tag == null ? dm.getCurrentMailbox(folder) : tag);
         MessageData msg = dm.getMessageState(folder, tag, mailId);
         MessageWrapper message = null;
 
@@ -310,7 +309,7 @@ public final class MailCommands {
      * the folder derives from getSubject.
      */
     public static boolean isAllowed(MessageWrapper message, Account folder) {
-        String tag = folder.getMailboxType(message.getSubject());
+        FolderType tag = folder.getMailboxType(message.getSubject());
         final AccessRule rule = MailLoaderFactory.getMailListLoader(tag);
 
         return (message.isDraft() ? true : rule.isAllowed());
@@ -392,7 +391,7 @@ public final class MailCommands {
             // Every attachment-download block is cut from the body, not only the first one found.
             // The stripped body is stored on the message before any links are restored.
             body = matcher.replaceAll("");
-            message.setContent(body);
+            message.setAccountId(body);
         }
 
         if ( doc != null) {
@@ -523,8 +522,8 @@ public final class MailCommands {
                 ContactEntry card = dm.findContact(account, addr.getMailAddress());
                 if ( card == null) {
                     ContactCard card2 = new ContactCard(true);
-                    card2.setName(addr.getName());
-                    card2.setEmail(addr.getMailAddress());
+                    card2.setFormattedNameText(addr.getName());
+                    card2.addPhoneNumber(addr.getMailAddress());
 
                     cards.add(card2);
                 }
@@ -532,7 +531,7 @@ public final class MailCommands {
 
         }
 
-        dm.addContacts(account, cards, false);
+        dm.saveContacts(account, cards, false);
     }
 
     public static BaseTask saveMailItem(ContactCard mailItem,  TaskCallback callback){
@@ -567,11 +566,15 @@ public final class MailCommands {
 
     public static Map getFolderSummaries(){
         Account folder = getCurrentFolder();
-        return DataManager.getInstance().getFolderSummaries(folder);
+        return DataManager.getInstance().getContactIndexMap(folder);
     }
 
-    public static int getUnreadCount() {
-        return DataManager.getInstance().getUnreadCount();
+    /**
+     * Same "flaged" handling as listMessages.
+     */
+    public static int getUnreadCount(Account account, String folder) {
+        DataManager dm = DataManager.getInstance();
+        return "flaged".equals(folder) ? dm.countUnreadStarred(account) : dm.countUnread(account, folder);
     }
 
     public static BaseTask moveMessageToTrash(Account account, MessageWrapper mail, TaskCallback callback) {
@@ -586,7 +589,7 @@ public final class MailCommands {
      * is removed from its folder only after the send call returns. On failure it is moved to the
      * local outbox instead, unless it is already there, so the message is kept.
      */
-    private static Integer sendMessage(Account folder, MessageWrapper message, boolean bOnLine, SendListener listener) {
+    static Integer sendMessage(Account folder, MessageWrapper message, boolean bOnLine, com.netease.mobimail.net2.ProgressListener listener) {
         DataManager dm = DataManager.getInstance();
         Long[] ids = {message.getId()};
         String fromTag = message.getSubject();
@@ -608,11 +611,11 @@ public final class MailCommands {
             }else{
                 signature = content;
             }
-            message.setContent(signature);
+            message.setAccountId(signature);
 
-            NetSchedulerFacade.sendMail(folder, message, listener);
+            NetSchedulerFacade.sendMessage(folder, message, listener);
 
-            dm.removeMessages(folder, fromTag, ids, false, false);
+            dm.deleteMails(folder, fromTag, ids, false, false);
             Log.i("UICommand", "邮件发送成功");
 
         } catch ( MailException mailExp) {
@@ -622,7 +625,7 @@ public final class MailCommands {
                 msgs.add(dm.getMessageState(folder, fromTag, message.getId()));
                 if (!fromTag.equals("163ANDROID-LOCAL-OUT-BOX")) {
                     dm.removeCachedMessages(folder, fromTag, msgs);
-                    dm.moveMessages(folder, fromTag, ids, "163ANDROID-LOCAL-OUT-BOX");
+                    dm.markMailStates(folder, fromTag, ids, "163ANDROID-LOCAL-OUT-BOX");
                 }
 
             } catch (MailException e) {
@@ -648,7 +651,7 @@ public final class MailCommands {
 
         try{
             DataManager dataManager = DataManager.getInstance();
-            String dest = dataManager.getDownloadDirectory();
+            String dest = dataManager.getAppDir();
 
             dest = dest + File.separator + AttachmentUtils.getFileName(src);
             FileManager.copyFile(src, dest);
@@ -681,7 +684,7 @@ public final class MailCommands {
                 _list.clear();
                 MessageData msg = (MessageData) iterator.next();
                 _list.add(msg);
-                dm.removeCachedMessages(folder, msg.getTag(), _list);
+                dm.removeCachedMessages(folder, msg.getSubject(), _list);
             }
         }
 
@@ -711,8 +714,8 @@ public final class MailCommands {
                 _list.clear();
                 final MessageData msg = (MessageData) iterator.next();
                 _list.add(msg);
-                if (!msg.getTag().equals(toTagId)) {
-                    dm.removeCachedMessages(folder, msg.getTag(), _list);
+                if (!msg.getSubject().equals(toTagId)) {
+                    dm.removeCachedMessages(folder, msg.getSubject(), _list);
                 }
             }
         } else if (!fromTagId.equals(toTagId)) {
@@ -737,12 +740,7 @@ public final class MailCommands {
         DataManager dm = DataManager.getInstance();
         final Account account = getCurrentFolder();
         Long[] ids = new Long[] { id };
-        try {
-            dm.removeMessages(account, "163ANDROID-LOCAL-DRAFT-BOX", ids, false, false);
-
-        } catch (MailException e) {
-            e.printStackTrace();
-        }
+        dm.deleteMails(account, "163ANDROID-LOCAL-DRAFT-BOX", ids, false, false);
     }
 
     public static BaseTask syncMessages(Account folder, TaskCallback callback) {
@@ -772,7 +770,7 @@ public final class MailCommands {
              }
              subjIds.toArray(ids);
              // The local store changes synchronously here, before the background task starts.
-             dm.deleteMessages(getCurrentFolder(), fromTagId, ids, isPermanent);
+             dm.updateLocalRead(getCurrentFolder(), fromTagId, ids, isPermanent);
          } else {
             // In the flagged list each message may sit in a different folder, so the delete is
             // issued per message with one reused single-slot array.
@@ -781,7 +779,7 @@ public final class MailCommands {
                 MessageData msg = (MessageData) iterator.next();
                 ids[0] = msg.getId();
 
-                dm.deleteMessages(getCurrentFolder(), msg.getTag(), ids, isPermanent);
+                dm.updateLocalRead(getCurrentFolder(), msg.getSubject(), ids, isPermanent);
             }
          }
 
@@ -802,7 +800,7 @@ public final class MailCommands {
                subjIds.add(msg.getId());
            }
            subjIds.toArray(ids);
-           dm.setFlagged(getCurrentFolder(), fromTagId, ids, isStar);
+           dm.updateLocalFlagged(getCurrentFolder(), fromTagId, ids, isStar);
         } else {
            // Per-message calls for the same reason as in deleteMessages: each flagged message
            // carries its own tag.
@@ -811,7 +809,7 @@ public final class MailCommands {
                MessageData msg = (MessageData) iterator.next();
                ids[0] = msg.getId();
 
-               dm.setFlagged(getCurrentFolder(), msg.getTag(), ids, isStar);
+               dm.updateLocalFlagged(getCurrentFolder(), msg.getSubject(), ids, isStar);
            }
         }
 
@@ -831,7 +829,7 @@ public final class MailCommands {
             subjIds.add(msg.getId());
         }
         subjIds.toArray(ids);
-        dm.copyMessages(getCurrentFolder(), toTagId, ids, isPermanent);
+        dm.updateLocalStarred(getCurrentFolder(), toTagId, ids, isPermanent);
 
         BaseTask task = new DeleteMailsTask(account, toTagId, ids, isPermanent);
         task.start();
@@ -850,7 +848,7 @@ public final class MailCommands {
         }
         subjIds.toArray(ids);
 
-        dm.archiveMessages(getCurrentFolder(), fromTagId, ids, isRead);
+        dm.updateLocalReplied(getCurrentFolder(), fromTagId, ids, isRead);
 
         BaseTask task = new ArchiveMailsTask(account, fromTagId, ids, isRead);
         task.start();
@@ -871,7 +869,7 @@ public final class MailCommands {
     public static BaseTask openFolder(final Account folder, final String fromTagId, TaskCallback callback) {
         DataManager dm = DataManager.getInstance();
 
-        dm.openFolder(folder, fromTagId);
+        dm.clearCachedMessages(folder, fromTagId);
 
         BaseTask task = new SyncFolderTask(folder, fromTagId, dm, callback);
         task.start();
@@ -884,11 +882,14 @@ public final class MailCommands {
      */
     public static int getMessageCount(Account account, String folder) {
         DataManager dm = DataManager.getInstance();
-        return "flaged".equals(folder) ? dm.getFlaggedCount(account) : DataManager.getInstance().getMessageCount(account, folder);
+        return "flaged".equals(folder) ? dm.getStarredMails(account).size() : DataManager.getInstance().getOrCreateGroup(account, folder).getIds().size();
     }
 
-    public static List queryList(String folder) {
-        return DataManager.getInstance().queryList(folder);
+    /**
+     * The contact-index entries matching the key, for address autocomplete.
+     */
+    public static List searchContacts(String folder) {
+        return DataManager.getInstance().searchContacts(folder);
     }
 
     public static BaseTask listFolders(final Account folder, TaskCallback callback) {
@@ -901,36 +902,32 @@ public final class MailCommands {
     }
 
     public static void clearFolder(Account folder){
-        try{
-            DataManager.getInstance().clearAccountData(folder);
-        }catch(MailException mailExp){
-            mailExp.printStackTrace();
-        }
+        DataManager.getInstance().saveAccount(folder);
     }
 
     public static void setAutoSyncEnabled(boolean isEnable){
-        DataManager.getInstance().setAutoSyncEnabled(isEnable);
+        DataManager.getInstance().setNotification(isEnable);
     }
     public static boolean isAutoSyncEnabled(){
 
-        return DataManager.getInstance().isAutoSyncEnabled();
+        return DataManager.getInstance().isNotification();
     }
     public static void setPushEnabled(boolean isEnable){
-        DataManager.getInstance().setPushEnabled(isEnable);;
+        DataManager.getInstance().setAutoSaveDraft(isEnable);;
     }
     public static boolean isPushEnabled(){
-        return DataManager.getInstance().isPushEnabled();
+        return DataManager.getInstance().isAutoSaveDraft();
     }
 
     public static void setSoundEnabled(boolean isEnable){
-        DataManager.getInstance().setSoundEnabled(isEnable);;
+        DataManager.getInstance().setVibration(isEnable);;
     }
     public static boolean isSoundEnabled(){
-        return DataManager.getInstance().isSoundEnabled();
+        return DataManager.getInstance().isVibration();
     }
 
-    private static  ContactCard getMessageEntry(Account account, Long mailId, boolean isNet) throws  MailException {
-       return DataManager.getInstance().loadContactCard(account, mailId, isNet);
+    static  ContactCard getContact(Account account, Long mailId, boolean isNet) throws  MailException {
+       return DataManager.getInstance().getContact(account, mailId, isNet);
     }
 
     public static BaseTask syncMessage(Account folder, Long mailId, boolean isNetworkLoad, ValueListener valueListener) {
@@ -962,7 +959,7 @@ public final class MailCommands {
 
         ListItemState data = null;
         try {
-            data = DataManager.getInstance().getUpdateInfo();
+            data = DataManager.getInstance().loadUpdateInfo();
         } catch (MailException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import java.util.List;
  * Moves mails to targetFolder. movedMails holds the last moveCachedMessages return value and
  * reaches callback only when the result is 0.
  */
-final class MoveMailsTask extends BaseTask {
+final class MoveMailsTask extends BaseTask<Void, Void, Integer> {
 
 	final String folder;
 	final String targetFolder;
@@ -60,7 +60,7 @@ final class MoveMailsTask extends BaseTask {
 					MessageData md = (MessageData) it.next();
 					thread[0] = md.getId();
 					if (!md.getSubject().equals(targetFolder)){
-						movedMails = this.manager.moveCachedMessages(
+						movedMails = this.manager.markMailStates(
 								this.store,
 								md.getSubject(),
 								thread,
@@ -71,7 +71,7 @@ final class MoveMailsTask extends BaseTask {
 				// Equal source and target is a no-op that leaves movedMails null, so callback can
 				// receive null.
 				if (!folder.equals(targetFolder)){
-					movedMails = this.manager.moveCachedMessages(this.store, folder, ids, targetFolder);
+					movedMails = this.manager.markMailStates(this.store, folder, ids, targetFolder);
 				}
 			}
 		}catch(MailException e){

@@ -1,7 +1,7 @@
 package com.netease.mobimail.command;
 
 import com.netease.mobimail.exception.MailException;
-import com.netease.mobimail.net.ProgressListener;
+import com.netease.mobimail.net2.ProgressListener;
 
 class OutboxProgressListener implements ProgressListener {
 
@@ -21,7 +21,7 @@ class OutboxProgressListener implements ProgressListener {
         // Example: 300 of 1200 gives 25, published together with stage 4110.
         int value = (int) ((float) progress / total * 100f);
         // 4110: upload progress of the current mail
-        task.publishProgress(
+        task.postProgress(
                 Integer.valueOf(4110),
                 Integer.valueOf(value));
     }

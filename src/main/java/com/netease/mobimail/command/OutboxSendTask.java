@@ -10,7 +10,7 @@ import java.util.List;
 
 final class OutboxSendTask extends BaseTask<Void, Integer, Integer> {
     
-    final SendOutboxListener listener;
+    final ProgressListener listener;
 
     /**
      * total starts as the outbox size across all accounts and drops by one for each skipped mail.
@@ -21,7 +21,7 @@ final class OutboxSendTask extends BaseTask<Void, Integer, Integer> {
     int succeeded = 0;
     int failed = 0;
     
-    OutboxSendTask(SendOutboxListener listener) {
+    OutboxSendTask(ProgressListener listener) {
         this.listener = listener;
     }
 
@@ -38,6 +38,11 @@ final class OutboxSendTask extends BaseTask<Void, Integer, Integer> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         onSendProgress(values);
+    }
+
+    // Lets the callback classes report progress through this task.
+    void postProgress(Integer... values) {
+        this.publishProgress(values);
     }
 
     protected Integer sendOutbox(Void... params) {
@@ -64,8 +69,7 @@ final class OutboxSendTask extends BaseTask<Void, Integer, Integer> {
                             .getInstance(account);
                     // Only mails accepted by markSending are sent; the others are removed from
                     // total.
-                    if (outTracker.markSending(mail.getId())) {
-                        try {
+                    if (outTracker.updateA(mail.getId())) {
                             Object state = manager.getMessageState(account,
                                     "163ANDROID-LOCAL-OUT-BOX", mail.getId());
                             // A mail with no state, or with no stored message, is skipped and
@@ -91,9 +95,6 @@ final class OutboxSendTask extends BaseTask<Void, Integer, Integer> {
                             } else {
                                 total--;
                             }
-                        } catch (MailException ex) {
-                            ex.printStackTrace();
-                        }
                     } else {
                         // ignored
                         total--;

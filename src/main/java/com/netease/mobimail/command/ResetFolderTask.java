@@ -31,7 +31,7 @@ final class ResetFolderTask extends BaseTask {
         DataManager store = DataManager.getInstance();
 
         try {
-            store.deleteContact(this.account, this.folder, false);
+            store.saveContact(this.account, this.folder, false);
             NetSchedulerFacade.syncContacts(this.account);
         } catch (MailException error) {
             return Integer.valueOf(error.getErrorCode());

@@ -1,7 +1,7 @@
 package com.netease.mobimail.command;
 
 public interface ResultListener {
-    void onResult(FetchResult result);
+    void onResult(TaskResult result);
 
     void onProgressInfo(TaskProgress progress);
 }

@@ -29,12 +29,8 @@ final class SaveMailTask extends BaseTask<Void, Void, Integer> {
     }
     
     protected Integer saveMail(Void... params) {
-        try {
-            // The work done here is removing the account through the data manager.
-            manager.removeAccount(this.account);
-        } catch (MailException exc) {
-            return exc.getErrorCode();
-        }
+        // The work done here is removing the account through the data manager.
+        manager.removeAccount(this.account);
         return 0;
     }
     

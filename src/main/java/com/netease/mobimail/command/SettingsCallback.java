@@ -38,7 +38,7 @@ final class SettingsCallback implements TaskCallback {
                 0 == op);
         // error code 4 is reported as a network error
         if (4 == op) {
-            ViewUtils.showToastShort(context, R.string.login_error_network);
+            ViewUtils.showToast(context, R.string.login_error_network, 0);
         }
     }
 }

@@ -36,9 +36,9 @@ final class SyncFolderTask extends BaseTask<Void, Void, Integer> {
             // the online sync, and a failure there skips the sync.
             if (NetworkMonitor.getInstance().isConnected()) {
                 NetSchedulerFacade.clearFolder(account, folder);
-                manager.syncFolderOnline(account, folder);
+                manager.clearMessageCache(account, folder);
             } else {
-                manager.syncFolderOffline(account, folder);
+                manager.markAllDeleted(account, folder);
             }
             return 0;
         } catch (MailException exc) {

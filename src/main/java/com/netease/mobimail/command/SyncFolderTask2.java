@@ -5,7 +5,7 @@ import com.netease.mobimail.model.Account;
 import com.netease.mobimail.exception.MailException;
 import com.netease.mobimail.net2.NetSchedulerFacade;
 
-final class SyncFolderTask2 extends BaseTask {
+final class SyncFolderTask2 extends BaseTask<Void, Object, Integer> {
 	
 	final Account store;
 	final TaskCallback callback;
@@ -36,6 +36,11 @@ final class SyncFolderTask2 extends BaseTask {
 			}
 		}
 	}	
+
+	// Lets the callback classes report progress through this task.
+	void postProgress(Object... values) {
+		this.publishProgress(values);
+	}
 
 	protected Integer syncFolder(Void... params){
 		DataManager manager = DataManager.getInstance();

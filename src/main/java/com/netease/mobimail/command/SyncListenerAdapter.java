@@ -28,9 +28,9 @@ class SyncListenerAdapter implements SyncActionCallback {
 		// The cast is needed because the list is raw. An element that is not a Long makes toArray
 		// throw ArrayStoreException.
 		Long[] threads = (Long[])threadIds.toArray(new Long[threadIds.size()]);
-		this.manager.removeMessages(this.task.store, folder, threads, true, false);
+		this.manager.deleteMails(this.task.store, folder, threads, true, false);
 		Log.i("UICommand", "remote removed mails in " + folder);
-		this.task.publishProgress(4103, folder);
+		this.task.postProgress(4103, folder);
 	}
 	
 	@Override
@@ -38,21 +38,21 @@ class SyncListenerAdapter implements SyncActionCallback {
 		// With a null version, the content's folder is flagged and the thread is removed from the
 		// record's folder. Otherwise the thread's state is set to version.
 		if (version == null){
-			this.manager.updateFolderFlag(this.task.store,
-					rec.getContent().getFolderName(), true);
+			this.manager.setInternalMail(this.task.store,
+					rec.getContent().getMailboxKey(), true);
 			Long[] threads = new Long[]{rec.getThreadId()};
-			this.manager.removeMessages(this.task.store,
+			this.manager.deleteMails(this.task.store,
 					rec.getName(), threads, false, false);
 		}else{
-			this.manager.updateMessageState(this.task.store, 
+			this.manager.setServerId(this.task.store, 
 					rec.getName(), rec.getThreadId(), version);
 		}
 		// Both branches then remove the content folder id entry from the content's folder, with
 		// the last flag true, before saving the record.
-		Long[] threads = new Long[]{rec.getContent().getFolderId()};
-		this.manager.removeMessages(this.task.store,
-				rec.getContent().getFolderName(), threads, false, true);
-		this.manager.saveMailRecord(this.task.store, rec);
+		Long[] threads = new Long[]{rec.getContent().getMailId()};
+		this.manager.deleteMails(this.task.store,
+				rec.getContent().getMailboxKey(), threads, false, true);
+		this.manager.trimMails(this.task.store, rec);
 	}
 	
 	@Override
@@ -60,21 +60,21 @@ class SyncListenerAdapter implements SyncActionCallback {
 		// The thread is removed only on success. The record is saved either way.
 		if (succeed){
 			Long[] threads = new Long[]{rec.getThreadId()};
-			this.manager.removeMessages(this.task.store,
+			this.manager.deleteMails(this.task.store,
 					rec.getName(), threads, false, false);
 		}
-		this.manager.saveMailRecord(this.task.store, rec);
+		this.manager.trimMails(this.task.store, rec);
 	}
 	
 	@Override
 	public void onMarked(String folder, List threadIds) {
-		this.manager.markCachedMessages(this.task.store, folder, threadIds);
-		this.task.publishProgress(4104, folder);
+		this.manager.updateMailsFromServer(this.task.store, folder, threadIds);
+		this.task.postProgress(4104, folder);
 	}
 	
 	@Override
 	public void onRemoteChanged(String folder){
-		this.manager.clearFolderCache(this.task.store, folder);
-		this.task.publishProgress(4108, folder);
+		this.manager.clearMessageCache(this.task.store, folder);
+		this.task.postProgress(4108, folder);
 	}
 }

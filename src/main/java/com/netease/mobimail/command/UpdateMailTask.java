@@ -32,7 +32,7 @@ final class UpdateMailTask extends BaseTask<Void, Void, Integer> {
         try {
             // Labels are written first; if that throws, the message itself is neither saved nor
             // updated.
-            DataManager.getInstance().updateLabels(account, this.mail.getLabels());
+            DataManager.getInstance().localizeParts(account, this.mail.getLabels());
             // A negative id takes the save path; zero or positive takes the update path.
             if (mail.getId() < 0)
                 DataManager.getInstance().saveMessage(account, mail);

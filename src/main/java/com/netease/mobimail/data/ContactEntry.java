@@ -49,7 +49,7 @@ public class ContactEntry {
         // and no pinyin.
         this.name = name;
         if (!TextUtils.isEmpty(name)) {
-            type = LanguageDetector.getInstance().detectCharClass(name);
+            type = LanguageDetector.getInstance().getCharClass(name);
 
             if (type.equals(CharClass.CHAR_CN)) {
                 // toPinyin also fills positions. Index 0 holds the initials and index 1 the full

@@ -153,7 +153,7 @@ public final class DataManager {
 		// AccountManager must be loaded before getCurrentAccountId is read below.
 		AccountManager am = AccountManager.getInstance();
 		am.load(configStore);
-		am.loadConfigs(storage.getDatabasePath());
+		am.setLastSelectedKey(storage.getDatabasePath());
 
 		for (Iterator i = accounts.iterator(); i.hasNext();) {
 			Account account = (Account) i.next();
@@ -254,7 +254,7 @@ public final class DataManager {
 		return (ServerConfig) this.providerMap.get(domain);
 	}
 
-	private int countMessages(Account account, String folderKey) {
+	public int countMessages(Account account, String folderKey) {
 		// The whole folder list is loaded only to take its size.
 		List count = storage.listMailsByFolder(account.getAccountId(), folderKey);
 		return count.size();
@@ -408,7 +408,7 @@ public final class DataManager {
 		storage.removeAccount(account);
 
 		// Delete account information
-		AccountManager.getInstance().clearAccountSettings(account.getAccountId());
+		AccountManager.getInstance().removeConfig(account.getAccountId());
 
 		// Delete local mail files.
 		FileManager.deleteMailDir(account.getAccountId());
@@ -1210,7 +1210,7 @@ public final class DataManager {
 			List mailIds = new ArrayList();
 			for (Iterator i = mails.iterator(); i.hasNext();) {
 				MailRecord mr = (MailRecord) i.next();
-				mailIds.add(mr.getMailId());
+				mailIds.add(mr.getThreadId());
 			}
 
 			// Skip messages whose thread ids are returned for these records.
@@ -1291,7 +1291,7 @@ public final class DataManager {
 			GroupIdList group = getAttachmentGroup(account, key);
 			if (group == null) {
 				// Load ids from storage.
-				List ids = storage.queryMailIds(account.getAccountId(), key);
+				List ids = storage.listMailIds(account.getAccountId(), key);
 				group = new GroupIdList(this);
 				group.addIds(ids);
 
@@ -1464,15 +1464,15 @@ public final class DataManager {
 	}
 
 	/**
-	 * Remove mails of the folder.
+	 * Remove a finished sync record.
 	 * 
 	 * @param account
 	 *            The account.
 	 * @param record
-	 *            The mail record of the folder.
+	 *            The sync record.
 	 */
 	public void trimMails(Account account, MailRecord record) {
-		storage.trimMails(account.getAccountId(), record.getId());
+		storage.removeSyncOp(account.getAccountId(), record.getId());
 	}
 
 	/**
@@ -1520,6 +1520,23 @@ public final class DataManager {
 		}
 
 		return count;
+	}
+
+	/**
+	 * Unread counts of the account's folders.
+	 * 
+	 * @param account
+	 * @return Map of folder key to its unread mail count (Integer).
+	 */
+	public Map getFolderSummaries(Account account) {
+		Map summaries = new HashMap();
+		if (account != null) {
+			for (Iterator i = account.getMailboxes().iterator(); i.hasNext();) {
+				String key = ((Folder) i.next()).getKey();
+				summaries.put(key, Integer.valueOf(countUnread(account, key)));
+			}
+		}
+		return summaries;
 	}
 
 	/**
@@ -1952,16 +1969,16 @@ public final class DataManager {
 
 	public void saveGuideInfo(GuideInfo guideInfo) {
 		// These keys must match those read in loadGuideInfo.
-		configStore.putInt2("userguide", guideInfo.getUserGuide());
-		configStore.putInt2("usercount", guideInfo.getUserCount());
-		configStore.putInt2("userguideversion", guideInfo.getUserGuideVersion());
+		configStore.putInt2("userguide", guideInfo.getNoticeFlags());
+		configStore.putInt2("usercount", guideInfo.getLaunchCount());
+		configStore.putInt2("userguideversion", guideInfo.getVersionCode());
 	}
 
 	public GuideInfo loadGuideInfo() throws MailException {
 		GuideInfo result = new GuideInfo();
-		result.setUserGuide(configStore.getInt("userguide"));
-		result.setUserCount(configStore.getInt("usercount"));
-		result.setUserGuideVersion(configStore.getInt("userguideversion"));
+		result.setNoticeFlags(configStore.getInt("userguide"));
+		result.setLaunchCount(configStore.getInt("usercount"));
+		result.setVersionCode(configStore.getInt("userguideversion"));
 		return result;
 	}
 

@@ -109,15 +109,15 @@ public class ContactTable extends BaseTable {
 		// step when changing either one.
 		components.put("email", JsonUtils.toJsonString(card.getPhones()));
 		components.put("tels", JsonUtils.toJsonString(card.getEmails()));
-		components.put("ADRComponent", JsonUtils.toJsonString(card.getAddresses()));
-		components.put("members", JsonUtils.toJsonString(card.getPhotos()));
+		components.put("ADRComponent", JsonUtils.toJsonString(card.getPhotos()));
+		components.put("members", JsonUtils.toJsonString(card.getAddresses()));
 		PersonName name = card.getAddressField();
 		if (name != null) {
-			components.put("NameComponent", name.asValue().toString());
+			components.put("NameComponent", name.toJson().toString());
 		}
 		StringListValue org = card.getPhotoLabel();
 		if (org != null) {
-			components.put("org", org.asValue().toString());
+			components.put("org", org.toJson().toString());
 		}
 		components.put("changeState", card.getVersion());
 		components.put("extraInfo", JsonUtils.toJsonString(card.getNotes()));
@@ -174,13 +174,13 @@ public class ContactTable extends BaseTable {
 		String string5 = cursor.getString(cursor.getColumnIndex("NameComponent"));
 		if (!TextUtils.isEmpty(string5)) {
 			PersonName name = new PersonName();
-			name.setValue(string5);
+			name.fromJson(string5);
 			card.setAddressField(name);
 		}
 		String string6 = cursor.getString(cursor.getColumnIndex("org"));
 		if (!TextUtils.isEmpty(string6)) {
 			StringListValue listValue = new StringListValue();
-			listValue.setValue(string6);
+			listValue.fromJson(string6);
 			card.setPhotoLabel(listValue);
 		}
 		// Reads back the value that toValues stores from getVersion.

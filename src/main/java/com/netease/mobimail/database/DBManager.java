@@ -110,6 +110,9 @@ public final class DBManager {
         catch (JSONException throwable) {
             throw sneakyThrow(wrapJsonError(throwable));
         }
+        catch (MailException throwable) {
+            throw sneakyThrow(throwable);
+        }
     }
 
     /**
@@ -200,6 +203,9 @@ public final class DBManager {
             else
                 return null;
         }
+        catch (MailException throwable) {
+            throw sneakyThrow(throwable);
+        }
         catch (JSONException throwable) {
             throw sneakyThrow(wrapJsonError(throwable));
         }
@@ -279,7 +285,7 @@ public final class DBManager {
     public void deleteMail(Long mailboxId, MessageWrapper mail) throws MailException {
         try {
             MailTable mailDao = getMailDao(mailboxId);
-            mailDao.delete(database, mail);
+            mailDao.updateContent(database, mail);
         }
         catch (JSONException throwable) {
             throw wrapJsonError(throwable);
@@ -289,7 +295,7 @@ public final class DBManager {
     public void purgeMail(Long mailboxId, MessageWrapper mail) throws MailException {
         try {
             MailTable mailDao = getMailDao(mailboxId);
-            mailDao.purge(database, mail);
+            mailDao.updateParts(database, mail);
         }
         catch (JSONException throwable) {
             throw wrapJsonError(throwable);
@@ -380,13 +386,13 @@ public final class DBManager {
     }
 
     /**
-     * Upserts every mail inside one transaction; the loop body is empty because the upsert runs in
-     * the loop's update clause.
+     * Writes the server flags of every mail (matched by serverId) inside one transaction; the loop
+     * body is empty because the write runs in the loop's update clause.
      */
     public synchronized void updateMails(Long mailboxId, List serverMails) {
         database.beginTransaction();
         MailTable mailDao = getMailDao(mailboxId);
-        for (Iterator it = serverMails.iterator(); it.hasNext(); mailDao.upsert(database, (MessageWrapper) it.next()))
+        for (Iterator it = serverMails.iterator(); it.hasNext(); mailDao.updateFlags(database, (MessageWrapper) it.next()))
             ;
         database.setTransactionSuccessful();
         database.endTransaction();
@@ -493,11 +499,14 @@ updateOps: {
                     }
                     FileManager.deleteFiles(fileNames);
                 }
-                mailDao.deleteRow(database, mail);
+                mailDao.deleteMail(database, mail);
                 // Sync ops are keyed by the local id, so they are removed after the row using
                 // mail.getId(), whatever column was used for the lookup.
                 removeSyncOpsForMail(accountId, mail.getId());
             }
+        }
+        catch (MailException throwable) {
+            throw sneakyThrow(throwable);
         }
         catch (JSONException throwable) {
             throw sneakyThrow(wrapJsonError(throwable));
@@ -559,6 +568,9 @@ updateOps: {
         SyncTable threadDao = getSyncOpDao(accountId);
         try {
             return threadDao.queryAll(database);
+        }
+        catch (MailException throwable) {
+            throw sneakyThrow(throwable);
         }
         catch (JSONException throwable) {
             throw sneakyThrow(wrapJsonError(throwable));

@@ -86,7 +86,7 @@ public final class MailTable extends BaseTable
 	public void updateFlags(SQLiteDatabase db, MessageWrapper message)
 	{
 		String cols[] = new String[]{"isMarked", "isRead", "isReplied"};
-		String vals[] = new String[]{message.isFlagged() ? "1" : "0", message.isRead() ? "1" : "0", message.isReplied() ? "1" : "0"};
+		String vals[] = new String[]{message.isFlagged() ? "1" : "0", message.isRead() ? "1" : "0", message.isStarred() ? "1" : "0"};
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < cols.length; i++)
 			values.put(cols[i], vals[i]);
@@ -152,11 +152,13 @@ public final class MailTable extends BaseTable
 		
 		// ContentValues stores booleans as 1 or 0, which is why the readers compare with == 1.
 		values.put("isRead", message.isRead());
-		values.put("isReplied", message.isReplied());
-		values.put("isForwarded", message.isForwarded());
-		values.put("isDeleted", message.isDeleted());
+		// The answered mark (starred, IMAP \Answered) is stored in isReplied, the forwarded mark
+		// (replied) in isForwarded, and the pending deletion (forwarded) in isDeleted.
+		values.put("isReplied", message.isStarred());
+		values.put("isForwarded", message.isReplied());
+		values.put("isDeleted", message.isForwarded());
 		values.put("contentDownloadState", message.getRetryCount());
-		values.put("isLocalOnly", message.isLocalOnly());
+		values.put("isLocalOnly", message.isDeleted());
 		values.put("isMarked", message.isFlagged());
         values.put("isShowImage", message.isDraft());
         values.put("notificationTo", JsonUtils.toJsonString(message.getAttachments()));
@@ -283,10 +285,10 @@ public final class MailTable extends BaseTable
 		message.setPriority(c.getInt(c.getColumnIndex("priority")));
 		
 		message.setRead(c.getInt(c.getColumnIndex("isRead"))==1);
-		message.setReplied(c.getInt(c.getColumnIndex("isReplied"))==1);
-		message.setForwarded(c.getInt(c.getColumnIndex("isForwarded"))==1);
-		message.setDeleted(c.getInt(c.getColumnIndex("isDeleted"))==1);
-		message.setLocalOnly(c.getInt(c.getColumnIndex("isLocalOnly")) == 1);		
+		message.setStarred(c.getInt(c.getColumnIndex("isReplied"))==1);
+		message.setReplied(c.getInt(c.getColumnIndex("isForwarded"))==1);
+		message.setForwarded(c.getInt(c.getColumnIndex("isDeleted"))==1);
+		message.setDeleted(c.getInt(c.getColumnIndex("isLocalOnly")) == 1);		
 		message.setFlagged(c.getInt(c.getColumnIndex("isMarked"))==1);
 		message.setDraft(c.getInt(c.getColumnIndex("isShowImage"))==1);
 		message.setRetryCount(c.getInt(c.getColumnIndex("contentDownloadState")));
@@ -436,7 +438,7 @@ public final class MailTable extends BaseTable
             // CR, LF and tab are removed before cutting, so a 300-character body gives a
             // 128-character summary with no line breaks.
             String simpleString = plainBody.replaceAll("\\r|\\n|\\t", "");
-            message.setSummary(simpleString.substring(0, Math.min(128, simpleString.length())));
+            message.setMimeType(simpleString.substring(0, Math.min(128, simpleString.length())));
         }
 
     }

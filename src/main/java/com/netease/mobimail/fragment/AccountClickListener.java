@@ -2,6 +2,7 @@ package com.netease.mobimail.fragment;
 
 import android.view.View;
 
+import com.netease.mobimail.activity.MailPreferenceExActivity;
 import com.netease.mobimail.model.Account;
 
 // Referenced classes of package com.netease.mobimail.fragment:
@@ -23,8 +24,16 @@ class AccountClickListener
     @Override
     public void onClick(View view)
     {
-        fragment.activity.setCurrentAccount(account);
-        fragment.activity.updateTitle(account.getAddress(), true);
+        if (fragment.activity == null)
+        {
+            // On MailPreferenceExActivity the account page is page 1.
+            MailPreferenceExActivity host = (MailPreferenceExActivity)fragment.getActivity();
+            host.setPrefStore(account);
+            host.switchTo(0, 1, account.getAddress());
+            return;
+        }
+        fragment.activity.setAccount(account);
+        fragment.activity.setTitle(account.getAddress(), true);
         fragment.activity.switchPage(0, 1);
     }
 }

@@ -1,7 +1,9 @@
 package com.netease.mobimail.fragment;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.netease.mobimail.activity.AddAccountActivity;
 import com.netease.mobimail.R;
 
 // Referenced classes of package com.netease.mobimail.fragment:
@@ -21,7 +23,13 @@ class AddAccountClickListener
     @Override
     public void onClick(View view)
     {
-        fragment.activity.updateTitle(fragment.getString(R.string.pref_account_add), true);
+        if (fragment.activity == null)
+        {
+            // MailPreferenceExActivity has no login page of its own.
+            fragment.startActivity(new Intent(fragment.getActivity(), AddAccountActivity.class));
+            return;
+        }
+        fragment.activity.setTitle(fragment.getString(R.string.pref_account_add), true);
         fragment.activity.switchPage(0, 2);
     }
 }

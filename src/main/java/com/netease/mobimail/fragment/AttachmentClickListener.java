@@ -27,7 +27,7 @@ class AttachmentClickListener implements View.OnClickListener {
         this.fragment.interceptingTouch = false;
         if (this.attachment.isDisplayable()) {
             this.fragment.openAttachment(this.attachment);
-        } else if (!this.needsDownload && !this.fragment.canDownload(this.attachmentKey)) {
+        } else if (!this.needsDownload && !this.fragment.canHandleMimeType(this.attachmentKey)) {
             this.fragment.openAttachmentByUrl(this.attachment);
         } else {
             // The row stays unclickable until the download callback re-enables it, so a second tap

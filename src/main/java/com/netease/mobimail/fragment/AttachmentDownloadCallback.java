@@ -38,7 +38,7 @@ class AttachmentDownloadCallback implements TaskCallback {
         Log.d("MailReadFragment", "download finished");
         // Views are touched only while the activity is alive and in front, so a row finished in
         // the background stays unclickable.
-        if (!this.parent.fragment.mailActivity.isFinishing() && this.parent.fragment.mailActivity.isForeground()) {
+        if (!this.parent.fragment.mailActivity.isFinishing() && !this.parent.fragment.mailActivity.paused) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             this.progressText.setVisibility(8);
             this.statusIcon.setVisibility(0);

@@ -9,9 +9,9 @@ import com.netease.mobimail.widget.DialogButtonListener;
  */
 class CancelDialogListener implements DialogButtonListener {
 
-	final SearchFocusListener owner;
+	final ClearMailboxClickListener owner;
 	
-	CancelDialogListener(SearchFocusListener owner) {
+	CancelDialogListener(ClearMailboxClickListener owner) {
 		this.owner = owner;
 	}
 	

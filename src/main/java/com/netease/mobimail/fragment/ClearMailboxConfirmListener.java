@@ -10,9 +10,9 @@ import com.netease.mobimail.widget.DialogButtonListener;
  */
 class ClearMailboxConfirmListener implements DialogButtonListener {
 
-	final SearchFocusListener owner;
+	final ClearMailboxClickListener owner;
 	
-	ClearMailboxConfirmListener(SearchFocusListener owner) {
+	ClearMailboxConfirmListener(ClearMailboxClickListener owner) {
 		this.owner = owner;
 	}
 	

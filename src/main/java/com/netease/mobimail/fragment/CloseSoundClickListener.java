@@ -1,6 +1,7 @@
 package com.netease.mobimail.fragment;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.MailCommands;
@@ -23,6 +24,6 @@ class CloseSoundClickListener implements View.OnClickListener{
 		owner.soundOffButton.setVisibility(View.GONE);
 		owner.soundOnButton.setVisibility(View.VISIBLE);
 		MailCommands.setSoundEnabled(true);
-		ViewUtils.showToastShort(owner.activity, R.string.silent_mode_on);
+		ViewUtils.showToast(owner.activity, R.string.silent_mode_on, Toast.LENGTH_SHORT);
 	}
 }

@@ -13,21 +13,21 @@ class ComposeMenuItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parentView, View view, int itemPosition, long id) {
-        // Item 0 passes false and item 2 passes no flag. Item 1 passes true only when position is
-        // above 1 and otherwise passes no flag.
+        // Item 0 replies. Item 1 replies to all only when position is above 1 and otherwise
+        // forwards. Item 2 forwards.
         switch(itemPosition) {
             case 0:
-                MailComposeActivity.start(this.fragment.mailActivity, this.fragment.mailId, false);
+                MailComposeActivity.startReply(this.fragment.mailActivity, this.fragment.mailId, false);
                 break;
             case 1:
                 if (this.position > 1) {
-                    MailComposeActivity.start(this.fragment.mailActivity, this.fragment.mailId, true);
+                    MailComposeActivity.startReply(this.fragment.mailActivity, this.fragment.mailId, true);
                 } else {
-                    MailComposeActivity.start(this.fragment.mailActivity, this.fragment.mailId);
+                    MailComposeActivity.startForward(this.fragment.mailActivity, this.fragment.mailId);
                 }
                 break;
             case 2:
-                MailComposeActivity.start(this.fragment.mailActivity, this.fragment.mailId);
+                MailComposeActivity.startForward(this.fragment.mailActivity, this.fragment.mailId);
         }
 
         // The menu is dismissed and its reference cleared for every item, including unknown

@@ -35,7 +35,7 @@ public class ContactDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.contact_detail, container, false);
-        activity = (ContactViewActivity) b();
+        activity = (ContactViewActivity) getActivity();
         initViews();
         return rootView;
     }
@@ -115,7 +115,7 @@ public class ContactDetailFragment extends Fragment {
      * inflated without a parent, and the caller adds it.
      */
     private View createItemView(int resId, String content, int index, int total) {
-        View itemLayout = b().getLayoutInflater().inflate(R.layout.contact_detail_item, null);
+        View itemLayout = getActivity().getLayoutInflater().inflate(R.layout.contact_detail_item, null);
         TextView title = (TextView) itemLayout.findViewById(R.id.title_tv);
         TextView itemContent = (TextView) itemLayout.findViewById(R.id.content_tv);
         title.setText(resId);

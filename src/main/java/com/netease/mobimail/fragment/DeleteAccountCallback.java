@@ -31,12 +31,12 @@ class DeleteAccountCallback implements TaskCallback {
         // A null list leaves the page unchanged apart from the closed spinner.
         if (accounts != null) {
             if (accounts.size() <= 0) {
-                this.parent.parent.fragment.activity.showEmptyAccounts();
+                this.parent.parent.fragment.activity.logout();
             } else {
                 // other accounts remain: go back to the settings page with the first one
-                this.parent.parent.fragment.activity.showAccountList();
-                this.parent.parent.fragment.activity.startEditor("设置", true);
-                this.parent.parent.fragment.activity.showSettingItem(1, 0);
+                this.parent.parent.fragment.activity.refreshMainPage();
+                this.parent.parent.fragment.activity.setTitle("设置", true);
+                this.parent.parent.fragment.activity.switchPage(1, 0);
                 MailCommands.deleteFolder(((Account)accounts.get(0)).getAddress());
             }
         }

@@ -24,12 +24,12 @@ class FeedbackClickListener
     @Override
     public void onClick(View view)
     {
-        Intent intent = new Intent(fragment.activity, MailComposeActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), MailComposeActivity.class);
         // Opens the app's own compose screen with SEND and a scheme-only feedbackto: URI.
         intent.setAction("android.intent.action.SEND");
         intent.setData(Uri.parse("feedbackto:"));
         fragment.startActivity(intent);
         // Must follow startActivity directly for the transition to apply to that launch.
-        fragment.activity.overridePendingTransition(R.anim.scale_up, R.anim.keep_unchanged);
+        fragment.getActivity().overridePendingTransition(R.anim.scale_up, R.anim.keep_unchanged);
     }
 }

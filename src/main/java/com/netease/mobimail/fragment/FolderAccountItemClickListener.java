@@ -27,7 +27,7 @@ class FolderAccountItemClickListener implements AdapterView.OnItemClickListener 
 			// A folder whose key is the empty string is never selected; a null key would throw
 			// here.
 			if (!mbox.getKey().equals(""))
-				folderFragment.activity.selectFolder(mbox);
+				folderFragment.activity.openFolder(mbox);
 		}
 	}
 	

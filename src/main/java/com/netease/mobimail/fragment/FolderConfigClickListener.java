@@ -16,7 +16,7 @@ class FolderConfigClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Settings stay closed while a PopupManager popup is active, like the other panel buttons.
 		if (!PopupManager.getInstance().isActive()) {
-			owner.activity.openSettings();
+			owner.activity.openPreferences();
 		}
 	}
 	

@@ -17,7 +17,7 @@ class HideFolderListClickListener implements View.OnClickListener {
 		ArrayList rettops = new ArrayList();
 		// Same call as ShowFolderListClickListener but with action 0, and the title buttons are
 		// left untouched.
-		fragment.getMailListView().performItemAction(0, rettops, false);
+		fragment.getMailListView().operateMails(0, rettops, false);
 	}
 	
 }

@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.MailAutoCompleteAdapter;
@@ -20,7 +21,7 @@ import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.TaskCallback;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.AccountManager;
-import com.netease.mobimail.util.MailPatterns;
+import com.netease.mobimail.util.EmailPatterns;
 import com.netease.mobimail.util.MailUtils;
 import com.netease.mobimail.util.ViewUtils;
 import com.netease.mobimail.widget.ClearButtonBinder;
@@ -163,26 +164,26 @@ public class LoginFragment extends Fragment {
         for (Account account : accountList) {
             // Exact, case-sensitive match against the trimmed address.
             if (account.getAddress().equals(email)) {
-                String msg = c().getString(R.string.add_account_error_exists);
-                ViewUtils.showAlertDialog(context, null, msg, a(R.string.dialog_button_ok), null, null, null);
+                String msg = getResources().getString(R.string.add_account_error_exists);
+                ViewUtils.showAlertDialog(context, null, msg, getString(R.string.dialog_button_ok), null, null, null);
                 return;
             }
         }
 
         if (TextUtils.isEmpty(email)) {
-            ViewUtils.showToastShort(context, R.string.login_error_blank_account);
+            ViewUtils.showToast(context, R.string.login_error_blank_account, Toast.LENGTH_SHORT);
             emailEditor.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ViewUtils.showToastShort(context, R.string.login_error_blank_password);
+            ViewUtils.showToast(context, R.string.login_error_blank_password, Toast.LENGTH_SHORT);
             passwordEditor.requestFocus();
             return;
         }
         if (!isValidEmail(email)) {
             ViewUtils.showAlertDialog(context, null,
-                    a(R.string.login_error_other_account),
-                    a(R.string.dialog_button_ok),
+                    getString(R.string.login_error_other_account),
+                    getString(R.string.dialog_button_ok),
                     null,
                     null,
                     null);
@@ -198,9 +199,9 @@ public class LoginFragment extends Fragment {
         MailCommands.syncFolders(account, true, loginCallback);
     }
 
-    private void setLoadingVisible(boolean visible) {
+    void setLoadingVisible(boolean visible) {
         if (visible) {
-            String message = a(R.string.login_wait);
+            String message = getString(R.string.login_wait);
             loadingDialog = SpinnerProgressDialog.show(context, null, message, false);
         } else {
             // Safe to call with no dialog ever shown.
@@ -216,7 +217,7 @@ public class LoginFragment extends Fragment {
      */
     private boolean isValidEmail(String email) {
         // Check for basic format
-        boolean valid = MailPatterns.EMAIL_PATTERN.matcher(email).matches();
+        boolean valid = EmailPatterns.EMAIL_PATTERN.matcher(email).matches();
         // Check for other issues
         if (valid) {
             valid = MailUtils.alwaysTrue(email);

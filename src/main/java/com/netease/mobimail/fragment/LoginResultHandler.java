@@ -3,6 +3,7 @@ package com.netease.mobimail.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailCenterActivity;
@@ -43,8 +44,8 @@ class LoginResultHandler implements TaskCallback {
         switch(resultNo) {
             case 0:
                 Log.i("LoginFragment", "Login success");
-                // The account's folders are deleted before the refresh is queued, so the refresh
-                // starts from empty; no callback is wanted for the refresh.
+                // The new account becomes the current one before its mailbox refresh is queued;
+                // no callback is wanted for the refresh.
                 MailCommands.deleteFolder(loginFragment.email);
                 MailCommands.refreshFolder(loginFragment.email, (TaskCallback) null);
                 // Any running MailCenterActivity is finished first, so it is not left behind the
@@ -56,11 +57,11 @@ class LoginResultHandler implements TaskCallback {
                 return;
 
             case 4:
-                ViewUtils.showToastShort(loginFragment.context, R.string.login_error_network);
+                ViewUtils.showToast(loginFragment.context, R.string.login_error_network, Toast.LENGTH_SHORT);
                 return;
 
             case 31:
-                ViewUtils.showToastShort(loginFragment.context, R.string.login_error_timeout);
+                ViewUtils.showToast(loginFragment.context, R.string.login_error_timeout, Toast.LENGTH_SHORT);
                 return;
 
             case 33:
@@ -76,7 +77,7 @@ class LoginResultHandler implements TaskCallback {
             ViewUtils.showKeyboard(loginFragment.context, loginFragment.emailEditor);
             return;
         } else {
-            ViewUtils.showToastShort(loginFragment.context, R.string.login_error_auth_fail);
+            ViewUtils.showToast(loginFragment.context, R.string.login_error_auth_fail, Toast.LENGTH_SHORT);
             ViewUtils.showKeyboard(loginFragment.context, loginFragment.emailEditor);
             return;
         }

@@ -13,6 +13,6 @@ class MailCenterDeleteClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		fragment.getMailListView().clearSelection();
+		fragment.getMailListView().exitSelectMode();
 	}
 }

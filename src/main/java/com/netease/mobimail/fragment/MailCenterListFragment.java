@@ -26,8 +26,8 @@ import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.FolderType;
 import com.netease.mobimail.model.ListItemState;
-import com.netease.mobimail.guide.GuidePreferences;
 import com.netease.mobimail.popup.PopupManager;
+import com.netease.mobimail.popup.UpgradeTracker;
 import com.netease.mobimail.util.ViewUtils;
 import com.netease.mobimail.widget.MailListView;
 
@@ -138,7 +138,7 @@ public class MailCenterListFragment extends Fragment {
         folderNumText = (TextView) v.findViewById(R.id.mail_center_top_folder_num);
 
         /* 初始化文件夹 */
-        folderNameText.setText(a(R.string.mailcenter_foldername_inbox));
+        folderNameText.setText(getString(R.string.mailcenter_foldername_inbox));
         folderNumText.setText("");
         folderInfoLayout.setOnClickListener(new ScrollToTopClickListener(this));
 
@@ -202,10 +202,10 @@ public class MailCenterListFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
         setRefreshing(false);
-        View v = e();
+        View v = getView();
         v.requestLayout();
         mailList.getMailAdapter().setSlideAnimation(false, false, 0);
     }
@@ -293,7 +293,7 @@ public class MailCenterListFragment extends Fragment {
      * Exactly one of the update bar and the list carries the negative shadow margin: the bar when
      * it is shown, the list when it is hidden.
      */
-    private void showUpdateBanner(boolean visibility, ListItemState state) {
+    void showUpdateBanner(boolean visibility, ListItemState state) {
 
         final ListItemState fState = state;
         if (visibility) {
@@ -431,7 +431,7 @@ public class MailCenterListFragment extends Fragment {
         if (PopupManager.getInstance().isActive()) {
             PopupManager.getInstance().clickContent();
             return true;
-        } else if (activity.isMailListShowing()) {
+        } else if (activity.isRightViewShown()) {
             return getMailListView().handleBack();
         } else {
             return false;
@@ -489,12 +489,12 @@ public class MailCenterListFragment extends Fragment {
                 fadeIn.setDuration(100);
                 mailList.startAnimation(fadeIn);
 
-                if (activity.isMailListShowing()) {
+                if (activity.isRightViewShown()) {
 
                     /* 首次指引 */
-                    if (GuidePreferences.getInstance().isSwipeGuidePending() && !PopupManager.getInstance().isActive()) {
+                    if (UpgradeTracker.getInstance().isNoticeOnePending() && !PopupManager.getInstance().isActive()) {
                         showSwipeGuide();
-                    } else if (GuidePreferences.getInstance().isSwipeHintPending() && !PopupManager.getInstance().isActive()) {
+                    } else if (UpgradeTracker.getInstance().isNoticeThreePending() && !PopupManager.getInstance().isActive()) {
                         showSwipeHint();
                     }
                 }

@@ -16,6 +16,6 @@ class MailCenterSelect2ClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		ArrayList msgIds = new ArrayList<>();
-		fragment.getMailListView().performAction(2, msgIds, false);
+		fragment.getMailListView().operateMails(2, msgIds, false);
 	}
 }

@@ -16,6 +16,6 @@ class MailCenterSelect3ClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		ArrayList msgIds = new ArrayList<>();
-		fragment.getMailListView().performAction(3, msgIds, false);
+		fragment.getMailListView().operateMails(3, msgIds, false);
 	}
 }

@@ -16,6 +16,6 @@ class MailCenterSelect4ClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		ArrayList msgIds = new ArrayList<>();
-		fragment.getMailListView().performAction(4, msgIds, false);
+		fragment.getMailListView().operateMails(4, msgIds, false);
 	}
 }

@@ -16,6 +16,6 @@ class MailCenterSelect5ClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		ArrayList msgIds = new ArrayList<>();
-		fragment.getMailListView().performAction(5, msgIds, false);
+		fragment.getMailListView().operateMails(5, msgIds, false);
 	}
 }

@@ -3,7 +3,7 @@ package com.netease.mobimail.fragment;
 import android.view.View;
 
 /**
- * Acts only when the slide menu already reports open; otherwise the click does nothing.
+ * Opens the folder panel while the list is in front; otherwise the click does nothing.
  */
 class MailCenterToggleClickListener implements View.OnClickListener {
 	final MailCenterListFragment fragment;
@@ -13,8 +13,8 @@ class MailCenterToggleClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (fragment.activity.isSlideMenuOpen()) {
-			fragment.activity.setSlideMenuOpen(true);
+		if (fragment.activity.isRightViewShown()) {
+			fragment.activity.refreshMailCenter(true);
 		}
 	}
 }

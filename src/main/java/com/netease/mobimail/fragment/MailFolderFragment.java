@@ -96,7 +96,7 @@ public class MailFolderFragment extends Fragment {
         ViewUtils.measureView(dropdownArrow);
         // Left padding is half the screen width less 15; top padding sets the arrow on the bar's
         // lower edge above the shadow, e.g. bar 60, shadow 6, arrow 10 gives 44.
-        dropdownArrow.setPadding(activity.getScreenWidth() / 2 - 15, accountBar.getMeasuredHeight() - topShadowHeight - dropdownArrow.getMeasuredHeight(), 0, 0);
+        dropdownArrow.setPadding(ViewUtils.getScreenWidth(activity) / 2 - 15, accountBar.getMeasuredHeight() - topShadowHeight - dropdownArrow.getMeasuredHeight(), 0, 0);
         
         updateAccountName(MailCommands.getCurrentFolder());
         updateAccountSwitcher();
@@ -110,6 +110,7 @@ public class MailFolderFragment extends Fragment {
         
         accountListView = new ListView(activity);
         accountListView.setAdapter(new AccountListAdapter(activity));
+        accountListView.setOnItemClickListener((AccountListAdapter) accountListView.getAdapter());
         accountListView.setDivider(new ColorDrawable(Color.rgb(37, 37, 37)));
         accountListView.setDividerHeight(1);
         
@@ -119,7 +120,7 @@ public class MailFolderFragment extends Fragment {
         popView.addView(bottom);
         accountPopup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Width is fixed to the screen width rather than left as MATCH_PARENT.
-        accountPopup.setWidth(activity.getScreenWidth());
+        accountPopup.setWidth(ViewUtils.getScreenWidth(activity));
         accountPopup.setOutsideTouchable(true);
         // Style 0 turns off the show and hide animation.
         accountPopup.setAnimationStyle(0);
@@ -145,8 +146,8 @@ public class MailFolderFragment extends Fragment {
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 		
 		Account acc = MailCommands.getCurrentFolder();
 		
@@ -185,7 +186,7 @@ public class MailFolderFragment extends Fragment {
 		if (accountPopup.isShowing()) {
 			accountPopup.dismiss();
 		} else {
-			activity.showFolderPanel(false);
+			activity.refreshMailbox(false);
 		}
 		return true;
 	}

@@ -20,15 +20,15 @@ class MailInfoCallback implements TaskCallback {
 
     @Override
     public void onResult(int code, Object result) {
-        if (!this.fragment.mailActivity.isFinishing() && this.fragment.mailActivity.isForeground()) {
+        if (!this.fragment.mailActivity.isFinishing() && !this.fragment.mailActivity.paused) {
             if (MailCommands.containsImages((String)result) && !MailCommands.isAllowed(this.fragment.mail, MailCommands.getCurrentFolder())) {
                 this.fragment.showPicturesButton.setVisibility(0);
             }
 
             // The guide is posted one second later, and the runnable checks foreground and popup
             // state again because either may change during the delay.
-            if (UpgradeTracker.getInstance().isNoticeTwoPending() && !PopupManager.getInstance().isActive() && this.fragment.getPopupAnchor().isShown()) {
-                this.fragment.getPopupAnchor().postDelayed(new UserGuideRunnable(this), 1000L);
+            if (UpgradeTracker.getInstance().isNoticeTwoPending() && !PopupManager.getInstance().isActive() && this.fragment.getView().isShown()) {
+                this.fragment.getView().postDelayed(new UserGuideRunnable(this), 1000L);
             }
 
         }

@@ -19,7 +19,7 @@ class MailLoadCallback implements TaskCallback {
 
     @Override
     public void onResult(int code, Object result) {
-        if (!this.fragment.mailActivity.isFinishing() && this.fragment.mailActivity.isForeground()) {
+        if (!this.fragment.mailActivity.isFinishing() && !this.fragment.mailActivity.paused) {
             if (code == 0 && result instanceof MessageWrapper) {
                 this.fragment.mail = (MessageWrapper)result;
                 // Network images stay blocked unless the mail is allowed for the current folder.
@@ -27,7 +27,7 @@ class MailLoadCallback implements TaskCallback {
                     this.fragment.webView.getSettings().setBlockNetworkImage(false);
                 }
 
-                MailCommands.renderMessage(this.fragment.mailActivity, this.fragment.mail, this.fragment.webView, this.fragment.mailRenderer);
+                MailCommands.renderMessage(this.fragment.mailActivity, this.fragment.mail, this.fragment.webView, this.fragment.mailListener);
             }
 
         }
@@ -35,8 +35,6 @@ class MailLoadCallback implements TaskCallback {
 
     @Override
     public void onComplete() {
-        // Closes the mail whatever the result code or foreground state was.
-        this.fragment.closeMail();
     }
 
     final MailReadFragment fragment;

@@ -298,16 +298,16 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     // address, Bob] and Bcc [Ann] gives "<myself text>, Bob, Ann". Null or empty lists add
     // nothing, so the result can be "".
     StringBuffer summary = new StringBuffer();
-    String user = MailCommands.getCurrentFolder().getEmail();
+    String user = MailCommands.getCurrentFolder().getAddress();
     String myself = mailActivity.getString(R.string.mailcenter_from_myself);
     List<MailAddress> toAddresses = mail.getToAddresses();
     if (toAddresses != null && toAddresses.size() > 0) {
-      summary.append(toAddresses.get(0).getAddress().equals(user) ? myself : toAddresses.get(0)
-          .getDisplayName());
+      summary.append(toAddresses.get(0).getMailAddress().equals(user) ? myself : toAddresses.get(0)
+          .getName());
       for (int i = 1; i < toAddresses.size(); i++) {
         summary.append(", ");
-        summary.append(toAddresses.get(i).getAddress().equals(user) ? myself : toAddresses.get(i)
-            .getDisplayName());
+        summary.append(toAddresses.get(i).getMailAddress().equals(user) ? myself : toAddresses.get(i)
+            .getName());
       }
     }
     List<MailAddress> bccAddresses = mail.getBccAddresses();
@@ -317,12 +317,12 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
       if (summary.length() > 0) {
         summary.append(", ");
       }
-      summary.append(bccAddresses.get(0).getAddress().equals(user) ? myself : bccAddresses.get(0)
-          .getDisplayName());
+      summary.append(bccAddresses.get(0).getMailAddress().equals(user) ? myself : bccAddresses.get(0)
+          .getName());
       for (int i = 1; i < bccAddresses.size(); i++) {
         summary.append(", ");
-        summary.append(bccAddresses.get(i).getAddress().equals(user) ? myself : bccAddresses.get(i)
-            .getDisplayName());
+        summary.append(bccAddresses.get(i).getMailAddress().equals(user) ? myself : bccAddresses.get(i)
+            .getName());
       }
     }
     return summary.toString();
@@ -355,7 +355,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
   final DisplayMetrics getDisplayMetrics2() {
     // Looked up once and cached. Later calls return the same object.
     if (displayMetrics == null) {
-      displayMetrics = b().getApplicationContext().getResources()
+      displayMetrics = getActivity().getApplicationContext().getResources()
           .getDisplayMetrics();
     }
     return displayMetrics;
@@ -414,7 +414,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
    * Starting hides both content and attachments and shows the spinner. Stopping shows only the web
    * view and leaves the attachment list to showAttachments.
    */
-  private void setLoading(boolean start) {
+  void setLoading(boolean start) {
     if (start) {
       webView.setVisibility(View.GONE);
       attachmentLayout.setVisibility(View.GONE);
@@ -599,13 +599,13 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
   }
 
   @Override
-  public void k() {
+  public void onDestroyView() {
     // 防止webView内存泄露
     if (webView != null) {
       webView.destroy();
       webView = null;
     }
-    super.k();
+    super.onDestroyView();
   }
 
   public boolean goBack() {
@@ -620,8 +620,8 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
 
   public void closeMail() {
     mailActivity.closeMailRead(listChanged);
-    // The activity is told about list changes first. CloseRunnable follows 200 ms later.
-    handler.postDelayed(new CloseRunnable(this), 200);
+    // The activity is told about list changes first. The web view is reset 200 ms later.
+    handler.postDelayed(new ReloadRunnable(this), 200);
   }
 
   public void postLoadDelayed(long delay) {
@@ -658,7 +658,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
   /**
    * 附件列表的显示和样式控制
    */
-  private void showAttachments(MessageWrapper message) {
+  void showAttachments(MessageWrapper message) {
     // Margins are reset to (m, 0, m, m) so a top margin set by adjustAttachmentPosition for an
     // earlier mail does not carry over.
     attachmentLayout.removeAllViews();
@@ -667,7 +667,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     listParams.setMargins(margin, 0, margin, margin);
     attachmentLayout.setLayoutParams(listParams);
     // Only parts flagged as attachments get a row. With none, the list is hidden.
-    for (MessagePart part : message.getLabels()) {
+    for (MessagePart part : (List<MessagePart>) message.getLabels()) {
       if (part.isAttachment()) {
         attachmentLayout.addView(createAttachmentView(part));
       }
@@ -705,7 +705,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
       // INVISIBLE keeps its layout space, so its position can be measured when the delayed
       // adjustment runs 200 ms later.
       attachmentLayout.setVisibility(View.INVISIBLE);
-      handler.postDelayed(new AttachmentPositionRunnable(this), 200);
+      handler.postDelayed(new DeferredUpdateRunnable(this), 200);
     }
   }
 
@@ -745,9 +745,9 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     ((TextView) view.findViewById(R.id.attachment_filesize)).setText(
         Formatter.formatFileSize(mailActivity, part.getSize()));
     ((ImageView) view.findViewById(R.id.attachment_icon)).setImageResource(AttachmentUtils
-        .getIconResource(name));
+        .getIconResId(name));
     // Downloaded attachments get a different status image. Others keep the layout default.
-    if (part.isDownloaded()) {
+    if (part.isDisplayable()) {
       view.findViewById(R.id.attachment_status).setBackgroundResource(
           R.drawable.mail_read_attachment_view);
     }
@@ -758,11 +758,11 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
   /**
    * 打开附件 将URI分类处置：1 图片 2 非图片且支持MimeType 3 其他
    */
-  private void openAttachment(MessagePart part) {
+  void openAttachment(MessagePart part) {
     // Does nothing when the part is not downloaded, has no local path, or the file is gone. The
     // local file name decides whether it is treated as an image.
-    if (part.isDownloaded()) {
-      String localPath = part.getLocalPath();
+    if (part.isDisplayable()) {
+      String localPath = part.getLocalFileName();
       if (localPath != null) {
         String name = localPath;
         File f = new File(localPath);
@@ -792,10 +792,10 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     }
   }
 
-  private void openAttachmentByUrl(MessagePart part) {
+  void openAttachmentByUrl(MessagePart part) {
     // An empty URL, or any failure to start a viewer, ends in the "no app" dialog.
-    if (!TextUtils.isEmpty(part.getUrl())) {
-      Uri uri = Uri.parse(part.getUrl());
+    if (!TextUtils.isEmpty(part.getPartId())) {
+      Uri uri = Uri.parse(part.getPartId());
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(uri);
       try {
@@ -830,7 +830,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
   /**
    * 判断指定的文件MimeType是否有程序可以打开处理，安装包类型总是视为可处理
    */
-  private boolean canHandleMimeType(String mimeType) {
+  boolean canHandleMimeType(String mimeType) {
     // Null gives false. The package-archive type gives true without a lookup. Any other type gives
     // true only if at least one default-category activity handles it.
     if (mimeType == null) {

@@ -18,7 +18,7 @@ class MultiSelectGuideDismissCallback implements PopupCallback {
 		// Releases the popup and re-enables selection and the list. It calls markNoticeThree,
 		// where the fling guide calls markNoticeOne.
 		PopupManager.getInstance().reset();
-		guideRunnable.listFragment.mailList.setSelectionEnabled(true);
+		guideRunnable.listFragment.mailList.setRefreshable(true);
 		guideRunnable.listFragment.mailList.setEnabled(true);
 		UpgradeTracker.getInstance().markNoticeThree();
 	}

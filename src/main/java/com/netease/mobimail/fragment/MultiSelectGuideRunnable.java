@@ -22,14 +22,14 @@ class MultiSelectGuideRunnable implements Runnable {
 	}
 
 	public void run() {
-		if (listFragment.activity.getSlideMenu() == null)
+		if (listFragment.activity.getListFragment() == null)
 			return;
-		if (listFragment.activity.getSlideMenu().getMenuToggle() == null)
+		if (listFragment.activity.getListFragment().folderButton == null)
 			return;
 		// When any precondition fails, the list is re-enabled and no guide appears. An active
 		// popup blocks this guide too.
-		if (!listFragment.activity.isSlideMenuOpen()
-				|| !listFragment.activity.getSlideMenu().getMenuToggle()
+		if (!listFragment.activity.isRightViewShown()
+				|| !listFragment.activity.getListFragment().folderButton
 						.isShown()
 				|| PopupManager.getInstance().isActive()
 				|| listFragment.mailList.getMailList().size() < 3
@@ -41,7 +41,7 @@ class MultiSelectGuideRunnable implements Runnable {
 		// Marks the popup active and disables list selection before showing the guide. The dismiss
 		// callback restores both.
 		popupmanager.activate();
-		listFragment.mailList.setSelectionEnabled(false);
+		listFragment.mailList.setRefreshable(false);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		listFragment.activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
@@ -70,6 +70,6 @@ class MultiSelectGuideRunnable implements Runnable {
 				+ listFragment.mailList.getChildAt(1).getBottom(), 0, 0);
 		popupmanager.show(listFragment.activity, view);
 		popupmanager.setCallback(new MultiSelectGuideDismissCallback(this));
-		popupmanager.showAt(listFragment.activity.getTitleBar());
+		popupmanager.showAt(listFragment.listTopBar);
 	}
 }

@@ -126,7 +126,7 @@ public class NotificationPrefFragment
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         activity = (MailPreferenceActivity)layoutinflater.getContext();
-        account = activity.getCurrentAccount();
+        account = activity.getAccount();
         // Rows are inflated with this inflater and a null parent, so their root layout params are
         // dropped.
         layoutInflater = (LayoutInflater)getActivity().getSystemService("layout_inflater");
@@ -153,9 +153,9 @@ public class NotificationPrefFragment
      */
     public void refresh(boolean flag)
     {
-        if (flag || account != activity.getCurrentAccount())
+        if (flag || account != activity.getAccount())
         {
-            account = activity.getCurrentAccount();
+            account = activity.getAccount();
             // Clears before repopulating since populateFolders only appends.
             folderContainer.removeAllViews();
             populateFolders();

@@ -20,7 +20,7 @@ class NotificationSwitchListener
     public void onCheckedChanged(boolean flag)
     {
         // Writes to the activity's current account and shows or hides the folder list at once.
-        fragment.activity.getCurrentAccount().setNotifyEnabled(flag);
+        fragment.activity.getAccount().setNotifyEnabled(flag);
         fragment.setSectionVisible(flag);
     }
 }

@@ -9,11 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.settings.AppSettings;
-import com.netease.mobimail.data.model.AppUpdateInfo;
-import com.netease.mobimail.widget.LoadingDialog;
+import com.netease.mobimail.command.MailCommands;
+import com.netease.mobimail.command.ValueListener;
+import com.netease.mobimail.model.ListItemState;
+import com.netease.mobimail.util.ViewUtils;
+import com.netease.mobimail.widget.SpinnerProgressDialog;
 
 import java.util.Calendar;
 
@@ -26,7 +30,7 @@ public class PrefAboutFragment extends PrefBaseFragment{
 
     private Button mBtnPrivacyDeclaration;
 
-    LoadingDialog mUpdateProgress;
+    SpinnerProgressDialog mUpdateProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,13 +61,13 @@ public class PrefAboutFragment extends PrefBaseFragment{
         if(pi != null) {
             currentVersion = pi.versionCode;
             mTvVersion.setText(getVersionName(pi.versionName));
-            AppUpdateInfo info = AppSettings.getAppUpdateInfo();
+            ListItemState info = AppSettings.getAppUpdateInfo();
             if(info != null){
                 // Only a strictly higher stored version code turns the button into an upgrade
                 // button. Equal or lower codes fall back to a manual check. With no stored update
                 // info, neither listener is set.
-                if(info.getVersionCode()>currentVersion){
-                    mBtnCheckUpdate.setText("升级到" + info.getVersionName());
+                if(info.getPriority()>currentVersion){
+                    mBtnCheckUpdate.setText("升级到" + info.getRecipient());
                     mBtnCheckUpdate.setOnClickListener(new UpdateNowListener(this, context, info));
                 } else {
                     mBtnCheckUpdate.setOnClickListener(new CheckUpdateListener(this, context));
@@ -81,6 +85,56 @@ public class PrefAboutFragment extends PrefBaseFragment{
      */
     private String getVersionName(String version) {
         return "V"+version.substring(0, version.lastIndexOf("."));
+    }
+
+    /**
+     * Downloads the update that the about page was built with.
+     */
+    static class UpdateNowListener implements View.OnClickListener {
+        final Context context;
+        final ListItemState info;
+
+        UpdateNowListener(PrefAboutFragment fragment, Context context, ListItemState info) {
+            this.context = context;
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View view) {
+            MailCommands.checkAppUpdate(context, info);
+        }
+    }
+
+    /**
+     * Asks the update server with a spinner shown; a newer version opens the update dialog.
+     */
+    static class CheckUpdateListener implements View.OnClickListener, ValueListener {
+        final PrefAboutFragment fragment;
+        final Context context;
+
+        CheckUpdateListener(PrefAboutFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.mUpdateProgress = SpinnerProgressDialog.show(context, null, context.getString(R.string.update_wait), false);
+            MailCommands.loadAccount(this);
+        }
+
+        @Override
+        public void onValue(Object value) {
+            if (fragment.mUpdateProgress != null && fragment.mUpdateProgress.isShowing()) {
+                fragment.mUpdateProgress.dismiss();
+                fragment.mUpdateProgress = null;
+            }
+            if (value != null) {
+                MailCommands.showUpdateDialog(context, (ListItemState) value);
+            } else {
+                ViewUtils.showToast(context, R.string.update_current_version_newest, Toast.LENGTH_SHORT);
+            }
+        }
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
 import com.netease.mobimail.settings.AppSettings;
-import com.netease.mobimail.widget.LoadingDialog;
+import com.netease.mobimail.widget.SpinnerProgressDialog;
 import com.netease.mobimail.widget.PrefDoubleLineItem;
 import com.netease.mobimail.widget.PrefSingleLineItem;
 
@@ -31,7 +31,7 @@ public class PrefAccountFragment extends PrefBaseFragment {
 
     public static final String UPDATE_ITEM_NOTIFICATION_FOLDERS = "notification_folders_update";
 
-    private LoadingDialog mUpdateProgress;
+    private SpinnerProgressDialog mUpdateProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,17 +62,17 @@ public class PrefAccountFragment extends PrefBaseFragment {
         }
         String info = "";
 
-            if(!mActivity.getPrefStore().isNotificationEnabled()){
+            if(!mActivity.getPrefStore().isNotifyEnabled()){
                 info = "已关闭";
             } else {
-                List<String> folders = mActivity.getPrefStore().getNotificationFolders();
+                List<String> folders = mActivity.getPrefStore().getSubscribedFolders();
                 // Folder display names are joined with the Chinese list comma, so two folders show
                 // as "A、B".
                 for(int i=0; i<folders.size(); i++){
                     if(i != 0){
                         info += "、";
                     }
-                    info += mActivity.getPrefStore().getFolderName(folders.get(i));
+                    info += mActivity.getPrefStore().getMailboxPath(folders.get(i));
                 }
                 // If notifications are enabled but no folder is selected, a fixed placeholder is
                 // shown instead of an empty subtitle.
@@ -96,6 +96,32 @@ public class PrefAccountFragment extends PrefBaseFragment {
     @Override
     public void onReInit(){
         refreshNotificationFolders();
+    }
+
+    static class SignatureClickListener implements View.OnClickListener {
+        final PrefAccountFragment fragment;
+
+        SignatureClickListener(PrefAccountFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.mActivity.switchTo(1, 2, "签名");
+        }
+    }
+
+    static class NotificationClickListener implements View.OnClickListener {
+        final PrefAccountFragment fragment;
+
+        NotificationClickListener(PrefAccountFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.mActivity.switchTo(1, 3, "新邮件提醒");
+        }
     }
 
 }

@@ -1,10 +1,12 @@
 package com.netease.mobimail.fragment;
 
+import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
@@ -123,6 +125,52 @@ public class PrefDisturbFragment extends PrefBaseFragment {
      * True only when the end is strictly later than the start within one day. Equal start and end
      * count as running into the next day.
      */
+    /**
+     * A time picker for one end of the period; the times before the edit go to the result.
+     */
+    static class TimeClickListener implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
+        final PrefDisturbFragment fragment;
+        final boolean start;
+
+        TimeClickListener(PrefDisturbFragment fragment, boolean start) {
+            this.fragment = fragment;
+            this.start = start;
+        }
+
+        @Override
+        public void onClick(View view) {
+            new TimePickerDialog(fragment.mActivity, this, start ? fragment.mStartHour : fragment.mEndHour,
+                    start ? fragment.mStartMin : fragment.mEndMin, true).show();
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            fragment.updateResult(fragment.mStartHour, fragment.mStartMin, fragment.mEndHour, fragment.mEndMin);
+            if (start) {
+                fragment.mStartHour = hourOfDay;
+                fragment.mStartMin = minute;
+                fragment.refreshStartTime();
+            } else {
+                fragment.mEndHour = hourOfDay;
+                fragment.mEndMin = minute;
+                fragment.refreshEndTime();
+            }
+            fragment.refreshTip();
+        }
+    }
+
+    static class StartTimeClickListener extends TimeClickListener {
+        StartTimeClickListener(PrefDisturbFragment fragment) {
+            super(fragment, true);
+        }
+    }
+
+    static class EndTimeClickListener extends TimeClickListener {
+        EndTimeClickListener(PrefDisturbFragment fragment) {
+            super(fragment, false);
+        }
+    }
+
     private boolean isInOneDay() {
         if(mEndHour > mStartHour){
             return true;

@@ -2,7 +2,6 @@ package com.netease.mobimail.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import java.util.List;
  * feedback and about buttons.
  */
 public class PrefMainFragment
-    extends Fragment
+    extends PrefBaseFragment
 {
 
     private Button aboutButton;
@@ -50,7 +49,7 @@ public class PrefMainFragment
         while (i < list.size())
         {
             Account account = (Account)list.get(i);
-            Button button = new Button(activity);
+            Button button = new Button(getActivity());
             // Minimum height is 45dp in pixels: density 2.0 gives 90px, density 1.5 gives 67px.
             button.setMinHeight((int)(45F * density));
             // The float overload takes scaled pixels, so text follows the user's font size.
@@ -83,7 +82,7 @@ public class PrefMainFragment
         // Offer an "add account" entry while fewer than five accounts exist
         if (list.size() < 5)
         {
-            Button addButton = new Button(activity);
+            Button addButton = new Button(getActivity());
             addButton.setBackgroundResource(0);
             addButton.setText((new StringBuilder("+ ")).append(getString(R.string.pref_account_add)).toString());
             addButton.setTextColor(Color.rgb(67, 97, 131));
@@ -112,14 +111,18 @@ public class PrefMainFragment
     {
         View view = layoutinflater.inflate(R.layout.pref_main, viewgroup, false);
         getResources().getDisplayMetrics();
-        // The inflater's context must be a MailPreferenceActivity, or this cast throws.
-        activity = (MailPreferenceActivity)layoutinflater.getContext();
+        // The page also serves MailPreferenceExActivity, which sets its titles itself; there
+        // activity stays null.
+        if (layoutinflater.getContext() instanceof MailPreferenceActivity)
+        {
+            activity = (MailPreferenceActivity)layoutinflater.getContext();
+            activity.setTitle("\u8bbe\u7f6e", false);
+        }
         accountList = (LinearLayout)view.findViewById(R.id.pref_accounts);
         dndSwitch = (SwitchCtrl)view.findViewById(R.id.pref_dnd_switch);
         scoreButton = (Button)view.findViewById(R.id.pref_others_score);
         feedbackButton = (Button)view.findViewById(R.id.pref_others_feedback);
         aboutButton = (Button)view.findViewById(R.id.pref_others_about);
-        activity.updateTitle("\u8bbe\u7f6e", false);
         populateAccounts();
         // The state is set before the listener is attached, so loading the stored value can't call
         // back into setAutoSyncEnabled.

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
 import com.netease.mobimail.activity.NotifyConfigActivity;
-import com.netease.mobimail.data.model.Account;
-import com.netease.mobimail.data.model.FolderType;
-import com.netease.mobimail.data.model.MailFolder;
+import com.netease.mobimail.model.Account;
+import com.netease.mobimail.model.Folder;
+import com.netease.mobimail.model.FolderType;
+import com.netease.mobimail.widget.OnSwitchChangedListener;
 import com.netease.mobimail.widget.SwitchCtrl;
 
 import java.util.ArrayList;
@@ -76,20 +77,20 @@ public class PrefNotificationFragment extends PrefBaseFragment {
 	 * typed folder the account lacks is skipped.
 	 */
 	private void initMailboxRemind() {
-		boolean enabled = mAccount.isNotificationEnabled();
+		boolean enabled = mAccount.isNotifyEnabled();
 		mScNotification.setState(enabled);
 		setFoldersVisibility(enabled);
 
-		List<String> notificationFolders = mAccount.getNotificationFolders();
+		List<String> notificationFolders = mAccount.getSubscribedFolders();
 		// A null selection list is treated as empty, so every folder switch starts off.
 		if(notificationFolders == null){
 			notificationFolders = new ArrayList<String>();
 		}
-		List<MailFolder> mails = mAccount.getMailFolders();
+		List<Folder> mails = mAccount.getMailboxes();
 		//收件箱
 		addMailbox(notificationFolders, findMaiboxByType(mails, FolderType.IN_BOX));
 		// 自定义文件夹
-		for(MailFolder ma : mails){
+		for(Folder ma : mails){
 		    if(ma.getType() == FolderType.CUSTOM_BOX){
 		        addMailbox(notificationFolders, ma);
             }
@@ -106,8 +107,8 @@ public class PrefNotificationFragment extends PrefBaseFragment {
 		view.setBackgroundResource(R.drawable.bg_pref_item_bottom);
 	}
 
-	private MailFolder findMaiboxByType(List<MailFolder> mails, FolderType type){
-		for(MailFolder ma : mails){
+	private Folder findMaiboxByType(List<Folder> mails, FolderType type){
+		for(Folder ma : mails){
 			if(type == ma.getType()){
 				return ma;
 			}
@@ -115,7 +116,7 @@ public class PrefNotificationFragment extends PrefBaseFragment {
 		return null;
 	}
 
-	private void addMailbox(List<String> notificationFolders, MailFolder ma){
+	private void addMailbox(List<String> notificationFolders, Folder ma){
  		if(ma == null){
 			return;
 		} else {
@@ -123,11 +124,11 @@ public class PrefNotificationFragment extends PrefBaseFragment {
             TextView tv = (TextView) view.findViewById(R.id.pref_notification_item_folderName);
             SwitchCtrl sc = (SwitchCtrl) view.findViewById(R.id.pref_notification_item_switch);
 
-            tv.setText(ma.getName());
+            tv.setText(ma.getDisplayName());
             tv.setTextColor(Color.rgb(0, 0, 0));
 
             // A switch is on when the folder id is in the account's notification list.
-            sc.setState(notificationFolders.contains(ma.getId()));
+            sc.setState(notificationFolders.contains(ma.getKey()));
             sc.setStateChangeListener(new FolderSwitchListener(this, ma));
 
             mLLMailboxes.addView(view);
@@ -167,5 +168,40 @@ public class PrefNotificationFragment extends PrefBaseFragment {
 	        mTvFolders.setVisibility(View.VISIBLE);
 	        mLLMailboxes.setVisibility(View.VISIBLE);
 	    }
+    }
+
+    static class NotifySwitchListener implements OnSwitchChangedListener {
+        final PrefNotificationFragment fragment;
+
+        NotifySwitchListener(PrefNotificationFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(boolean flag) {
+            fragment.mAccount.setNotifyEnabled(flag);
+            fragment.setFoldersVisibility(flag);
+            fragment.addResult(PrefAccountFragment.UPDATE_ITEM_NOTIFICATION_FOLDERS, true);
+        }
+    }
+
+    static class FolderSwitchListener implements OnSwitchChangedListener {
+        final PrefNotificationFragment fragment;
+        final Folder folder;
+
+        FolderSwitchListener(PrefNotificationFragment fragment, Folder folder) {
+            this.fragment = fragment;
+            this.folder = folder;
+        }
+
+        @Override
+        public void onCheckedChanged(boolean flag) {
+            if (flag) {
+                fragment.mAccount.subscribeFolder(folder.getKey());
+            } else {
+                fragment.mAccount.unsubscribeFolder(folder.getKey());
+            }
+            fragment.addResult(PrefAccountFragment.UPDATE_ITEM_NOTIFICATION_FOLDERS, true);
+        }
     }
 }

@@ -8,8 +8,9 @@ import android.widget.EditText;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.activity.MailPreferenceExActivity;
-import com.netease.mobimail.data.model.Account;
-import com.netease.mobimail.util.DensityUtils;
+import com.netease.mobimail.model.Account;
+import com.netease.mobimail.util.ViewUtils;
+import com.netease.mobimail.widget.OnSwitchChangedListener;
 import com.netease.mobimail.widget.SwitchCtrl;
 
 /**
@@ -58,7 +59,7 @@ public class PrefSignatureFragment extends PrefBaseFragment {
 		mAccount = mActivity.getPrefStore();
 		if(mAccount != null){
 			mEtSignature.setText(mAccount.getSignature());
-	        boolean enabled = mAccount.isSignatureEnabled();
+	        boolean enabled = mAccount.isEnabled();
 
 	        mScSwitch.setState(enabled);
 	        setSignatureState(enabled);
@@ -69,7 +70,7 @@ public class PrefSignatureFragment extends PrefBaseFragment {
 	public void onBeforeGoBack() {
 		// Hides the soft keyboard before the page is left, so it does not stay open over the
 		// previous page.
-		DensityUtils.hideKeyboard(mActivity, getView());
+		ViewUtils.hideKeyboard(mActivity, getView());
 	}
 
     /**
@@ -87,6 +88,38 @@ public class PrefSignatureFragment extends PrefBaseFragment {
             mEtSignature.setEnabled(true);
             mEtSignature.setFocusable(true);
             mEtSignature.setFocusableInTouchMode(true);
+        }
+    }
+
+    static class SignatureSwitchListener implements OnSwitchChangedListener {
+        final PrefSignatureFragment fragment;
+
+        SignatureSwitchListener(PrefSignatureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(boolean flag) {
+            // Stored on the account, which the account page saves when the user goes back.
+            fragment.mAccount.setEnabled(flag);
+            fragment.setSignatureState(flag);
+        }
+    }
+
+    static class SignatureFocusListener implements View.OnFocusChangeListener {
+        final PrefSignatureFragment fragment;
+
+        SignatureFocusListener(PrefSignatureFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFocusChange(View view, boolean flag) {
+            // Saves only when focus leaves an enabled field, so locking the field never stores its
+            // text.
+            if (!flag && fragment.mEtSignature.isEnabled()) {
+                fragment.mAccount.setSignature(fragment.mEtSignature.getText().toString());
+            }
         }
     }
 }

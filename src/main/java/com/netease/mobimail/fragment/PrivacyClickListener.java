@@ -4,12 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.netease.mobimail.util.ViewUtils;
 
 class PrivacyClickListener implements View.OnClickListener {
-    PrivacyClickListener(AboutFragment parent, Context context) {
+    PrivacyClickListener(Fragment parent, Context context) {
         this.parent = parent;
         this.context = context;
     }
@@ -30,6 +31,6 @@ class PrivacyClickListener implements View.OnClickListener {
 
     }
 
-    final AboutFragment parent;
+    final Fragment parent;
     final Context context;
 }

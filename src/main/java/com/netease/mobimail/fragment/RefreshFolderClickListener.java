@@ -15,7 +15,7 @@ class RefreshFolderClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.mailList.refresh();
+		fragment.mailList.refreshList(true);
 	}
 
 }

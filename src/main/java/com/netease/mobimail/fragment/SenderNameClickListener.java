@@ -10,8 +10,8 @@ class SenderNameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the editor with the name title, then shows setting item 7 with first argument 1.
-        this.fragment.activity.startEditor("姓名", true);
-        this.fragment.activity.showSettingItem(1, 7);
+        this.fragment.activity.setTitle("姓名", true);
+        this.fragment.activity.switchPage(1, 7);
     }
 
     final AccountConfigFragment fragment;

@@ -34,7 +34,7 @@ public class SenderPrefFragment
         activity = (MailPreferenceActivity)layoutinflater.getContext();
         senderEdit = (EditText)view.findViewById(R.id.pref_sender_edit);
         senderEdit.setHint(getResources().getString(R.string.pref_sender_name_hint));
-        account = activity.getCurrentAccount();
+        account = activity.getAccount();
         // With no account the field stays empty and only shows the hint.
         if (account != null)
         {

@@ -16,9 +16,9 @@ class ShowFolderListClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ArrayList rettops = new ArrayList();
 		// The new list is passed because performItemAction takes one; it is not read here.
-		fragment.getMailListView().performItemAction(1, rettops, false);
+		fragment.getMailListView().operateMails(1, rettops, false);
 		// All three title-button flags are false.
-		fragment.activity.updateTitleButtons(false, false, false);
+		fragment.activity.setListState(false, false, false);
 	}
 	
 }

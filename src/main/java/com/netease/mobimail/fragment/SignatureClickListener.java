@@ -11,8 +11,8 @@ class SignatureClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens the editor with the signature title, then shows setting item 3 with first argument
         // 1.
-        this.fragment.activity.startEditor("签名", true);
-        this.fragment.activity.showSettingItem(1, 3);
+        this.fragment.activity.setTitle("签名", true);
+        this.fragment.activity.switchPage(1, 3);
     }
 
     final AccountConfigFragment fragment;

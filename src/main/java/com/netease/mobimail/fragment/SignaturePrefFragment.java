@@ -59,7 +59,7 @@ public class SignaturePrefFragment
     {
         View view = layoutinflater.inflate(R.layout.pref_signature, viewgroup, false);
         activity = (MailPreferenceActivity)layoutinflater.getContext();
-        account = activity.getCurrentAccount();
+        account = activity.getAccount();
         signatureEdit = (EditText)view.findViewById(R.id.pref_signature_edit);
         signatureSwitch = (SwitchCtrl)view.findViewById(R.id.pref_signature_switch);
         signatureWebGroup = (ViewGroup)view.findViewById(R.id.pref_signature_use_web);
@@ -79,7 +79,7 @@ public class SignaturePrefFragment
 
     public void refresh(boolean flag)
     {
-        account = activity.getCurrentAccount();
+        account = activity.getAccount();
         if (account != null)
             signatureEdit.setText(account.getSignature());
         boolean enabled = account.isEnabled();

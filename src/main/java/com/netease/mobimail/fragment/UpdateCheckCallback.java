@@ -1,5 +1,7 @@
 package com.netease.mobimail.fragment;
 
+import android.widget.Toast;
+
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ValueListener;
@@ -25,7 +27,7 @@ class UpdateCheckCallback implements ValueListener {
         if (value != null) {
             MailCommands.showUpdateDialog(this.parent.context, (ListItemState)value);
         } else {
-            ViewUtils.showToastShort(this.parent.context, R.string.update_current_version_newest);
+            ViewUtils.showToast(this.parent.context, R.string.update_current_version_newest, Toast.LENGTH_SHORT);
         }
 
     }

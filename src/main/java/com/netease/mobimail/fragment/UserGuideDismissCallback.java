@@ -18,7 +18,7 @@ class UserGuideDismissCallback implements PopupCallback {
 		// Releases the popup and restores swipe and enabled state on the list. It then calls
 		// markNoticeOne.
 		PopupManager.getInstance().reset();
-		guideRunnable.listFragment.mailList.setSwipeEnabled(true);
+		guideRunnable.listFragment.mailList.setRefreshable(true);
 		guideRunnable.listFragment.mailList.setEnabled(true);
 		UpgradeTracker.getInstance().markNoticeOne();
 	}

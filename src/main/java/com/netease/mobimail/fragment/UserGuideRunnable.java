@@ -16,7 +16,7 @@ class UserGuideRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.parent.fragment.mailActivity.isForeground() && !PopupManager.getInstance().isActive()) {
+        if (!this.parent.fragment.mailActivity.paused && !PopupManager.getInstance().isActive()) {
             PopupManager popupManager = PopupManager.getInstance();
             // Claimed before building the view, so the isActive checks in MailInfoCallback see the
             // manager as busy.
@@ -34,7 +34,7 @@ class UserGuideRunnable implements Runnable {
             layout.addView(guideImage);
             popupManager.show(this.parent.fragment.mailActivity, layout);
             popupManager.setCallback(new UserGuideDismissListener(this));
-            popupManager.showAt(this.parent.fragment.mailActivity.getContentRoot());
+            popupManager.showAt(this.parent.fragment.mailActivity.getRootView());
         }
 
     }

@@ -24,14 +24,14 @@ class UserGuideRunnable2 implements Runnable {
 	}
 
 	public void run() {
-		if (listFragment.activity.getSlideMenu() == null)
+		if (listFragment.activity.getListFragment() == null)
 			return;
-		if (listFragment.activity.getSlideMenu().getMenuToggle() == null)
+		if (listFragment.activity.getListFragment().folderButton == null)
 			return;
 		// When any precondition fails, the list is re-enabled and no guide appears. An already
 		// active popup blocks a second guide.
-		if (!listFragment.activity.isSlideMenuOpen()
-				|| !listFragment.activity.getSlideMenu().getMenuToggle()
+		if (!listFragment.activity.isRightViewShown()
+				|| !listFragment.activity.getListFragment().folderButton
 						.isShown()
 				|| PopupManager.getInstance().isActive()
 				|| listFragment.mailList.getMailList().size() < 2
@@ -43,7 +43,7 @@ class UserGuideRunnable2 implements Runnable {
 		// The popup is marked active before it is built, so both guide runnables refuse to stack
 		// another one meanwhile.
 		popupmanager.activate();
-		listFragment.mailList.setSwipeEnabled(false);
+		listFragment.mailList.setRefreshable(false);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		listFragment.activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
@@ -78,6 +78,6 @@ class UserGuideRunnable2 implements Runnable {
 				- listFragment.mailList.getChildAt(2).getHeight() / 2, 0, 0);
 		popupmanager.show(listFragment.activity, view);
 		popupmanager.setCallback(new UserGuideDismissCallback(this));
-		popupmanager.showAt(listFragment.activity.getTitleBar());
+		popupmanager.showAt(listFragment.listTopBar);
 	}
 }

@@ -157,10 +157,11 @@ public final class HttpUtil {
 					|| response.getStatusLine().getStatusCode() == 302) {
 				Header location = response.getFirstHeader("Location");
 				if (location != null) {
-					// Location is appended to the scheme and host of the first URI, so it is
-					// expected to be a path. The port is not carried over. Each hop recurses with
-					// the same headers, method and body.
+					// Location is appended to the scheme, host and port of the first URI, so it
+					// is expected to be a path. Each hop recurses with the same headers, method
+					// and body.
 					return executeRequest(scheme + "://" + host
+							+ (uri.getPort() != -1 ? ":" + uri.getPort() : "")
 							+ location.getValue(), headers, requestMethod, body);
 				}
 			}

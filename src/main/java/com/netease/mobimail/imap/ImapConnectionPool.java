@@ -39,6 +39,24 @@ public final class ImapConnectionPool {
 		}
 	}
 
+	/**
+	 * Disconnects and drops the idle connections of one account; connections still held by a task
+	 * stay in the pool.
+	 */
+	public synchronized void closeConnections(Long key) {
+		if (this.connections == null || !this.connections.containsKey(key)) {
+			return;
+		}
+		List connectionList = (List) this.connections.get(key);
+		for (Iterator i$ = connectionList.iterator(); i$.hasNext();) {
+			PooledConnection connection = (PooledConnection) i$.next();
+			if (connection.isAvailable()) {
+				connection.getConnection().disconnect();
+				i$.remove();
+			}
+		}
+	}
+
 	private ImapConnectionPool() {
 		this.connections = new HashMap();
 	}

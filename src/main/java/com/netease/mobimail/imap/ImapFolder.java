@@ -57,7 +57,7 @@ public class ImapFolder extends ImapTask {
      * Runs SEARCH, or UID SEARCH when isUid is set, and collects every number from the untagged
      * SEARCH lines as a Long. Returns an empty list when nothing matches.
      */
-    private List searchMessages(String query, boolean isUid) {
+    private List searchMessages(String query, boolean isUid) throws MailException {
         String cmd = (isUid ? "UID SEARCH" : "SEARCH") + " " + query;
 
         List result = new ArrayList();
@@ -85,18 +85,18 @@ public class ImapFolder extends ImapTask {
         return result;
     }
 
-    private Long findLastUid() {
+    private Long findLastUid() throws MailException {
         return findFirstUid("*");
     }
 
-    private Long findUid(String offset) {
+    private Long findUid(String offset) throws MailException {
         return findFirstUid("UID " + offset);
     }
 
     /**
      * Returns the first number of a plain (non-UID) SEARCH, or 0 when the answer is empty.
      */
-    private Long findFirstUid(String query) {
+    private Long findFirstUid(String query) throws MailException {
         List uids = searchMessages(query, false);
         return uids.size() > 0 ? (Long) uids.get(0) : Long.valueOf(0L);
     }
@@ -105,7 +105,7 @@ public class ImapFolder extends ImapTask {
      * Sends one UID FETCH for all uids and fills the wrappers in msgMap from the replies. A reply
      * whose UID is not a key of msgMap is ignored.
      */
-    private void fetchMessageInfo(HashMap msgMap, List uids, ImapFolderData flags, ProgressListener listener) {
+    private void fetchMessageInfo(HashMap msgMap, List uids, ImapFolderData flags, ProgressListener listener) throws MailException {
         List items = new ArrayList();
         items.add("UID");
 
@@ -249,7 +249,7 @@ public class ImapFolder extends ImapTask {
         }
     }
 
-    private void loadPartSubject(MessagePart part, String uid) {
+    private void loadPartSubject(MessagePart part, String uid) throws MailException {
         // For part "2.1" the key is "[2.1.HEADER.FIELDS (SUBJECT)]".
         String key =  "[" + part.getPartId() + ".HEADER.FIELDS (SUBJECT)]";
         String cmd = String.format("UID FETCH %s (%s)", new Object[] {
@@ -279,7 +279,7 @@ public class ImapFolder extends ImapTask {
 
     }
 
-    private void savePartContent(MessagePart part, MessageWrapper mail, InputStream is) {
+    private void savePartContent(MessagePart part, MessageWrapper mail, InputStream is) throws MailException {
     	// The transfer encoding is undone before anything is read. The size checks below use the
     	// size from BODYSTRUCTURE, not the decoded length.
     	InputStream in = MimeUtil.wrapDecoder(is, part.getEncoding());
@@ -425,7 +425,7 @@ public class ImapFolder extends ImapTask {
     /*
      * modes: 0-list recent, 1-list older, 2-list missing messages within the stored uid range
      */
-    public void listMessages(List results, int mode, int previewCount) {
+    public void listMessages(List results, int mode, int previewCount) throws MailException {
         try {
         	open(connection2);
             
@@ -459,7 +459,7 @@ public class ImapFolder extends ImapTask {
         }
     }
     
-    public void fetchAllMessages(List mails, SyncListener listener) {
+    public void fetchAllMessages(List mails, SyncListener listener) throws MailException {
         try {
         	open(connection2);
         	
@@ -523,7 +523,7 @@ public class ImapFolder extends ImapTask {
         }
     }
     
-    private void fetchStructure(MessageWrapper mail, ImapFolderData flags) {
+    private void fetchStructure(MessageWrapper mail, ImapFolderData flags) throws MailException {
     	HashMap msgMap = new HashMap();
         List uids = new ArrayList();
         
@@ -536,7 +536,7 @@ public class ImapFolder extends ImapTask {
         fetchMessageInfo(msgMap, uids, flags, null);
     }
     
-    private void fetchMessageData(MessageWrapper mail, ImapFolderData flags, ProgressListener listener) {
+    private void fetchMessageData(MessageWrapper mail, ImapFolderData flags, ProgressListener listener) throws MailException {
     	Long uid = mail.getThreadId();
     	
     	HashMap msgMap = new HashMap();
@@ -548,7 +548,7 @@ public class ImapFolder extends ImapTask {
         fetchMessageInfo(msgMap, uids, flags, listener);
     }
 
-    public void fetchParts(MessageWrapper message, List parts) {
+    public void fetchParts(MessageWrapper message, List parts) throws MailException {
         ImapFolderData flags = new ImapFolderData(this);
         flags.addFlag(ImapFlag.PART);
         flags.setParts(parts);
@@ -561,7 +561,7 @@ public class ImapFolder extends ImapTask {
         }
     }
 
-    public void fetchPart(MessageWrapper message, MessagePart part, ProgressListener listener) {
+    public void fetchPart(MessageWrapper message, MessagePart part, ProgressListener listener) throws MailException {
     	ImapFolderData flags = new ImapFolderData(this);
         flags.addFlag(ImapFlag.PART);
         flags.addPart(part);
@@ -581,7 +581,7 @@ public class ImapFolder extends ImapTask {
      * @param previewCount maximum number of messages
      * @return the uids not stored locally
      */
-    private List selectUids(int mode, int previewCount) {
+    private List selectUids(int mode, int previewCount) throws MailException {
     	List latest = new ArrayList();
 
     	DataManager dm = DataManager.getInstance();
@@ -589,8 +589,8 @@ public class ImapFolder extends ImapTask {
     	
     	List searchedUids = null;
     	if (mode == 2) {
-    		Long latestUid = dm.getNewestUid(account, folderName);
-    		Long firstUid = dm.getOldestUid(connection2.getAccount(), folderName);
+    		Long latestUid = dm.getLastMailId(account, folderName);
+    		Long firstUid = dm.getFirstMailId(connection2.getAccount(), folderName);
     		// -1 from DataManager is treated as "nothing stored". In that case mode 2 searches
     		// nothing and returns an empty list.
     		if ((latestUid.longValue() != -1L) && (firstUid.longValue() != -1L)) {
@@ -602,9 +602,9 @@ public class ImapFolder extends ImapTask {
     		
     		Long startUid = null;
     		if (mode == 0) {
-    			startUid = DataManager.getInstance().getNewestUid(connection2.getAccount(), folderName);
+    			startUid = DataManager.getInstance().getLastMailId(connection2.getAccount(), folderName);
     		} else {
-    			startUid = DataManager.getInstance().getOldestUid(connection2.getAccount(), folderName);
+    			startUid = DataManager.getInstance().getFirstMailId(connection2.getAccount(), folderName);
     		}
 
     		String searchOffset = startUid.longValue() == -1L ? null : startUid.toString();
@@ -620,7 +620,7 @@ public class ImapFolder extends ImapTask {
 				// if there are more messages, mark the folder as having more
 				if (forwardEnd - forwardStart > limit) {
 					forwardStart = forwardEnd - limit;
-					dm.setFolderHasMore(account, folderName, true);
+					dm.setInternalMail(account, folderName, true);
 				}
     		} else {
     			forwardEnd = findUid(searchOffset) - 1;
@@ -634,7 +634,7 @@ public class ImapFolder extends ImapTask {
     		searchedUids = searchMessages(searchSet, true);
     	}
     	
-    	List uids = DataManager.getInstance().getFolderItems(connection2.getAccount(), folderName).getItems();
+    	List uids = DataManager.getInstance().getOrCreateGroup(connection2.getAccount(), folderName).getIds();
     	if (searchedUids != null) {
 	        for (Iterator iterator = searchedUids.iterator(); iterator.hasNext();) {
 				Long uid = (Long) iterator.next();
@@ -649,7 +649,7 @@ public class ImapFolder extends ImapTask {
     		// Exactly previewCount new UIDs leaves the has-more state unchanged. More than that
     		// are sorted by KeyComparator and cut to previewCount.
     		if (latest.size() < previewCount) {
-    			dm.setFolderHasMore(account, folderName, false);
+    			dm.setInternalMail(account, folderName, false);
     		} else {
     			Collections.sort(latest, new KeyComparator(this));
     			latest = latest.subList(0, previewCount);
@@ -798,7 +798,7 @@ public class ImapFolder extends ImapTask {
     }
     
     @Override
-    protected void onConnected() {
+    protected void onConnected() throws MailException {
     	// Every command of this task runs against the folder selected here.
     	connection.select(folderName);
     }
@@ -806,7 +806,7 @@ public class ImapFolder extends ImapTask {
     /**
      * 覆制邮件到文件夹destinationFolderName
      */
-    private Long copyToFolder(MessageWrapper mail, String destinationFolderName) {
+    private Long copyToFolder(MessageWrapper mail, String destinationFolderName) throws MailException {
         String cmd;
         Long newMsgUid = null;
         List params = new ArrayList();
@@ -864,7 +864,7 @@ public class ImapFolder extends ImapTask {
         return newMsgUid;
     }
 
-    public void deleteAllMessages() {
+    public void deleteAllMessages() throws MailException {
     	open(connection2);
         // 1:* marks every message, so together with the EXPUNGE this empties the folder.
         connection.execute("STORE 1:* +FLAGS.SILENT (\\DELETED)", null);
@@ -873,7 +873,7 @@ public class ImapFolder extends ImapTask {
     }
 
 
-    public void expunge() {
+    public void expunge() throws MailException {
         try {
             connection.execute("EXPUNGE", null);
         } catch (MailException mailException) {
@@ -887,7 +887,7 @@ public class ImapFolder extends ImapTask {
      * nothing. ["\\SEEN","\\FLAGGED"] for UID 42 sends "UID STORE 42 +FLAGS.SILENT (\\SEEN
      * \\FLAGGED)".
      */
-    public void storeFlags(Long uid, List flags, boolean markAsSeen) {
+    public void storeFlags(Long uid, List flags, boolean markAsSeen) throws MailException {
         if (flags.size() > 0) {
             StringBuilder builder = new StringBuilder();
             boolean needSplit = true;
@@ -913,7 +913,7 @@ public class ImapFolder extends ImapTask {
         }
     }
     
-    public void copyMessages(List labels, SyncActionCallback callback) {
+    public void copyMessages(List labels, SyncActionCallback callback) throws MailException {
         try {
         	open(connection2);
 
@@ -922,7 +922,7 @@ public class ImapFolder extends ImapTask {
 
         	for (Iterator iterator = labels.iterator(); iterator.hasNext();) {
         		MailRecord item = (MailRecord) iterator.next();
-        		MessageWrapper mail = dataManager.getMessageByUid(account, item.getContent().getUid());
+        		MessageWrapper mail = dataManager.getMessage(account, item.getContent().getMailId());
         		// Records with no local message are skipped without any callback.
         		if (mail == null) continue;
         		
@@ -936,7 +936,7 @@ public class ImapFolder extends ImapTask {
         }
     }
 
-    public void updateFlags(List notifications, SyncActionCallback callback) {
+    public void updateFlags(List notifications, SyncActionCallback callback) throws MailException {
         try {
         	open(connection2);
         	
@@ -992,14 +992,14 @@ public class ImapFolder extends ImapTask {
         }
     }
     
-    public void syncFolderFlags(SyncActionCallback callback) {
+    public void syncFolderFlags(SyncActionCallback callback) throws MailException {
         try {
         	open(connection2);
 
         	DataManager dataManager = DataManager.getInstance();
         	Account account = connection2.getAccount();
         	
-        	List uids = dataManager.getFolderItems(account, folderName).getItems();
+        	List uids = dataManager.getOrCreateGroup(account, folderName).getIds();
         	// Returning here still runs release() in the finally block.
         	if (uids.size() <= 0) return;
         	
@@ -1026,7 +1026,7 @@ public class ImapFolder extends ImapTask {
         		Long uid = (Long) iterator.next();
         		// Any server UID in the range that is not stored marks the folder as having more.
         		if (!uids.contains(uid)) {
-					dataManager.setFolderHasMore(account, folderName, true);
+					dataManager.setInternalMail(account, folderName, true);
 					break;
         		}
         	}

@@ -75,7 +75,7 @@ public class ImapFolderListTask extends ImapTask {
 				continue;
 			}
 			Folder newFolder = new Folder();
-			String name = ImapUtils.encodeUtf7(folderLiteral.text());
+			String name = ImapUtils.decodeFolderName(folderLiteral.text());
 			newFolder.setKey(name);
 			ImapList attrs = response.getList(1);
 			newFolder.setCanSelect(!attrs.containsAtom("\\NOSELECT"));

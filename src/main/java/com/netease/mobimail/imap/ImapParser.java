@@ -153,7 +153,7 @@ public class ImapParser extends BaseTokenReader {
 		}
 	}
 	
-	private void skipSpaces() {
+	private void skipSpaces() throws IOException {
 		skipChar(' ');
 	}
 	
@@ -191,7 +191,7 @@ public class ImapParser extends BaseTokenReader {
 		}
 	}
 	
-	private ImapLiteral parseAtom() {
+	private ImapLiteral parseAtom() throws IOException {
 		atomBuffer.setLength(0);
 		
 		while (true) {
@@ -225,7 +225,7 @@ public class ImapParser extends BaseTokenReader {
 		Log.w("ImapParser" ,"exception detected: " + e.getMessage());
 	}
 	
-	public String readUntil(char end) {
+	public String readUntil(char end) throws IOException {
 		stringBuffer.setLength(0);
 		int ch = read();
 		boolean lastSlash = false;
@@ -247,7 +247,7 @@ public class ImapParser extends BaseTokenReader {
 		return str;
 	}
 
-	private String readLine() {
+	private String readLine() throws IOException {
 		String str = readUntil('\r');
 		expect('\n');
 		return str;

@@ -4,6 +4,10 @@ import android.util.Log;
 
 import com.netease.mobimail.util.HtmlUtils;
 
+import com.beetstra.jutf7.CharsetProvider;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,20 +16,23 @@ import java.util.List;
  * Utilities for IMAP Mail.
  */
 public final class ImapUtils {
+	// IMAP's modified UTF-7 (RFC 3501 5.1.3) for mailbox names
+	private static final Charset MODIFIED_UTF7 = new CharsetProvider().charsetForName("X-MODIFIED-UTF-7");
+
 	public static String quote(String str) {
 		return '"' + str.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"") + '"';
 	}
 	
-	public static String encodeUtf7(String value) {
-		String utf7 = com.text.encoding.utf7.codec.Utf7Codec.encode(value);
+	public static String decodeFolderName(String value) {
+		String decoded = new String(value.getBytes(StandardCharsets.ISO_8859_1), MODIFIED_UTF7);
 	
-		return utf7;
+		return decoded;
 	}
 
 	public static String encodeFolderName(String folder) {
 		return ("INBOX".equalsIgnoreCase(folder) 
 				? folder 
-				: com.text.encoding.utf7.codec.ModifiedUtf7Codec.encode(folder));
+				: new String(folder.getBytes(MODIFIED_UTF7), StandardCharsets.US_ASCII));
 	}
 	
 	public static String toSequenceSet(List ids) {

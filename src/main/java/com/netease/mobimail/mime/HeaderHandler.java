@@ -1,8 +1,12 @@
 package com.netease.mobimail.mime;
 
-import org.a.a.a.f.j;
+import org.apache.james.mime4j.codec.DecodeMonitor;
+import org.apache.james.mime4j.dom.field.DateTimeField;
+import org.apache.james.mime4j.field.DateTimeFieldImpl;
+import org.apache.james.mime4j.parser.AbstractContentHandler;
+import org.apache.james.mime4j.stream.Field;
 
-class HeaderHandler extends org.a.a.a.e.a {
+class HeaderHandler extends AbstractContentHandler {
 
     final MimeParser parser;
 
@@ -11,9 +15,9 @@ class HeaderHandler extends org.a.a.a.e.a {
     }
 
     @Override
-    public void a(j field) {
-        String name = field.b();
-        String valueText = field.c();
+    public void field(Field field) {
+        String name = field.getName();
+        String valueText = field.getBody();
         // Fields missing a name or a body are dropped.
         if (name == null || valueText == null) {
             return;
@@ -31,7 +35,7 @@ class HeaderHandler extends org.a.a.a.e.a {
                 value = MimeUtil.decodeHeaderValue(valueText);
             }
             else if (name.equalsIgnoreCase("Date")) {
-                value = ((org.a.a.a.b.b.a) org.a.a.a.c.b.c.a(field, org.a.a.a.a.c.b)).a();
+                value = ((DateTimeField) DateTimeFieldImpl.PARSER.parse(field, DecodeMonitor.SILENT)).getDate();
             }
             else if (name.equalsIgnoreCase("X-Priority")) {
                 // Keeps only the first word, e.g. "3 (Normal)" becomes "3".

@@ -8,20 +8,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.a.a_2;
-import org.a.a.a.f.l;
+import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.parser.MimeStreamParser;
+import org.apache.james.mime4j.stream.MimeConfig;
 
 public class MimeParser {
 
     /**
      * Shared by every parser instance, so it is configured once, when the class loads.
      */
-    static private final l config;
+    static private final MimeConfig config;
     static {
-        config = new l();
-        config.b(-1);
-        config.c(-1);
-        config.a(-1);
+        config = MimeConfig.custom()
+                .setMaxLineLen(-1)
+                .setMaxHeaderCount(-1)
+                .setMaxHeaderLen(-1).build();
     }
 
 	/**
@@ -37,12 +38,12 @@ public class MimeParser {
      */
     public void parse(InputStream messageStream) {
 
-        org.a.a.a.e.c parser = new org.a.a.a.e.c(config);
-        parser.a(handler);
+        MimeStreamParser parser = new MimeStreamParser(config);
+        parser.setContentHandler(handler);
         try {
-            parser.a(messageStream);
+            parser.parse(messageStream);
         }
-        catch (a_2 e) {
+        catch (MimeException e) {
             throw sneakyThrow(new MailException(11));
         }
         catch (IOException e) {

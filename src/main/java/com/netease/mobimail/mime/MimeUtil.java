@@ -31,10 +31,12 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.a.a.e;
-import org.a.a.a.a.g;
-import org.a.a.a.a.i;
-import org.a.a.a.a.j;
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.codec.Base64OutputStream;
+import org.apache.james.mime4j.codec.DecodeMonitor;
+import org.apache.james.mime4j.codec.DecoderUtil;
+import org.apache.james.mime4j.codec.EncoderUtil;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 
 public final class MimeUtil {
 
@@ -109,7 +111,7 @@ public final class MimeUtil {
 		if (text == null) {
 			text = "";
 		}
-		return g.a(text, i.TEXT_TOKEN, 0);
+		return EncoderUtil.encodeIfNecessary(text, EncoderUtil.Usage.TEXT_TOKEN, 0);
 	}
 	
 	// Breaks a header value at whitespace so that lines stay within 76 characters
@@ -191,7 +193,7 @@ public final class MimeUtil {
 
 	public static String decodeText(String text) {
 
-		return (text != null) ? e.a(text, null) : null;
+		return (text != null) ? DecoderUtil.decodeEncodedWords(text, DecodeMonitor.SILENT) : null;
 	}
 	
 	public static String decodeHeaderValue(String value) {
@@ -204,10 +206,10 @@ public final class MimeUtil {
 
 		if (enc != null) {
 			if ("quoted-printable".equalsIgnoreCase(enc)) {
-				is = new j(is);
+				is = new QuotedPrintableInputStream(is);
 			}
 			else if ("base64".equalsIgnoreCase(enc)) {
-				is = new org.a.a.a.a.a(is);
+				is = new Base64InputStream(is);
 			}
 		}
 		return is;
@@ -218,9 +220,9 @@ public final class MimeUtil {
 			return null;
 		}
 		if (addresses.getName() != null) {
-			// Only the display name goes through g.a. The address is written as is inside angle
+			// Only the display name goes through encodeAddressDisplayName. The address is written as is inside angle
 			// brackets.
-			return g.a(addresses.getName()) +
+			return EncoderUtil.encodeAddressDisplayName(addresses.getName()) +
 					" <" + addresses.getMailAddress() + ">";
 		}
 		return addresses.getMailAddress();
@@ -356,7 +358,7 @@ public final class MimeUtil {
         if (cc != null) {
             writeHeader("Bcc", cc, content);
         }
-        String replyTo = formatAddressList(message.getReplyTo());
+        String replyTo = formatAddress(message.getReplyTo());
         if (replyTo != null) {
 			writeHeader("Reply-To", replyTo, content);
 		}
@@ -436,7 +438,7 @@ public final class MimeUtil {
         }
         // The blank line separates part headers from the base64 body.
         content.writeLine("");
-        org.a.a.a.a.b encoder = new org.a.a.a.a.b(content.getOutputStream());
+        Base64OutputStream encoder = new Base64OutputStream(content.getOutputStream());
         copyStream(inputStream, encoder);
         // Closing the encoder flushes its final base64 output before the trailing blank line.
         encoder.close();
@@ -449,7 +451,7 @@ public final class MimeUtil {
         for (MessagePart localPart : (List<MessagePart>) message.getLabels()) {
             if (localPart.isAttachment() || localPart.isInline()) {
                 // A result of 0 means there are no attachment or inline parts to write.
-                int nn = (int) localPart.getSize();
+                int nn = localPart.getSize().intValue();
                 sum += nn;
             }
         }

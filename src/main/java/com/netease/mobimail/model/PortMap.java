@@ -3,7 +3,7 @@ package com.netease.mobimail.model;
 import java.util.HashMap;
 
 /**
- * Package-private HashMap that adds no behaviour. It backs ServerConfig.defaultPorts.
+ * Package-private HashMap that adds no behaviour. It backs ServerConfig.defaultProviders.
  */
 final class PortMap extends HashMap {
 	PortMap(){

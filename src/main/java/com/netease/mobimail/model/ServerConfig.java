@@ -102,6 +102,6 @@ public class ServerConfig {
 	/**
 	 * One mutable map shared by every user of the class. It starts empty.
 	 */
-	public static final Map defaultPorts = new PortMap();
+	public static final Map defaultProviders = new PortMap();
 
 }

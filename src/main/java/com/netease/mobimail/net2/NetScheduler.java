@@ -69,7 +69,7 @@ public final class NetScheduler {
 	 * @param account
 	 * @return
 	 */
-	public List loadMailList(Account account){
+	public List loadMailList(Account account) throws MailException {
 		List mailboxes = new ArrayList<Folder>();
 		ImapFolderListTask imapTask = new ImapFolderListTask(account);
 		imapTask.listFolders(mailboxes);
@@ -80,10 +80,10 @@ public final class NetScheduler {
 	/**
 	 * 加载指定文件夹的邮件
 	 */
-	public List loadPage(Account account, String mailboxId, int startIndex, int count){
+	public List loadPage(Account account, String mailboxId, int startIndex, int count) throws MailException {
 			List messageWrappers = new ArrayList<MessageWrapper>();
 			ImapFolderListTask imapTask = new ImapFolderListTask(account);
-			imapTask.openFolder(mailboxId).collectFolders(messageWrappers, startIndex, count);
+			imapTask.openFolder(mailboxId).listMessages(messageWrappers, startIndex, count);
 			
 			return messageWrappers;
 	}
@@ -91,24 +91,24 @@ public final class NetScheduler {
 	public void fetchMessages(Account account, List unreadMessageIds, String mailbox, SyncListener listener) throws MailException {
 		if(unreadMessageIds.size() > 0){
 			ImapFolderListTask imapTask = new ImapFolderListTask(account);
-			imapTask.openFolder(mailbox).fetchMessages(unreadMessageIds, listener);
+			imapTask.openFolder(mailbox).fetchAllMessages(unreadMessageIds, listener);
 		}
 	}
 	
-	public void downloadAttachments(Account account, MessageWrapper wrapper, List attachments){
+	public void downloadAttachments(Account account, MessageWrapper wrapper, List attachments) throws MailException {
 		ImapFolderListTask imapTask = new ImapFolderListTask(account);
-		imapTask.openFolder(wrapper.getSubject()).downloadAttachments(wrapper, attachments);
+		imapTask.openFolder(wrapper.getSubject()).fetchParts(wrapper, attachments);
 		
 	}
 	
-	public void downloadAttachment(Account account, MessageWrapper wrapper, MessagePart attachment, SyncListener listener){
+	public void downloadAttachment(Account account, MessageWrapper wrapper, MessagePart attachment, SyncListener listener) throws MailException {
 		ImapFolderListTask imapTask = new ImapFolderListTask(account);
-		imapTask.openFolder(wrapper.getSubject()).downloadAttachment(wrapper, attachment, new ProgressForwarder(this, listener));
+		imapTask.openFolder(wrapper.getSubject()).fetchPart(wrapper, attachment, new ProgressForwarder(this, listener));
 	}
 	
-	public void clearFolder(Account account, String folderId){
+	public void clearFolder(Account account, String folderId) throws MailException {
 		ImapFolderListTask imapTask = new ImapFolderListTask(account);
-		imapTask.openFolder(folderId).clearFolder();
+		imapTask.openFolder(folderId).deleteAllMessages();
 	}
 	
 	public void sendMessage(Account account, MessageWrapper messageWrapper, ProgressListener listener) throws MailException {
@@ -148,7 +148,7 @@ public final class NetScheduler {
 		ImapFolderListTask imapTask = new ImapFolderListTask(account);
 			
 		DataManager db = DataManager.getInstance();
-		List actions = db.getPendingActions(account);
+		List actions = db.getPendingMails(account);
 		if(actions != null){
 			try{
 				if(1 == (state & 1)){					
@@ -170,7 +170,7 @@ public final class NetScheduler {
 			}catch(MailException ex){
 				throw ex;
 			}finally{
-				db.unlockAccount(account);
+				db.resetSyncFlag(account);
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public final class NetScheduler {
 			//move mails to their desired folder.
 			for(Iterator i =  moveAction.keySet().iterator();i.hasNext();){
 				folderKey = (String) i.next();
-				imapTask.openFolder(folderKey).moveMails((List) moveAction.get(folderKey), callback);
+				imapTask.openFolder(folderKey).copyMessages((List) moveAction.get(folderKey), callback);
 			}
 		}
 		
@@ -202,7 +202,7 @@ public final class NetScheduler {
 			//mark mails as their desired status.
 			for(Iterator i =  markAction.keySet().iterator();i.hasNext();){
 				folderKey = (String) i.next();
-				imapTask.openFolder(folderKey).markMails((List)markAction.get(folderKey), callback);
+				imapTask.openFolder(folderKey).updateFlags((List)markAction.get(folderKey), callback);
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public final class NetScheduler {
 		if(folder != null 
 				&& folder.getType() != FolderType.OUT_BOX 
 				&& folder.getType() != FolderType.DRAFT_BOX){
-			imapTask.openFolder(folder.getKey()).notifyChanges(callback);
+			imapTask.openFolder(folder.getKey()).syncFolderFlags(callback);
 		}
 	}
 
@@ -260,11 +260,11 @@ public final class NetScheduler {
 			if(action.getCount() == 1){
 				if(arrs.indexOfKey(1) < 0){
 					HashMap actionList = new HashMap<String, List>();
-					addToGroup(actionList, action.getContent().getFolderKey(),action);
+					addToGroup(actionList, action.getContent().getMailboxKey(),action);
 					
 					arrs.append(1, actionList);
 				}else{
-					addToGroup((HashMap) arrs.get(1), action.getContent().getFolderKey(),action);
+					addToGroup((HashMap) arrs.get(1), action.getContent().getMailboxKey(),action);
 				}
 			}else {
 				if(arrs.indexOfKey(0) < 0){
@@ -337,7 +337,7 @@ public final class NetScheduler {
 			if(config != null){
 				basePath=isEnt?config.getProxyPath():config.getProxyHost();//获取服务器上企业通讯录路径或个人通讯录路径
 			}
-			String etag = db.getSyncToken(account, isEnt);
+			String etag = db.getAddressBookHomePath(account, isEnt);
 			try {
 				client = new CardDavClient(account, basePath);
 				if(TextUtils.isEmpty(etag)){
@@ -354,10 +354,10 @@ public final class NetScheduler {
 							} else {
 								config.setProxyHost(basePath);
 							}
-							db.saveServerConfig(config);
+							db.updateProvider(config);
 						}
 						if(providerDirty){
-							db.storeSyncToken(account, etag, isEnt);//保存同步标识
+							db.setAddressBookHomePath(account, etag, isEnt);//保存同步标识
 						}
 					}
 				}
@@ -368,12 +368,12 @@ public final class NetScheduler {
 					String dirKey = client.getBaseUrl() + etag;//包含通讯录目录标识的完整目录路径
 					
 					//将本地删除、新增或修改的联系人同步到服务器
-					List extras = db.loadContacts(account, isEnt);
+					List extras = db.listPendingContacts(account, isEnt);
 					for(Iterator it = extras.iterator(); it.hasNext(); ){
 						ContactCard card = (ContactCard) it.next();
 						if(card.isSelected()){//删除该联系人
 							client.deleteContact(card.getVcfFileName());
-							db.removeContact(account, card, isEnt);
+							db.deleteContact(account, card, isEnt);
 						}else{
 							//本地新增或修改联系人
 							client.putContact(card);
@@ -381,11 +381,11 @@ public final class NetScheduler {
 						}
 					}
 					
-					String localTag = db.getStoredToken(account, isEnt);
+					String localTag = db.getAddressBookCTag(account, isEnt);
 					String remoteTag = client.getCtag(dirKey);
 					//如果localTag和remoteTag相同即服务器没有改变，就不重新同步通信录
 					if (TextUtils.isEmpty(remoteTag) || localTag == null || !localTag.equals(remoteTag)) {
-						final List existing = db.getStoredContactIds(account, isEnt);//获取存储的所有联系人的CloudId
+						final List existing = db.listAllContacts(account, isEnt);//获取存储的所有联系人的CloudId
 						final Map etags = client.getEtags(dirKey);//获取服务器上联系人的标识和Etag
 						final Set keys =  etags.keySet();
 						final List hrefs = new ArrayList();
@@ -404,7 +404,7 @@ public final class NetScheduler {
 							}
 						}
 						//remove deleted contacts
-						db.removeContacts(account, deleted, isEnt);
+						db.updateContactEtags(account, deleted, isEnt);
 						
 						final List localSynced = new ArrayList();
 						
@@ -416,11 +416,11 @@ public final class NetScheduler {
 							localSynced.addAll(partialStored);
 							offset += partial.size();
 						}
-						db.storeContacts(account, localSynced, isEnt); //把同步的通讯录保存到数据库中
+						db.saveContacts(account, localSynced, isEnt); //把同步的通讯录保存到数据库中
 						
 						//do this only when all contacts are saved.
 						if(size == localSynced.size()){//表示把所有同步到通信录全部保存到数据库中，可以保存同步标识
-							db.commitToken(account, remoteTag, isEnt);
+							db.setAddressBookCTag(account, remoteTag, isEnt);
 						}
 					}
 				}

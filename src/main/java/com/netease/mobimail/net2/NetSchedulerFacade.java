@@ -3,6 +3,7 @@ package com.netease.mobimail.net2;
 import android.util.Log;
 
 import com.netease.mobimail.exception.MailException;
+import com.netease.mobimail.imap.ImapConnectionPool;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.MessagePart;
 import com.netease.mobimail.model.MessageWrapper;
@@ -51,7 +52,7 @@ public final class NetSchedulerFacade {
 	 * @param account
 	 * @return
 	 */
-	public static List loadMailList(Account account){
+	public static List loadMailList(Account account) throws MailException {
 		return getScheduler().loadMailList(account);
 	}
 	
@@ -110,13 +111,13 @@ public final class NetSchedulerFacade {
 	/**
 	 * 下载附件
 	 */
-	public static void downloadAttachments(Account account, MessageWrapper wrapper, List attachments){
+	public static void downloadAttachments(Account account, MessageWrapper wrapper, List attachments) throws MailException {
 		if(attachments != null && attachments.size() > 0){
 			getScheduler().downloadAttachments(account, wrapper, attachments);
 		}
 	}
 	
-	public static void downloadAttachment(Account account, MessageWrapper wrapper, MessagePart attachment, SyncListener listener){
+	public static void downloadAttachment(Account account, MessageWrapper wrapper, MessagePart attachment, SyncListener listener) throws MailException {
 		if(attachment != null){
 			getScheduler().downloadAttachment(account, wrapper, attachment, listener);
 		}
@@ -159,8 +160,16 @@ public final class NetSchedulerFacade {
 		getScheduler().syncContacts(account);
 	}
 	
-	public static void clearFolder(Account account, String folderId){
+	public static void clearFolder(Account account, String folderId) throws MailException {
 		getScheduler().clearFolder(account, folderId);
+	}
+	
+	/**
+	 * 关闭账号空闲的IMAP连接
+	 * @param account
+	 */
+	public static void closeSession(Account account) {
+		ImapConnectionPool.getInstance().closeConnections(account.getAccountId());
 	}
 	
 	public static void clearCache(Account account) {

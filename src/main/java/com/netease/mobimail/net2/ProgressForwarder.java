@@ -1,13 +1,13 @@
 package com.netease.mobimail.net2;
 
 import com.netease.mobimail.exception.MailException;
-import com.netease.mobimail.io.TransferListener;
+import com.netease.mobimail.io.ProgressListener;
 
 /**
  * 将下载附件的进度转发给SyncListener
  */
 
-class ProgressForwarder implements TransferListener {
+class ProgressForwarder implements ProgressListener {
 
 	NetScheduler owner;
 	SyncListener listener;

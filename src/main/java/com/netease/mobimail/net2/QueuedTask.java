@@ -2,7 +2,7 @@ package com.netease.mobimail.net2;
 
 import com.netease.mobimail.command.BaseTask;
 
-public abstract class QueuedTask extends BaseTask {
+public abstract class QueuedTask<Params, Progress, Result> extends BaseTask<Params, Progress, Result> {
 
     final TaskQueue queue;
 

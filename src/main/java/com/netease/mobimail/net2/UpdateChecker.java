@@ -42,7 +42,7 @@ public class UpdateChecker {
 		return "http://updates.example/update_ent.json";
 	}
 
-	public ListItemState checkUpdate() {
+	public ListItemState checkUpdate() throws MailException {
 		HttpResponse response = HttpUtil.executeGet(getUpdateUrl(), null);
 		HttpUtil.checkResponse(response,
 				new int[] { HttpStatus.SC_OK });
@@ -125,7 +125,11 @@ public class UpdateChecker {
 			}
 			is.close();
 			fos.close();
-			
+			// A package that does not match the server's MD5 is not kept.
+			if (!md5.equalsIgnoreCase(CryptoUtils.md5OfFile(file))) {
+				file.delete();
+				throw new MailException(32);
+			}
 		} catch (Exception e) {
 			throw new MailException(32);
 		}

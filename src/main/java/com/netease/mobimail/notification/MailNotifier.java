@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.ah;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.widget.RemoteViews;
@@ -394,17 +394,17 @@ public final class MailNotifier {
 	 * @return
 	 */
 	private Notification buildSendingNotification(String tickerText, CharSequence contentTitle, String contentText) {
-		ah builder = new ah(context);
-		builder.a(largeIcon);
-		builder.a(R.drawable.ic_notification_small);
-		builder.a(contentTitle);
-		builder.b(contentText);
-		builder.a(clock.currentMillis());
-		builder.c(tickerText);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(largeIcon);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setContentTitle(contentTitle);
+		builder.setContentText(contentText);
+		builder.setWhen(clock.currentMillis());
+		builder.setTicker(tickerText);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-		builder.a(pendingIntent);
-		return builder.a();
+		builder.setContentIntent(pendingIntent);
+		return builder.getNotification();
 	}
 
 	/**
@@ -479,15 +479,15 @@ public final class MailNotifier {
 	 * @return
 	 */
 	private Notification buildSimpleNotification(String tickerText) {
-		ah builder = new ah(context);
-		builder.a(largeIcon);
-		builder.a(R.drawable.ic_notification_small);
-		builder.c(tickerText);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(largeIcon);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setTicker(tickerText);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
-		return builder.a();
+		return builder.getNotification();
 	}
 
 	/**
@@ -498,16 +498,16 @@ public final class MailNotifier {
 	 * @return
 	 */
 	private Notification buildInstallNotification(String tickerText) {
-		ah builder = new ah(context);
-		builder.a(largeIcon);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(largeIcon);
 		// handle small icon
-		builder.a(R.drawable.ic_notification_small);
-		builder.c(tickerText);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setTicker(tickerText);
 
 		// handle content text and title
-		builder.a(context.getResources().getString(R.string.app_name));
-		builder.b(tickerText);
-		builder.a(true);
+		builder.setContentTitle(context.getResources().getString(R.string.app_name));
+		builder.setContentText(tickerText);
+		builder.setAutoCancel(true);
 
 		// handle jump intent
 		Intent intent = new Intent();
@@ -523,10 +523,10 @@ public final class MailNotifier {
 		if (apkPath != null && !apkPath.equals("")) {
 			intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-			builder.a(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 		}
 
-		return builder.a();
+		return builder.getNotification();
 	}
 
 	/**
@@ -537,22 +537,22 @@ public final class MailNotifier {
 	 * @return
 	 */
 	private Notification buildTappableNotification(String tickerText, CharSequence contentTitle, String contentText) {
-		ah builder = new ah(context);
-		builder.a(largeIcon);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(largeIcon);
 		// handle small icon
-		builder.a(R.drawable.ic_notification_small);
-		builder.c(tickerText);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setTicker(tickerText);
 
 		// handle content text and title
-		builder.a(context.getResources().getString(R.string.app_name));
-		builder.b(tickerText);
-		builder.a(true);
+		builder.setContentTitle(context.getResources().getString(R.string.app_name));
+		builder.setContentText(tickerText);
+		builder.setAutoCancel(true);
 		// handle jump intent
 		Intent intent = new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
-		return builder.a();
+		return builder.getNotification();
 	}
 
 	/**
@@ -563,21 +563,21 @@ public final class MailNotifier {
 	 * @return
 	 */
 	private Notification buildMailCenterNotification(String tickerText, CharSequence contentTitle, String contentText) {
-		ah builder = new ah(context);
-		builder.a(largeIcon);
-		builder.a(R.drawable.ic_notification_small);
-		builder.a(contentTitle);
-		builder.b(contentText);
-		builder.a(clock.currentMillis());
-		builder.c(tickerText);
-		builder.a(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(largeIcon);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setContentTitle(contentTitle);
+		builder.setContentText(contentText);
+		builder.setWhen(clock.currentMillis());
+		builder.setTicker(tickerText);
+		builder.setAutoCancel(true);
 
 		// 跳转到邮件中心
 		Intent intent = new Intent(context, MailCenterActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		return builder.a();
+		builder.setContentIntent(pendingIntent);
+		return builder.getNotification();
 	}
 
 	/**
@@ -642,20 +642,20 @@ public final class MailNotifier {
 			subject = mail.getSubject();
 		}
 
-		ah builder = new ah(context);
-		builder.a(largeIcon);
-		builder.a(R.drawable.ic_notification_small);
-		builder.a(contentTitle);
-		builder.b(contentText);
-		builder.a(clock.currentMillis());
-		builder.c(tickerText);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setLargeIcon(largeIcon);
+		builder.setSmallIcon(R.drawable.ic_notification_small);
+		builder.setContentTitle(contentTitle);
+		builder.setContentText(contentText);
+		builder.setWhen(clock.currentMillis());
+		builder.setTicker(tickerText);
 		/* 标示为临时信息 */
-		builder.a(true);
-		if (isQuietHours()) builder.b(0);/* 静音模式 */
+		builder.setAutoCancel(true);
+		if (isQuietHours()) builder.setDefaults(0);/* 静音模式 */
 		else {
-			builder.b(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+			builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 			/* 非静音模式，使用mobimail指定新邮件铃声 */
-			builder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.newmail));
+			builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.newmail));
 		}
 		// 跳转到邮件中心
 		Intent intent = MailCenterActivity.createIntent(context, account, subject, mail);
@@ -663,9 +663,9 @@ public final class MailNotifier {
 		// FLAG_UPDATE_CURRENT replaces only that account's extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, account.getAccountId().intValue(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
-		return builder.a();
+		return builder.getNotification();
 	}
 
 	/**

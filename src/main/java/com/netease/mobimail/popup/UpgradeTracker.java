@@ -24,7 +24,7 @@ public final class UpgradeTracker
 		{
 			// If loading fails the record stays null; only isUpgraded() allows for that, and the
 			// other methods need a loaded record.
-			versionRecord = DataManager.getInstance().getGuideInfo();
+			versionRecord = DataManager.getInstance().loadGuideInfo();
 		}
 		catch (MailException e)
 		{

@@ -229,8 +229,13 @@ public final class BackgroundManager
 		}
 	}
 	
+	/**
+	 * Starts a new push session; PollHandler hears its new-mail (1) and error (2) messages.
+	 */
 	public void resetPush()
 	{
+		syncTask = new PushTask(handler);
+		syncTask.start();
 	}
 	
 	public void cancelSyncTask()

@@ -1,8 +1,8 @@
 package com.netease.mobimail.smtp;
 
 import com.netease.mobimail.model.Account;
-import com.netease.mobimail.data.model.Contact;
-import com.netease.mobimail.data.model.MailMessage;
+import com.netease.mobimail.model.MailAddress;
+import com.netease.mobimail.model.MessageWrapper;
 import com.netease.mobimail.exception.MailException;
 import com.netease.mobimail.mime.MimeUtil;
 import com.netease.mobimail.net2.ProgressListener;
@@ -110,7 +110,7 @@ public class SmtpClient {
 	public void rcptTo(List cs) throws MailException {
 		List resps;
 		for (Iterator i = cs.iterator(); i.hasNext();) {
-			Contact contact = (Contact) i.next();
+			MailAddress contact = (MailAddress) i.next();
 			resps = readResponses("RCPT TO:<" + contact.getMailAddress()
 					+ ">");
 			expectCode(
@@ -119,14 +119,14 @@ public class SmtpClient {
 
 	}
 
-	public void sendData(Account session, MailMessage message, ProgressListener listener)
+	public void sendData(Account session, MessageWrapper message, ProgressListener listener)
 			throws MailException {
 		List resps = readResponses("DATA");
 		expectCode(
 				(SmtpResponse) resps.get(resps.size() - 1), 354);
 		LineWriter writer = MimeUtil.buildMimeMessage(session, message);
 		try {
-			copyData(writer.getStream(), writer.getLength(), listener);
+			copyData(writer.openStream(), writer.length(), listener);
 			resps = readResponses("\r\n.");
 			expectCode(
 					(SmtpResponse) resps.get(resps.size() - 1), 250);

@@ -19,7 +19,7 @@ public class SmtpReader extends BaseTokenReader {
 		codeBuffer = new StringBuilder();
 	}
 
-	public String readUntil(char delimiter) {
+	public String readUntil(char delimiter) throws IOException {
 		lineBuffer.setLength(0);
 
 		int next = read();
@@ -32,7 +32,7 @@ public class SmtpReader extends BaseTokenReader {
 		return lineBuffer.toString();
 	}
 
-	private int readCode() {
+	private int readCode() throws IOException {
 		codeBuffer.setLength(0);
 		for (int index = 0; index < 3; ++index) {
 			codeBuffer.append((char) read());

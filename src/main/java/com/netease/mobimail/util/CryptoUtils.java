@@ -20,6 +20,9 @@ import javax.crypto.spec.SecretKeySpec;
 import com.netease.mobimail.exception.MailException;
 import com.netease.mobimail.mime.MimeUtil;
 
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.codec.Base64OutputStream;
+
 /**
  * 加解密工具
  */
@@ -52,7 +55,7 @@ public final class CryptoUtils {
 	 */
 	private static String base64Encode(byte[] data) throws MailException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		org.a.a.a.a.b encoder = new org.a.a.a.a.b(os, 0);
+		Base64OutputStream encoder = new Base64OutputStream(os, 0);
 		ByteArrayInputStream is = new ByteArrayInputStream(data);
 		try {
 			MimeUtil.copyStream(is, encoder);
@@ -71,7 +74,7 @@ public final class CryptoUtils {
 	 */
 	private static byte[] base64Decode(String data) throws MailException {
 		ByteArrayInputStream is = new ByteArrayInputStream(data.getBytes());
-		org.a.a.a.a.a encoder = new org.a.a.a.a.a(is);
+		Base64InputStream encoder = new Base64InputStream(is);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		try {
 			MimeUtil.copyStream(encoder, os);
@@ -95,8 +98,11 @@ public final class CryptoUtils {
 		return new String(decryptedData);
 	}
 	
-	private static byte[] normalizeKey(byte[] rawKey) {
-		final SecretKey key = new SecretKeySpec(rawKey, "AES");
+	/**
+	 * Any key string becomes a 128-bit AES key: its MD5 digest.
+	 */
+	private static byte[] normalizeKey(byte[] rawKey) throws NoSuchAlgorithmException {
+		final SecretKey key = new SecretKeySpec(MessageDigest.getInstance("MD5").digest(rawKey), "AES");
 		return key.getEncoded();
 	}
 	

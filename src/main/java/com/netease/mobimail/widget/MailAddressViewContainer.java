@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.MailStyleables;
-import com.netease.mobimail.account.MailAccountManager;
+import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.adapter.ContactAdapter;
 import com.netease.mobimail.data.ContactEntry;
 import com.netease.mobimail.model.MailAddress;
-import com.netease.mobimail.parser.MailAddressParser;
+import com.netease.mobimail.mime.MimeUtil;
 import com.netease.mobimail.util.EmailPatterns;
 import com.netease.mobimail.util.EmailValidator;
 import com.netease.mobimail.util.MailUtils;
@@ -327,7 +327,7 @@ public class MailAddressViewContainer extends LinearLayout {
 	private MailAddress parseAddress(String string) {
 		Matcher matcher = EmailPatterns.ADDRESS_PATTERN.matcher(string);
 		if (matcher.matches()) { // address pattern is valid
-			List<MailAddress> al = MailAddressParser.parseAddressList(string);
+			List<MailAddress> al = MimeUtil.parseAddressList(string);
 			boolean success = al != null && al.size() > 0;
 			if (success) {
 				return al.get(0);
@@ -370,7 +370,7 @@ public class MailAddressViewContainer extends LinearLayout {
 		}
 		
 		// The current account's own address shows a fixed label instead of a name.
-		String superaddr = MailAccountManager.getCurrentAccount().getAddress();
+		String superaddr = MailCommands.getCurrentFolder().getAddress();
 		if (a.getMailAddress().equals(superaddr)) {
 			tv.setText(MailUtils.getContext().getString(R.string.mailcenter_from_myself));
 		} else {
@@ -501,7 +501,7 @@ public class MailAddressViewContainer extends LinearLayout {
 	 * Focus stays on the input with the caret hidden, so key events still reach its key handler
 	 * while a button is selected.
 	 */
-	private void setSelected(int pos) {
+	final void setSelected(int pos) {
 		if (pos < 0 || pos >= itemViews.size()) {
 			return;
 		}
@@ -519,7 +519,7 @@ public class MailAddressViewContainer extends LinearLayout {
 	/**
 	 * Matched by identity; a view that is not an item is ignored.
 	 */
-	private void setSelected(View view) {
+	final void setSelected(View view) {
 		for (int i = 0; i < itemViews.size(); i++) {
 			if (itemViews.get(i) == view) {
 				setSelected(i);

@@ -25,7 +25,7 @@ public class MailContactAutoCompleteTextView extends AutoCompleteTextView {
 		// Notified after the popup is shown, so the listener sees it already open.
 		super.showDropDown();
 		if (showListener != null) {
-			showListener.onDropDownShow(this);
+			showListener.onDropDownShown(this);
 		}
 	}
 	

@@ -22,13 +22,13 @@ class MailListAnimationRunnable implements Runnable
         // Items go to setItemAnimation before selection is cleared and the list reloaded.
         listView.setItemAnimation(items);
         listView.setSelectMode(false);
-        listView.mailAdapter.clearSelection();
+        listView._adapter.clearChecked();
         listView.reloadMailList();
-        listView.activity.onMailListChanged();
+        listView._mailCenterActivity.refreshMailList();
         listView.notifyDataChanged();
-        listView.activity.setSelectionActions(false, false, false);
+        listView._mailCenterActivity.setListState(false, false, false);
         // Hides the list when nothing is left.
-        if (listView.mailList.size() <= 0)
-        	listView.activity.setListVisible(false);
+        if (listView._mailList.size() <= 0)
+        	listView._mailCenterActivity.setListFlag(false);
     }
 }

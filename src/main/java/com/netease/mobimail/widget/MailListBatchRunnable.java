@@ -23,17 +23,17 @@ class MailListBatchRunnable implements Runnable
     {
         // Animation is set before the mark call and reload.
         listView.setItemAnimation(items);
-        MailCommands.markMessages(listView.curMailbox, 
+        MailCommands.markMessages(listView._curMailbox, 
             items);
         
         listView.reloadMailList();
-        listView.activity.onMailListChanged();
+        listView._mailCenterActivity.refreshMailList();
         listView.setSelectMode(false);
-        listView.mailAdapter.clearSelection();
+        listView._adapter.clearChecked();
         listView.notifyDataChanged();
-        listView.activity.setSelectionActions(false, false, false);
+        listView._mailCenterActivity.setListState(false, false, false);
         // Hides the list when it ends up empty.
-        if (listView.mailList.size() <= 0)
-        	listView.activity.setListVisible(false);
+        if (listView._mailList.size() <= 0)
+        	listView._mailCenterActivity.setListFlag(false);
     }
 }

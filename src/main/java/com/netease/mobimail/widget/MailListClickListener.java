@@ -13,7 +13,7 @@ class MailListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The load starts only while neither the progress view nor the no-more text is visible.
-        if (listView.loadMoreProgress.getVisibility() != View.VISIBLE && listView.noMoreText.getVisibility() != View.VISIBLE) {
+        if (listView._pbLoadMore.getVisibility() != View.VISIBLE && listView._lvNoMore.getVisibility() != View.VISIBLE) {
             listView.setBackgroundColor(Color.WHITE);
             listView.startLoad(1);
             listView.loadMore();

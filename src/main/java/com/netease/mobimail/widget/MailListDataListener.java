@@ -29,7 +29,7 @@ class MailListDataListener implements ResultListener
         // Events are ignored unless the account is the very object getCurrentFolder() returns and
         // the folder equals curMailbox.
         if (tp.getAccount() != MailCommands.getCurrentFolder()
-            || !listView.curMailbox.equals(tp.getFolder()))
+            || !listView._curMailbox.equals(tp.getFolder()))
             return;
         
         switch (tp.getCode())
@@ -37,18 +37,18 @@ class MailListDataListener implements ResultListener
         // Codes 4097 and 4102 get the same full reload, redraw and footer reset.
         case 4097:
             listView.reloadMailList();
-            listView.activity.onMailListChanged();
+            listView._mailCenterActivity.refreshMailList();
             listView.notifyDataChanged();
             listView.updateFooter(0);
             break;
         case 4098:
             // For code 4098 the data is expected to be a Long message id.
             long id = (Long)tp.getData();
-            listView.updateMailItem(id);
+            listView.refreshMail(id);
             break;
         case 4102:
             listView.reloadMailList();
-            listView.activity.onMailListChanged();
+            listView._mailCenterActivity.refreshMailList();
             listView.notifyDataChanged();
             listView.updateFooter(0);
             break;
@@ -61,7 +61,7 @@ class MailListDataListener implements ResultListener
     {
         // Same filter as onProgressInfo: identity check on the account, equals on the folder.
         if (taskResult.getAccount() != MailCommands.getCurrentFolder()
-            || !listView.curMailbox.equals(taskResult.getFolder()))
+            || !listView._curMailbox.equals(taskResult.getFolder()))
             return;
         Toast toast;
         
@@ -79,21 +79,21 @@ class MailListDataListener implements ResultListener
             }
             break;
         case 4:
-            toast = Toast.makeText(listView.activity, "网络连接失败，请检查网络连接后重试", Toast.LENGTH_LONG);
+            toast = Toast.makeText(listView._mailCenterActivity, "网络连接失败，请检查网络连接后重试", Toast.LENGTH_LONG);
             toast.show();
             break;
         case 9:
             Account account = MailCommands.getCurrentFolder();
             if (account != null)
             {
-                ReAuthActivity.start(listView.activity, account.getAddress());
+                ReAuthActivity.start(listView._mailCenterActivity, account.getAddress());
             }
             break;
         case 17:
-            ViewUtils.showAlertDialog(listView.activity, 
+            ViewUtils.showAlertDialog(listView._mailCenterActivity, 
                 null, 
-                listView.activity.getString(R.string.sdcard_error), 
-                listView.activity.getString(R.string.dialog_button_ok), 
+                listView._mailCenterActivity.getString(R.string.sdcard_error), 
+                listView._mailCenterActivity.getString(R.string.dialog_button_ok), 
                 null, 
                 null,
                 null);
@@ -101,7 +101,7 @@ class MailListDataListener implements ResultListener
             break;
         }
         // An empty list after any other result starts a refresh.
-        if (listView.mailList.size() <= 0)
+        if (listView._mailList.size() <= 0)
             listView.refreshList(false);
         listView.updateFooter(0); 
     }

@@ -33,7 +33,7 @@ public class MailListGestureListener extends GestureDetector.SimpleOnGestureList
             e.setLocation(e.getX() - view.getLeft(), e.getY() - view.getTop());
             
             // While touchActive the tap is not forwarded and false is returned.
-            if (!listView.touchActive)
+            if (!listView._isMotionExhausted)
             {
                 ret = ((MailListItemCtrl)view).getListener().onSingleTapUp(e);
             }
@@ -49,7 +49,7 @@ public class MailListGestureListener extends GestureDetector.SimpleOnGestureList
     public void onLongPress(MotionEvent e)
     {
         // No long press once a scroll has begun in this gesture.
-        if (listView.scrollActive)
+        if (listView._hasScrolled)
             return;
 
         View view = listView.findItemAt(e);
@@ -75,7 +75,7 @@ public class MailListGestureListener extends GestureDetector.SimpleOnGestureList
     public boolean onDown(MotionEvent e)
     {
         // Each new gesture clears the scroll flag.
-        listView.scrollActive = false;
+        listView._hasScrolled = false;
         return false;
     }
     

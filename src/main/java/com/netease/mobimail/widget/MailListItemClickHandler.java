@@ -33,18 +33,18 @@ class MailListItemClickHandler implements ItemClickCallback
         ViewUtils.dismissDialog();
         listView.setItemAnimation(items);
         listView.setSelectMode(false);
-        listView.mailAdapter.clearSelection();
-        // The clicked row must be a Folder; only its name is passed on.
+        listView._adapter.clearChecked();
+        // The clicked row must be a Folder; only its key is passed on.
         Folder selectedFolder = (Folder)adapter.getItem(position);
-        String destFolder = selectedFolder.getName();
+        String destFolder = selectedFolder.getKey();
         // Runs with no result listener.
-        MailCommands.moveMessages(listView.curMailbox, 
+        MailCommands.moveMessages(listView._curMailbox, 
             destFolder, items, null);
         
         // Reload follows the move call.
         listView.reloadMailList();
         listView.notifyDataChanged();
-        listView.activity.onMailListChanged();
-        listView.activity.setSelectionActions(false, false, false);
+        listView._mailCenterActivity.refreshMailList();
+        listView._mailCenterActivity.setListState(false, false, false);
     }
 }

@@ -222,11 +222,11 @@ public class MailListItemCtrl extends ViewGroup {
 
     public void onTouchUp(MotionEvent ev, boolean isOverMove) {
         if (listAdapter.getTouchedCtrl() == this) {
-            if (activity.isMailListActive() && !getListView().isSelectMode()) {
+            if (activity.isRightViewShown() && !getListView().isSelectMode()) {
                 setContentViewBackground(0);
             }
             if (currentView == opsView) {
-                List<MessageData> mails = null;
+                ArrayList<MessageData> mails = null;
                 // A return of -1 means no operation was hit.
                 int type = opsView.updateStates(ev, horizontalSwipe);
                 // 类型0、1、3，以及不在"flaged"邮箱时的类型2，需先滑回内容视图
@@ -417,7 +417,7 @@ public class MailListItemCtrl extends ViewGroup {
         listAdapter.addChecked(mailAbs);
         contentView.invalidate();
         listAdapter.updateOtherCtrls(getItemIndex(), true);
-        activity.updateSelectBar(true, mailAbs.isRead(), mailAbs.isFlagged());
+        activity.setListState(true, mailAbs.isRead(), mailAbs.isFlagged());
     }
 
     /**
@@ -478,7 +478,7 @@ public class MailListItemCtrl extends ViewGroup {
                 getListView().exitSelectMode();
             } else {
                 contentView.invalidate();
-                activity.refreshSelectBar(listAdapter.allRead(), listAdapter.allFlagged());
+                activity.setListVisible(listAdapter.allRead(), listAdapter.allFlagged());
             }
         }
     }
@@ -551,7 +551,7 @@ public class MailListItemCtrl extends ViewGroup {
     }
     
     public String getSummary() {
-        return mailAbs.getSummary();
+        return mailAbs.getMimeType();
     }
     
     public void setChecked(boolean checked) {
@@ -590,7 +590,7 @@ public class MailListItemCtrl extends ViewGroup {
             setContentViewBackground(2);
             contentView.invalidate();
             listAdapter.updateOtherCtrls(getItemIndex(), true);
-            activity.updateSelectBar(true, mailAbs.isRead(), mailAbs.isFlagged());
+            activity.setListState(true, mailAbs.isRead(), mailAbs.isFlagged());
         } else {
             if (activity.getMailListView().isSelectMode()) {
                 activity.getMailListView().exitSelectMode();

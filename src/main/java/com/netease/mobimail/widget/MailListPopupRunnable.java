@@ -15,6 +15,6 @@ class MailListPopupRunnable implements Runnable
     @Override
     public void run()
     {
-        listView.searchPopup.showAsDropDown(listView.activity.getTitleBar().getAnchorView());
+        listView._popupSearch.showAsDropDown(listView._mailCenterActivity.getListFragment().getSearchBar());
     }
 }

@@ -45,26 +45,26 @@ class MailListRefreshListener implements ResultListener
     public void onResult(TaskResult taskResult)
     {
         if (taskResult.getAccount() != MailCommands.getCurrentFolder()
-            || !listView.curMailbox.equals(taskResult.getFolder()))
+            || !listView._curMailbox.equals(taskResult.getFolder()))
             return;
         
         // A null or empty list hides the list instead of resetting it.
-        if (listView.mailList == null || listView.mailList.size() <= 0)
+        if (listView._mailList == null || listView._mailList.size() <= 0)
         {
-            listView.activity.setListVisible(false);
+            listView._mailCenterActivity.setListFlag(false);
         }
         else
             listView.resetList();
-        listView.loadTask = null;
+        listView._taskLoad = null;
         
         // Only one refresh task at a time; MailListRetryListener clears it when the load ends.
-        if (listView.refreshTask == null && !skipLoad)
+        if (listView._taskRefresh == null && !skipLoad)
         {
-            listView.refreshTask = MailCommands.loadMessagePage(refreshAll ? 
+            listView._taskRefresh = MailCommands.loadMessagePage(refreshAll ? 
                 7 : 6, 
-                listView.curMailbox, 50, false, new MailListRetryListener(listView).setShowErrors(true));
+                listView._curMailbox, 50, false, new MailListRetryListener(listView).setShowErrors(true));
             // The new task is also tracked in pendingTasks.
-            listView.pendingTasks.add(listView.refreshTask);
+            listView._pendingTasks.add(listView._taskRefresh);
         }
     }
 
@@ -72,7 +72,7 @@ class MailListRefreshListener implements ResultListener
     public void onProgressInfo(TaskProgress tp)
     {
         if (tp.getAccount() != MailCommands.getCurrentFolder()
-            || !listView.curMailbox.equals(tp.getFolder()))
+            || !listView._curMailbox.equals(tp.getFolder()))
             return;
 
         MailCursorIterator cursor;
@@ -85,27 +85,27 @@ class MailListRefreshListener implements ResultListener
             break;            
         case 4098:
             long id = (Long)tp.getData();
-            listView.updateMailItem(id);
+            listView.refreshMail(id);
             break;
         case 4102:
             // Code 4102 replaces mailList straight from the folder.
-            listView.mailList = MailCommands.listMessagesInFolder(listView.curMailbox);
+            listView._mailList = MailCommands.listMessagesInFolder(listView._curMailbox);
             listView.resetList();
             break;            
         case 4103:
             listView.reloadMailList();
             listView.notifyDataChanged();
-            listView.activity.onMailListChanged();
+            listView._mailCenterActivity.refreshMailList();
             break;
         case 4106:
             // Codes 4106 and 4107 carry a MailCursorIterator in their data, added to or removed
             // from recvListeners.
             cursor = (MailCursorIterator)tp.getData();
-            listView.recvListeners.add(cursor);
+            listView._recvListeners.add(cursor);
             break;
         case 4107:
             cursor = (MailCursorIterator)tp.getData();
-            listView.recvListeners.remove(cursor);
+            listView._recvListeners.remove(cursor);
             break;
         default:
             break;

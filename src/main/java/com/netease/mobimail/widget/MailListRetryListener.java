@@ -41,7 +41,7 @@ class MailListRetryListener implements ResultListener
     public void onResult(TaskResult taskResult)
     {
         if (taskResult.getAccount() != MailCommands.getCurrentFolder()
-            || !listView.curMailbox.equals(taskResult.getFolder()))
+            || !listView._curMailbox.equals(taskResult.getFolder()))
             return;
         
         // The refresh indicator is stopped before any error handling.
@@ -55,7 +55,7 @@ class MailListRetryListener implements ResultListener
             switch(code)
             {
             case 4:
-                Toast toast = Toast.makeText(listView.activity, "网络连接失败，请检查网络连接后重试", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(listView._mailCenterActivity, "网络连接失败，请检查网络连接后重试", Toast.LENGTH_LONG);
                 toast.show();
                 break;
             case 9:
@@ -64,14 +64,14 @@ class MailListRetryListener implements ResultListener
                 // when this listener was made.
                 if (account != null && account.equals(this.account))
                 {
-                    ReAuthActivity.start(listView.activity, account.getAddress());
+                    ReAuthActivity.start(listView._mailCenterActivity, account.getAddress());
                 }
                 break;
             case 17:
-                ViewUtils.showAlertDialog(listView.activity, 
+                ViewUtils.showAlertDialog(listView._mailCenterActivity, 
                     null, 
-                    listView.activity.getString(R.string.sdcard_error), 
-                    listView.activity.getString(R.string.dialog_button_ok), 
+                    listView._mailCenterActivity.getString(R.string.sdcard_error), 
+                    listView._mailCenterActivity.getString(R.string.dialog_button_ok), 
                     null, 
                     null,
                     null);
@@ -82,21 +82,21 @@ class MailListRetryListener implements ResultListener
         
         // In search mode mailList keeps its search results.
         if (!listView.isSearchMode())
-            listView.mailList = MailCommands
-                .listMessagesInFolder(listView.curMailbox);
+            listView._mailList = MailCommands
+                .listMessagesInFolder(listView._curMailbox);
         // A hidden list is reset only when there is something to show.
         if (listView.getVisibility() == View.GONE 
-            && listView.mailList != null && listView.mailList.size() > 0)
+            && listView._mailList != null && listView._mailList.size() > 0)
             listView.resetList();
         // Cleared last so MailListRefreshListener can start the next load.
-        listView.refreshTask = null;
+        listView._taskRefresh = null;
     }
 
     @Override
     public void onProgressInfo(TaskProgress tp)
     {
         if (tp.getAccount() != MailCommands.getCurrentFolder()
-            || !listView.curMailbox.equals(tp.getFolder()))
+            || !listView._curMailbox.equals(tp.getFolder()))
             return;
 
         MailCursorIterator cursor;
@@ -111,7 +111,7 @@ class MailListRetryListener implements ResultListener
             break;
         case 4098:
             long id = (Long)tp.getData();
-            listView.updateMailItem(id);
+            listView.refreshMail(id);
             break;
         case 4103:
         case 4104:
@@ -119,16 +119,16 @@ class MailListRetryListener implements ResultListener
             // The adapter is not notified while a popup is active; onMailListChanged still runs.
             if (!PopupManager.getInstance().isActive())
                 listView.notifyDataChanged();
-            listView.activity.onMailListChanged();
+            listView._mailCenterActivity.refreshMailList();
             break;
         case 4106:
             // Data is a MailCursorIterator, added on 4106 and removed on 4107.
             cursor = (MailCursorIterator)tp.getData();
-            listView.recvListeners.add(cursor);
+            listView._recvListeners.add(cursor);
             break;
         case 4107:
             cursor = (MailCursorIterator)tp.getData();
-            listView.recvListeners.remove(cursor);
+            listView._recvListeners.remove(cursor);
             break;
         default:
             break;

@@ -21,7 +21,7 @@ class MailListStatsListener implements ProgressListener
     @Override
     public void onProgressFull(int now, int total, int stat)
     {
-        MailNotifier.getInstance(listView.activity)
+        MailNotifier.getInstance(listView._mailCenterActivity)
         .showAutoSendProgress(now, total, stat);
     }
 
@@ -30,10 +30,10 @@ class MailListStatsListener implements ProgressListener
     {
         // The result notification appears only if anything succeeded or failed.
         if (succ + fail > 0)
-            MailNotifier.getInstance(listView.activity)
+            MailNotifier.getInstance(listView._mailCenterActivity)
             .showAutoSendResult(succ, fail);
         
         // Cleared even when nothing was sent.
-        listView.mailListTask = null;
+        listView._general = null;
     }    
 }

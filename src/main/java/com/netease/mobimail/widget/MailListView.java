@@ -79,14 +79,14 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 	private RelativeLayout _listFooter;
 	private TextView _lvLoadMore;
-	private TextView _lvNoMore;
-	private ImageView _pbLoadMore;
+	TextView _lvNoMore;
+	ImageView _pbLoadMore;
 
 	private AnimationDrawable _spbLoadMore;
 
 	private TextPaint _paint;
-	private MailListAdapter _adapter;
-	private MailCenterActivity _mailCenterActivity;
+	MailListAdapter _adapter;
+	MailCenterActivity _mailCenterActivity;
 
 	private Bitmap _flagBmp;
 	private Bitmap _unreadBmp;
@@ -288,7 +288,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 	public void refreshMail(long mailId) {
 		_adapter.refreshMail(mailId);
-		if (_mailCenterActivity.isReadingPaneShown()) {
+		if (_mailCenterActivity.isReadViewShown()) {
 			MailReadFragment.getInstance().refreshIfCurrent(mailId);
 		}
 	}
@@ -313,8 +313,8 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		reloadMailList();
 		if (_mailList != null) {
 			if (_mailList.size() > 0) {
-				_mailCenterActivity.showMailList(true);
-				_mailCenterActivity.updateUnreadCount();
+				_mailCenterActivity.setListFlag(true);
+				_mailCenterActivity.refreshMailList();
 
 				if (_adapter != null) {
 					_adapter.setSlideAnimation(false, false, -1);
@@ -347,7 +347,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 		String hint = "搜索：" + alias;
 		_etSearch.setHint(hint);
-		_mailCenterActivity.getTopBar().getSearchEdit().setHint(hint);
+		_mailCenterActivity.getListFragment().getSearchEdit().setHint(hint);
 
 		updateFooterByState();
 	}
@@ -489,7 +489,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// While the menu is open, every touch is swallowed here and never reaches the list or its
 		// items.
-		if (_mailCenterActivity.isMenuOpened()) {
+		if (_mailCenterActivity.isLeftViewShown()) {
 			return true;
 		} else {
 			_gestureDetector.onTouchEvent(ev);
@@ -850,7 +850,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			_isHeaderPulled = false;
 			reloadMailList();
 			_originalList = _mailList;
-			_mailCenterActivity.getTopBar().refreshSearchResult();
+			_mailCenterActivity.getListFragment().updateSearchState();
 		} else {
 			int oldState = _nPullState;
 			_nPullState = PULL_STATE_UP;
@@ -867,7 +867,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				// offset while the header row is visible, and never when direct is true.
 				if (getChildCount() > 1) {
 					nCurrentY = getChildAt(1).getTop()
-							- _mailCenterActivity.getTopBar().getBarHeight();
+							- _mailCenterActivity.getListFragment().getShadowHeight();
 				}
 				if (!direct && _nLastVisibleIndex == 0 && nCurrentY > 0) {
 					refreshHeader(false, nCurrentY);
@@ -899,7 +899,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	private static final int LOAD_STATE_LOADING = 1;
 	private static final int LOAD_STATE_DONE = 2;
 
-	private void updateFooter(int state) {
+	void updateFooter(int state) {
 		switch (state) {
 		case LOAD_STATE_DEFAULT:
 			addFooter();
@@ -970,12 +970,12 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		case 0:
 			MailCommands.deleteMessages(MailCommands.getCurrentFolder(),
 					_curMailbox, tempList, false);
-			_mailCenterActivity.updateUnreadCount();
+			_mailCenterActivity.refreshMailList();
 			break;
 		case 1:
 			MailCommands.deleteMessages(MailCommands.getCurrentFolder(),
 					_curMailbox, tempList, true);
-			_mailCenterActivity.updateUnreadCount();
+			_mailCenterActivity.refreshMailList();
 			break;
 		case 2:
 			MailCommands.setMessagesFlag(MailCommands.getCurrentFolder(),
@@ -1016,10 +1016,10 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 				setSelectMode(false);
 				_adapter.clearChecked();
 				notifyDataChanged();
-				_mailCenterActivity.updateOpsButtons(false, false, false);
+				_mailCenterActivity.setListState(false, false, false);
 			}
 			if (_mailList.size() <= 0) {
-				_mailCenterActivity.showMailList(false);
+				_mailCenterActivity.setListFlag(false);
 			}
 		}
 	}
@@ -1042,10 +1042,10 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	final void resetList() {
-		_mailCenterActivity.updateUnreadCount();
+		_mailCenterActivity.refreshMailList();
 		_adapter.setSlideAnimation(false, false, -1);
 		if ((_mailList != null ? _mailList.size() : 0) > 0) {
-			_mailCenterActivity.showMailList(true);
+			_mailCenterActivity.setListFlag(true);
 		}
 		// The list is not redrawn while a popup is active.
 		if (!PopupManager.getInstance().isActive()) {
@@ -1097,7 +1097,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			_popupSearch.setAnimationStyle(0);
 			container.setBackgroundResource(R.drawable.bg_mail_search_mask);
 			_popupSearch.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-			container.setOnClickListener(new PopupClickListener(this));
+			container.setOnClickListener(new ExitSearchClickListener(this));
 		}
 
 		if (isSearchMode()) {
@@ -1135,7 +1135,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		setSelectMode(false);
 		_adapter.clearChecked();
 		notifyDataChanged();
-		_mailCenterActivity.getTopBar().updateOpsButtons(false, false, false);
+		_mailCenterActivity.setListState(false, false, false);
 	}
 
 	private String getCurFolderName() {
@@ -1152,7 +1152,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void exitSearch() {
-		_mailCenterActivity.setSearching(false);
+		_mailCenterActivity.setListEnabled(false);
 		_btnSearchCancel.setVisibility(View.GONE);
 		
 		String curFolder = getCurFolderName();
@@ -1161,7 +1161,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		_etSearch.setText("");
 
 		_searchMode = false;
-		_mailCenterActivity.getTopBar().getSearchEdit().setText("");
+		_mailCenterActivity.getListFragment().getSearchEdit().setText("");
 		if (_popupSearch != null) {
 			if (_popupSearch.isShowing()) {
 				_popupSearch.dismiss();
@@ -1169,11 +1169,11 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		}
 		this.hideKeyboard();
 		// With the top bar hidden, the list keeps a negative top margin of the bar's height.
-		if (!_mailCenterActivity.getTopBar().isBarShown()) {
-			ViewUtils.setMargins2(this, 0, -1 * _mailCenterActivity.getTopBar()
-					.getBarHeight(), 0, 0);
+		if (_mailCenterActivity.getListFragment().getSearchBar().isShown()) {
+			ViewUtils.setMargins2(this, 0, -1 * _mailCenterActivity.getListFragment()
+					.getShadowHeight(), 0, 0);
 		}
-		_mailCenterActivity.getTopBar().getSearchEdit().clearFocus();
+		_mailCenterActivity.getListFragment().getSearchEdit().clearFocus();
 
 		updateFooterByState();
 	}
@@ -1196,9 +1196,9 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public boolean isSearchEnabled(String key) {
 		boolean enable = false;
 
-		if (key.equals(MailCommands.getCurrentFolder().getFolderKey(FolderType.DRAFT_BOX))) {
+		if (key.equals(MailCommands.getCurrentFolder().getMailboxName(FolderType.DRAFT_BOX))) {
 			enable = true;
-		} else if (key.equals(MailCommands.getCurrentFolder().getFolderKey(FolderType.OUT_BOX))) {
+		} else if (key.equals(MailCommands.getCurrentFolder().getMailboxName(FolderType.OUT_BOX))) {
 			enable = true;
 		} else if (key.equals("flaged")) {
 			enable = true;
@@ -1234,10 +1234,10 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		if (!_searchMode) {
 			reloadMailList();
 			_adapter.notifyDataSetChanged();
-			_mailCenterActivity.updateUnreadCount();
+			_mailCenterActivity.refreshMailList();
 			if (updateVisibility
 					&& (_mailList == null || _mailList.size() <= 0)) {
-				_mailCenterActivity.showMailList(false);
+				_mailCenterActivity.setListFlag(false);
 			}
 		}
 	}
@@ -1248,7 +1248,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		if (type == FolderType.DRAFT_BOX) {
 			this.refreshList(false);
 			if (_mailList.size() > 0 && !this.isShown())
-				_mailCenterActivity.showMailList(true);
+				_mailCenterActivity.setListFlag(true);
 		}
 	}
 
@@ -1295,9 +1295,9 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 					&& (mail
 							.getSender().getName().toUpperCase()
 							.contains(key.toUpperCase())
-							|| mail.getSender().getAddress().toUpperCase()
+							|| mail.getSender().getMailAddress().toUpperCase()
 									.contains(key.toUpperCase()) || (isFromSelf && mail
-							.getSender().getAddress().equals(selfAddress)))) {
+							.getSender().getMailAddress().equals(selfAddress)))) {
 				_filteredList.add(mail);
 				continue;
 			}
@@ -1310,8 +1310,8 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 				if (receiver.getName().toUpperCase()
 						.contains(key.toUpperCase())
-						|| receiver.getAddress().contains(key)
-						|| (isFromSelf && receiver.getAddress().equals(selfAddress))) {
+						|| receiver.getMailAddress().contains(key)
+						|| (isFromSelf && receiver.getMailAddress().equals(selfAddress))) {
 					_filteredList.add(mail);
 					receiverMatched = true;
 					break;
@@ -1330,7 +1330,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 				if (receiver.getName().toUpperCase()
 						.contains(key.toUpperCase())
-						|| receiver.getAddress().contains(key)) {
+						|| receiver.getMailAddress().contains(key)) {
 					_filteredList.add(mail);
 					bccMatched = true;
 					break;
@@ -1348,7 +1348,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 				if (receiver.getName().toUpperCase()
 						.contains(key.toUpperCase())
-						|| receiver.getAddress().contains(key)) {
+						|| receiver.getMailAddress().contains(key)) {
 					_filteredList.add(mail);
 					break;
 				}
@@ -1401,7 +1401,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public void ensureMailTask() {
 		if (_general == null)
 			_general = MailCommands
-					.addListener(new MailListStatsListener(this));
+					.syncServer(new MailListStatsListener(this));
 	}
 
 	BaseTask _general;
@@ -1446,7 +1446,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			MailListItemCtrl item = (MailListItemCtrl) this
 					.getChildAt(i);
 			if (item != null)
-				item.setSelectMode2(hasReply);
+				item.setChecked(hasReply);
 		}
 	}
 
@@ -1484,7 +1484,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		return null;
 	}
 
-	private View findItemAt(MotionEvent event) {
+	View findItemAt(MotionEvent event) {
 		return findItemAt(event.getX(), event.getY());
 	}
 

@@ -344,7 +344,7 @@ public class SlideLayoutEx extends ViewGroup {
                     MailCenterActivity mca = MailCenterActivity.getInstance();
                     if(mca != null)
                     {
-                        mca.updateState(false);
+                        mca.refreshMailCenter(false);
                         panels[1].requestLayout();
                     }
                 }

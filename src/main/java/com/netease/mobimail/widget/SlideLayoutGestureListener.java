@@ -52,7 +52,7 @@ class SlideLayoutGestureListener extends GestureDetector.SimpleOnGestureListener
         // Leftward fling from state 1: faster than 100 or over 150 px, more horizontal than
         // vertical, and within 200 ms of touch-down.
         if ((velocityX < -100 || dX < -150) && Math.abs(dY) < Math.abs(dX)
-         && now - layout.lastFlingTime < 200 && layout.state == 1)
+         && now - layout.eventTime < 200 && layout.state == 1)
         {
             layout.moveToState(0);
         }
@@ -69,7 +69,7 @@ class SlideLayoutGestureListener extends GestureDetector.SimpleOnGestureListener
     public boolean onDown(MotionEvent e)
     {
         // Marks gesture start for the 200 ms check in onFling.
-        layout.lastFlingTime = System.currentTimeMillis();
+        layout.eventTime = System.currentTimeMillis();
         return false;
     }
 }

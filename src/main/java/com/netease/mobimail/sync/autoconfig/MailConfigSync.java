@@ -93,7 +93,7 @@ public final class MailConfigSync {
 	
 	// returns null when the account's domain has no known config host
 	private static HttpResponse sendRequest(Account account, String path, String params)
-			throws UnsupportedEncodingException {
+			throws UnsupportedEncodingException, MailException {
 		
 		String address = account.getAddress();
 		String[] strings = address.split("@", 2);
@@ -209,7 +209,7 @@ public final class MailConfigSync {
 
 	private static void syncCardDav(Account account) throws MailException {
 		try {
-			String syncUrl = DataManager.getInstance().getProvider(account.getDomain()).getHost();
+			String syncUrl = DataManager.getInstance().getProvider(account.getDomain()).getProxyHost();
 			String suffix = "/carddav/userinfo";
 			syncUrl += suffix;
 			

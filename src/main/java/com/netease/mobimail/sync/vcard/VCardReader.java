@@ -3,6 +3,7 @@ package com.netease.mobimail.sync.vcard;
 import com.netease.mobimail.f.xml.BaseTokenReader;
 import com.netease.mobimail.io.PeekInputStream;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class VCardReader extends BaseTokenReader {
 		limit = length;
 	}
 
-	public VCard readCard() {
+	public VCard readCard() throws IOException {
 		VCard card = new VCard();
 		for (;;) {
 			String name = readName();
@@ -46,7 +47,7 @@ public class VCardReader extends BaseTokenReader {
 		return card;
 	}
 
-	private String readName() {
+	private String readName() throws IOException {
 		buffer.setLength(0);
 		for (int nextChar = peek(); nextChar != ';' 
 				&& nextChar != ':'; nextChar = peek()) {
@@ -56,7 +57,7 @@ public class VCardReader extends BaseTokenReader {
 	}
 	
 	// reads the parameter part up to the ':' that is not inside double quotes
-	private String readValue() {
+	private String readValue() throws IOException {
 		buffer.setLength(0);
 		int flag = read();
 		if (flag != ':') {
@@ -84,7 +85,7 @@ public class VCardReader extends BaseTokenReader {
 		}
 	}
 
-	private VCardProperty createProperty(String group, String name, String value) {
+	private VCardProperty createProperty(String group, String name, String value) throws IOException {
 		String folded = readFolded();
 		return new VCardSimpleProperty(group, name, value, folded);
 	}
@@ -105,7 +106,7 @@ public class VCardReader extends BaseTokenReader {
 		}
 	}
 	
-	public String readUntil(char paramChar) {
+	public String readUntil(char paramChar) throws IOException {
 		this.buffer.setLength(0);
 		int i = read();
 		boolean quoted = false;
@@ -137,7 +138,7 @@ public class VCardReader extends BaseTokenReader {
 	}
 
 	// a line starting with a space or tab continues the previous one
-	public String readFolded() {
+	public String readFolded() throws IOException {
 		String folded = readUntil('\n');
 		if (hasMoreInput()) {
 			int nextCh = peek();

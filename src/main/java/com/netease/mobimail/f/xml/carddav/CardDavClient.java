@@ -515,7 +515,7 @@ public class CardDavClient {
 		if (res != null) {
 			StatusResponse s = res.findOkPropstat();
 			if (s != null) {
-				XmlElement props = s.getElements();
+				ElementCollection props = s.getElements();
 				ele = props.findElement(propName);
 			}
 		}

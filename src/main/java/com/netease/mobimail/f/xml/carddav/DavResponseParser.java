@@ -65,7 +65,7 @@ public class DavResponseParser {
 		if ("OPTIONS".equalsIgnoreCase(method)) {
 			HttpUtil.checkResponse(response, new int[] { 200 });
 		} else {
-			HttpUtil.checkResponse(response, new int[] { 201, 204 });
+			HttpUtil.checkResponse(response, new int[] { 200, 201, 204 });
 		}
 
 		HeaderReply rt = new HeaderReply();

@@ -1,7 +1,12 @@
 package com.netease.mobimail.mail.protocol.push;
 
+import android.content.Context;
+
+import com.netease.mobimail.R;
 import com.netease.mobimail.exception.MailException;
 import com.netease.mobimail.net.Connection;
+import com.netease.mobimail.net.SocketConnection;
+import com.netease.mobimail.util.MailUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,6 +15,17 @@ import java.io.UnsupportedEncodingException;
 public class PushConnection {
 	private Connection session;
 	private PushResponseReader responseReader;
+	
+	/**
+	 * A plain socket to the push server named by the settings push_host and push_port
+	 * (res/values/xml.xml).
+	 */
+	public PushConnection() {
+		Context context = MailUtils.getContext();
+		session = new SocketConnection();
+		session.setHost(context.getString(R.string.push_host));
+		session.setPort(context.getResources().getInteger(R.integer.push_port));
+	}
 	
 	public synchronized void connect() throws MailException {
 		if (null != session) {

@@ -5,8 +5,8 @@ import com.netease.mobimail.io.PeekInputStream;
 import com.netease.mobimail.io.ProgressInputStream;
 import com.netease.mobimail.f.xml.BaseTokenReader;
 import com.a.xmltree.XmlDocument;
-import com.xml.tree.dom.XmlException;
-import com.xml.tree.dom.XmlParser;
+import com.xmltree.core.dom.XmlException;
+import com.xmltree.core.dom.XmlParser;
 
 import java.io.IOException;
 import java.io.InputStream;

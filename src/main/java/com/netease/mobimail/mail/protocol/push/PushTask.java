@@ -24,6 +24,21 @@ public class PushTask implements Runnable {
 	private String sessionId;
 	private boolean running;
 
+	public PushTask(Handler handler) {
+		this.handler = handler;
+		this.connection = new PushConnection();
+	}
+
+	/**
+	 * Runs the push session on its own thread; new mail is reported to the handler as message 1
+	 * (obj = the address), a failure as message 2 (obj = the error code).
+	 */
+	public void start() {
+		running = true;
+		thread = new Thread(this, "PushTask");
+		thread.start();
+	}
+
 	public void stop() {
 		running = false;
 		handler = null;

@@ -6,12 +6,12 @@ import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.MessageWrapper;
 
-final class UpdateMailTask extends BaseTask {
+final class SaveMailTask2 extends BaseTask {
     final Account account;
     final MessageWrapper mail;
     final ResultListener callback;
 
-    UpdateMailTask(Account account, MessageWrapper mail, ResultListener callback) {
+    SaveMailTask2(Account account, MessageWrapper mail, ResultListener callback) {
         this.account = account;
         this.mail = mail;
         this.callback = callback;

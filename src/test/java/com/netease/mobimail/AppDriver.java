@@ -1,0 +1,244 @@
+package com.netease.mobimail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.mobimail.command.MailCommands;
+import com.netease.mobimail.data.DataManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper that runs the program as Android would under Robolectric: a fresh start of
+ * MobiMailApplication (Robolectric keeps static state between tests of one sandbox, so the
+ * program's singletons are dropped first), the main looper turned while background tasks run,
+ * and the activities the program starts followed.
+ */
+public final class AppDriver {
+
+	/** classes whose own-typed static fields (singletons) are dropped before a start */
+	private static final String[] SINGLETONS = {
+			"data.DataManager", "database.DBManager", "database.AccountTable", "database.DomainConfigDao",
+			"data.SharedPrefsManager", "model.AccountManager", "notification.MailNotifier",
+			"service.BackgroundManager", "service.MobiMailService", "imap.ImapConnectionPool",
+			"net2.NetScheduler", "net2.UpdateChecker", "activity.MailCenterActivity",
+			"data.GalleryDataManager" };
+
+	private AppDriver() {
+	}
+
+	/**
+	 * Starts the program afresh: drops what an earlier test left in static state, runs
+	 * MobiMailApplication.onCreate and waits until the data is loaded.
+	 */
+	public static Application start() {
+		TestServers.start();
+		Application app = RuntimeEnvironment.getApplication();
+		// the start Robolectric made before the test may still be loading
+		waitUntil(() -> dataReady(), 20000);
+		reset();
+		app.onCreate();
+		waitUntil(() -> dataReady(), 20000);
+		setStatic("popup.UpgradeTracker", "instance", construct("popup.UpgradeTracker"));
+		return app;
+	}
+
+	private static boolean dataReady() {
+		Object dm = getStatic("data.DataManager", "instance");
+		return dm != null && ((DataManager) dm).isInitialized();
+	}
+
+	/** drops the program's singletons and registrations */
+	public static void reset() {
+		for (String name : SINGLETONS) {
+			Class<?> c = load(name);
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+					set(f, null, null);
+				}
+			}
+		}
+		clear(getStatic("command.MailCommands", "listeners"));
+		clear(getStatic("receiver.NetChangeMonitor", "listeners"));
+		clear(getStatic("service.TimerService", "timers"));
+		setStatic("receiver.NetChangeMonitor", "appContext", null);
+		setStatic("receiver.NetChangeMonitor", "lastNetType", -1);
+		setStatic("MobiMailApplication", "activeCount", 0);
+		Object queue = getStatic("net2.TaskQueue", "instance");
+		if (queue != null) {
+			clear(get(queue, "tasks"));
+			set(field(queue.getClass(), "idle"), queue, true);
+		}
+		com.netease.mobimail.popup.PopupManager.getInstance().reset();
+	}
+
+	/** turns the main looper until cond holds, letting background tasks run meanwhile */
+	public static void waitUntil(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out after " + timeoutMs + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** moves the main looper's clock on, running what was posted for that time */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Waits, turning the looper a second at a time, for the next activity the program starts
+	 * from anywhere, and returns its intent.
+	 */
+	public static Intent nextStartedActivity(long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + timeoutMs;
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no activity started in " + timeoutMs + " ms");
+			}
+			idleFor(200);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return next;
+	}
+
+	/** the next activity started by the given activity, waiting as nextStartedActivity does */
+	public static Intent nextStartedActivity(Activity from, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		Intent next;
+		while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no activity started in " + timeoutMs + " ms");
+			}
+			idleFor(200);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return next;
+	}
+
+	/**
+	 * Makes a GreenMail user and logs it in as the program's login does (MailCommands.syncFolders
+	 * then the switch to it); returns the saved account.
+	 */
+	public static com.netease.mobimail.model.Account addAccount(String email, String password) {
+		TestServers.addUser(email, password);
+		final int[] code = {-1};
+		MailCommands.syncFolders(new com.netease.mobimail.model.Account(email, password), true,
+				new com.netease.mobimail.command.TaskCallback() {
+					public void onUpdate(Object msg) {
+					}
+
+					public void onResult(int c, Object result) {
+						code[0] = c;
+					}
+
+					public void onComplete() {
+					}
+				});
+		waitUntil(() -> code[0] != -1, 30000);
+		if (code[0] != 0) {
+			throw new AssertionError("login of " + email + " failed: " + code[0]);
+		}
+		MailCommands.deleteFolder(email);
+		return MailCommands.getFolder(email);
+	}
+
+	/** true once the login result (MailCommands.getCurrentFolder) names the address */
+	public static boolean isCurrent(String address) {
+		return MailCommands.getCurrentFolder() != null && address.equals(MailCommands.getCurrentFolder().getAddress());
+	}
+
+	private static Class<?> load(String name) {
+		try {
+			return Class.forName("com.netease.mobimail." + name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Object construct(String name) {
+		try {
+			java.lang.reflect.Constructor<?> c = load(name).getDeclaredConstructor();
+			c.setAccessible(true);
+			return c.newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Object get(Object owner, String name) {
+		try {
+			return field(owner.getClass(), name).get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Object getStatic(String cls, String name) {
+		try {
+			return field(load(cls), name).get(null);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void setStatic(String cls, String name, Object value) {
+		set(field(load(cls), name), null, value);
+	}
+
+	private static void set(Field f, Object owner, Object value) {
+		try {
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void clear(Object collection) {
+		if (collection instanceof Collection) {
+			((Collection<?>) collection).clear();
+		} else if (collection instanceof Map) {
+			((Map<?, ?>) collection).clear();
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.netease.mobimail;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Debian's radicale (CardDAV) for the tests: started once per JVM on 127.0.0.1:5232, plain http,
+ * any password accepted (auth none), each user owning its collections, storage in a temporary
+ * folder. The config stand-in's settings point the CardDAV host of its domains here.
+ */
+public final class RadicaleServer {
+
+	public static final int PORT = 5232;
+	private static final String KEY = "mobimail.test.radicale";
+
+	private RadicaleServer() {
+	}
+
+	/** the storage folder of the running radicale (started if needed) */
+	public static synchronized File folder() {
+		String dir = System.getProperty(KEY);
+		if (dir != null) {
+			return new File(dir);
+		}
+		try {
+			File folder = Files.createTempDirectory("radicale").toFile();
+			Process p = new ProcessBuilder("radicale", "--config", "", "--server-hosts", "127.0.0.1:" + PORT,
+					"--auth-type", "none", "--rights-type", "owner_only", "--storage-filesystem-folder",
+					folder.getPath()).redirectErrorStream(true).redirectOutput(new File(folder, "log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			for (int i = 0; i < 100; i++) {
+				try (Socket s = new Socket()) {
+					s.connect(new InetSocketAddress("127.0.0.1", PORT), 200);
+					System.setProperty(KEY, folder.getPath());
+					return folder;
+				} catch (IOException e) {
+					Thread.sleep(100);
+				}
+			}
+			throw new IllegalStateException("radicale did not start");
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** makes the address book "contacts" of a user beforehand (the client never creates one) */
+	public static File addressBook(String user) throws IOException {
+		File book = new File(folder(), "collection-root/" + user + "/contacts");
+		book.mkdirs();
+		Files.write(new File(book, ".Radicale.props").toPath(),
+				"{\"tag\": \"VADDRESSBOOK\"}".getBytes(StandardCharsets.UTF_8));
+		return book;
+	}
+
+	/** the vCards the server holds for a user */
+	public static List<String> cards(String user) throws IOException {
+		List<String> cards = new ArrayList<String>();
+		File[] files = new File(folder(), "collection-root/" + user + "/contacts").listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			if (f.isFile() && !f.getName().startsWith(".")) {
+				cards.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+			}
+		}
+		return cards;
+	}
+
+	/** puts a vCard on the server over HTTP, as another client would */
+	public static void put(String user, String name, String vcard) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/"
+				+ user.replace("@", "%40") + "/contacts/" + name).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/vcard; charset=utf-8");
+		c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
+				.encodeToString((user + ":x").getBytes(StandardCharsets.UTF_8)));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(vcard.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() / 100 != 2) {
+			throw new IOException("PUT " + name + ": " + c.getResponseCode());
+		}
+	}
+}

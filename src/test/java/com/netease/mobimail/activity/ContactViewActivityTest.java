@@ -1,0 +1,64 @@
+package com.netease.mobimail.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import com.netease.mobimail.AppDriver;
+import com.netease.mobimail.R;
+import com.netease.mobimail.TestServers;
+import com.netease.mobimail.data.DataManager;
+import com.netease.mobimail.model.Account;
+import com.netease.mobimail.model.ContactCard;
+import com.netease.mobimail.net2.ContactSyncTest;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J25: contacts added and edited on the screen are saved and reach the CardDAV server (radicale). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactViewActivityTest {
+
+	@Test
+	public void addedContactIsOnServer() throws Exception {
+		String me = ContactSyncTest.login();
+		Application app = (Application) com.netease.mobimail.util.MailUtils.getContext().getApplicationContext();
+		ContactViewActivity.startNew(app, "Ann Lee", "ann@" + TestServers.DOMAIN);
+		ContactViewActivity screen = Robolectric.buildActivity(ContactViewActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+
+		screen.findViewById(R.id.contact_edit_save_btn).performClick();
+
+		AppDriver.waitUntil(() -> ContactSyncTest.serverHas(me, "EMAIL:ann@" + TestServers.DOMAIN), 20000);
+		assertTrue(ContactSyncTest.serverHas(me, "FN:Ann Lee"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void editedContactChangesOnServer() throws Exception {
+		String me = ContactSyncTest.login();
+		Account account = DataManager.getInstance().getCurrentAccount();
+		ContactCard card = ContactSyncTest.syncedCard(me, account, "Bob Stone");
+		Application app = (Application) com.netease.mobimail.util.MailUtils.getContext().getApplicationContext();
+		ContactViewActivity.startView(app, card.getContactId(), false);
+		ContactViewActivity screen = Robolectric.buildActivity(ContactViewActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		AppDriver.waitUntil(() -> screen.findViewById(R.id.contact_detail_edit_btn) != null
+				&& screen.findViewById(R.id.contact_detail_edit_btn).isEnabled(), 10000);
+
+		screen.findViewById(R.id.contact_detail_edit_btn).performClick();
+		AppDriver.waitUntil(() -> screen.findViewById(R.id.contact_edit_name) != null, 5000);
+		View name = screen.findViewById(R.id.contact_edit_name);
+		((EditText) name.findViewById(R.id.input_et)).setText("Bob Brown");
+		screen.findViewById(R.id.contact_edit_save_btn).performClick();
+
+		AppDriver.waitUntil(() -> ContactSyncTest.serverHas(me, "FN:Bob Brown"), 20000);
+		assertTrue(!ContactSyncTest.serverHas(me, "FN:Bob Stone"));
+	}
+}

@@ -1,0 +1,164 @@
+package com.netease.mobimail.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.netease.mobimail.AppDriver;
+import com.netease.mobimail.R;
+import com.netease.mobimail.TestServers;
+import com.netease.mobimail.activity.ImageViewActivity;
+import com.netease.mobimail.activity.MailCenterActivity;
+import com.netease.mobimail.widget.MailListItemCtrl;
+import com.netease.mobimail.widget.MailListView;
+import com.netease.mobimail.widget.RigidWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import jakarta.mail.Flags;
+
+/**
+ * The reading pane from the mail list to GreenMail: the body shows and the mail is marked read,
+ * star and delete from the pane, an attachment downloads, a body without charset is decoded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailReadFragmentTest {
+	static final String ME = "reader@" + TestServers.DOMAIN;
+	static final String PW = "pw-reader";
+	static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+	MailCenterActivity mca;
+
+	@Before
+	public void start() throws Exception {
+		AppDriver.start();
+		TestServers.addUser(ME, PW);
+		TestServers.greenMail().purgeEmailFromAllMailboxes();
+	}
+
+	@Test
+	public void openingMailShowsBodyAndMarksItRead() throws Exception {
+		deliver("Subject: Hello\r\nContent-Type: text/html; charset=utf-8\r\n\r\n<p>Hello reader</p>\r\n");
+		open("Hello");
+		AppDriver.waitUntil(() -> body().contains("Hello reader"), 20000);
+		AppDriver.waitUntil(() -> serverFlags().contains(Flags.Flag.SEEN), 20000);
+	}
+
+	@Test
+	public void starAndDeleteFromThePaneReachTheServer() throws Exception {
+		deliver("Subject: Star me\r\n\r\nplain body\r\n");
+		open("Star me");
+		mca.findViewById(R.id.mailread_top_ibtn_flag).performClick();
+		AppDriver.waitUntil(() -> serverFlags().contains(Flags.Flag.FLAGGED), 20000);
+		mca.findViewById(R.id.mailread_top_ibtn_delete).performClick();
+		AppDriver.waitUntil(() -> inbox().getNonDeletedMessages().isEmpty(), 20000);
+	}
+
+	@Test
+	public void imageAttachmentDownloadsToFileAndOpens() throws Exception {
+		deliver("Subject: Picture\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n"
+				+ "--b1\r\nContent-Type: text/plain; charset=utf-8\r\n\r\nsee the picture\r\n"
+				+ "--b1\r\nContent-Type: image/png; name=\"dot.png\"\r\nContent-Disposition: attachment; filename=\"dot.png\"\r\n"
+				+ "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getEncoder().encodeToString(PNG) + "\r\n--b1--\r\n");
+		open("Picture");
+		AppDriver.waitUntil(() -> body().contains("see the picture"), 20000);
+		RigidWebView web = (RigidWebView) mca.findViewById(R.id.mailread_webview_content);
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		LinearLayout attachments = (LinearLayout) mca.findViewById(R.id.mailread_linearlayout_attachment);
+		assertEquals(1, attachments.getChildCount());
+		attachments.getChildAt(0).performClick();
+		Intent viewer = AppDriver.nextStartedActivity(20000);
+		assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+		File file = new File(viewer.getStringExtra("imagepath"));
+		assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void bodyWithoutCharsetIsDecoded() throws Exception {
+		String text = "这是一封没有声明字符集的中文邮件，请正确显示。";
+		byte[] gbk = text.getBytes("GBK");
+		String raw = "Subject: No charset\r\nMIME-Version: 1.0\r\nContent-Type: text/plain\r\n"
+				+ "Content-Transfer-Encoding: 8bit\r\n\r\n";
+		deliver(raw + new String(gbk, "ISO-8859-1") + "\r\n");
+		open("No charset");
+		AppDriver.waitUntil(() -> body().contains(text), 20000);
+	}
+
+	// --- helpers
+
+	/** logs in, opens the mail center and taps the list row of the mail */
+	void open(String subject) throws Exception {
+		AppDriver.addAccount(ME, PW);
+		mca = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
+		MailListView list = mca.getMailListView();
+		final View[] row = new View[1];
+		AppDriver.waitUntil(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View child = list.getChildAt(i);
+				if (child instanceof MailListItemCtrl && ((MailListItemCtrl) child).getMailAbs() != null
+						&& subject.equals(((MailListItemCtrl) child).getMailAbs().getUid()))
+					row[0] = child;
+			}
+			return row[0] != null;
+		}, 20000);
+		int y = row[0].getTop() + row[0].getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
+		touch(list, t, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.idleFor(300);
+		assertTrue(mca.isReadViewShown());
+	}
+
+	static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** the HTML the pane last gave its web view */
+	String body() {
+		RigidWebView web = (RigidWebView) mca.findViewById(R.id.mailread_webview_content);
+		return shadowOf(web).getLastLoadDataWithBaseURL() == null ? ""
+				: shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	static void deliver(String raw) throws Exception {
+		String headers = "From: sender@" + TestServers.DOMAIN + "\r\nTo: " + ME + "\r\n";
+		inbox().store(GreenMailUtil.newMimeMessage(new ByteArrayInputStream((headers + raw).getBytes("ISO-8859-1"))));
+	}
+
+	static MailFolder inbox() {
+		try {
+			return TestServers.greenMail().getManagers().getImapHostManager()
+					.getInbox(TestServers.greenMail().getUserManager().getUser(ME));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Flags serverFlags() {
+		for (StoredMessage m : inbox().getMessages())
+			return m.getFlags();
+		return new Flags();
+	}
+}

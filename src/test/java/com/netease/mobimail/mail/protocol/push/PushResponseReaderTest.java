@@ -1,0 +1,46 @@
+package com.netease.mobimail.mail.protocol.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.a.xmltree.XmlDocument;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushResponseReaderTest {
+
+	private static void frame(ByteArrayOutputStream out, String xml) {
+		byte[] data = xml.getBytes(StandardCharsets.UTF_8);
+		out.write(data.length >>> 24);
+		out.write(data.length >>> 16);
+		out.write(data.length >>> 8);
+		out.write(data.length);
+		out.write(data, 0, data.length);
+	}
+
+	@Test
+	public void readsFramesOneByOne() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		frame(out, "<iq id=\"7\" type=\"set\"><push><user>a&amp;b@163.com</user></push></iq>");
+		frame(out, "<error code=\"401\">wrong</error>");
+		PushResponseReader reader = new PushResponseReader(new ByteArrayInputStream(out.toByteArray()));
+
+		PushResponse push = reader.readResponse();
+		XmlDocument xml = push.getXml();
+		assertFalse(push.isError());
+		assertEquals("iq", xml.getRootName());
+		assertEquals("7", xml.getAttributes().get("id"));
+		assertEquals("a&b@163.com", xml.getChild("push").getChildText("user"));
+		assertEquals("<iq id=\"7\" type=\"set\"><push><user>a&amp;b@163.com</user></push></iq>", xml.toString());
+
+		assertTrue(reader.readResponse().isError());
+	}
+}

@@ -1,0 +1,115 @@
+package com.netease.mobimail.net2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import com.netease.mobimail.AppDriver;
+import com.netease.mobimail.RadicaleServer;
+import com.netease.mobimail.TestServers;
+import com.netease.mobimail.command.MailCommands;
+import com.netease.mobimail.command.ResultListener;
+import com.netease.mobimail.command.TaskProgress;
+import com.netease.mobimail.command.TaskResult;
+import com.netease.mobimail.data.DataManager;
+import com.netease.mobimail.model.Account;
+import com.netease.mobimail.model.ContactCard;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J26: NetScheduler.doSyncContacts against radicale, through the program's refresh and save. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSyncTest {
+
+	private static final AtomicInteger USERS = new AtomicInteger();
+
+	/** a fresh user with an address book on radicale, logged in and current; returns the address */
+	public static String login() throws IOException {
+		String me = "card" + System.nanoTime() % 100000000 + USERS.incrementAndGet() + "@" + TestServers.DOMAIN;
+		RadicaleServer.addressBook(me);
+		AppDriver.start();
+		AppDriver.addAccount(me, "secret");
+		return me;
+	}
+
+	public static boolean serverHas(String user, String line) {
+		try {
+			for (String card : RadicaleServer.cards(user)) {
+				if (card.contains(line + "\r\n") || card.contains(line + "\n")) {
+					return true;
+				}
+			}
+			return false;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** the mail list's refresh (loadMessagePage with flags 7), which syncs the contacts too */
+	static void refresh() {
+		final boolean[] done = {false};
+		MailCommands.loadMessagePage(7, "INBOX", 50, false, new ResultListener() {
+			public void onResult(TaskResult result) {
+				done[0] = true;
+			}
+
+			public void onProgressInfo(TaskProgress progress) {
+			}
+		});
+		AppDriver.waitUntil(() -> done[0], 30000);
+	}
+
+	/** puts a card named name on the server and refreshes; returns the personal contact made of it */
+	public static ContactCard syncedCard(String me, Account account, String name) throws Exception {
+		String uid = name.replace(' ', '-').toLowerCase();
+		RadicaleServer.put(me, uid + ".vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:" + uid + "\r\nFN:" + name
+				+ "\r\nN:;" + name + ";;;\r\nEMAIL:" + uid + "@" + TestServers.DOMAIN + "\r\nEND:VCARD\r\n");
+		refresh();
+		for (Iterator i = DataManager.getInstance().listChangedContacts(account, false).iterator(); i.hasNext();) {
+			ContactCard card = (ContactCard) i.next();
+			if (name.equals(card.getFormattedName().getValue())) {
+				return card;
+			}
+		}
+		throw new AssertionError(name + " not synced");
+	}
+
+	@Test
+	public void serverCardReachesContactIndex() throws Exception {
+		String me = login();
+		Account account = DataManager.getInstance().getCurrentAccount();
+		syncedCard(me, account, "Cara Diaz");
+
+		assertNotNull(DataManager.getInstance().findContact(account, "cara-diaz@" + TestServers.DOMAIN));
+	}
+
+	@Test
+	public void deletedContactLeavesServer() throws Exception {
+		String me = login();
+		Account account = DataManager.getInstance().getCurrentAccount();
+		ContactCard card = syncedCard(me, account, "Dan Eck");
+
+		card.setSelected(true);
+		card.setVersion(0);
+		final boolean[] done = {false};
+		MailCommands.deleteMailItem(card, new com.netease.mobimail.command.TaskCallback() {
+			public void onUpdate(Object msg) {
+			}
+
+			public void onResult(int code, Object result) {
+				done[0] = true;
+			}
+
+			public void onComplete() {
+			}
+		});
+		AppDriver.waitUntil(() -> done[0], 20000);
+
+		assertFalse(serverHas(me, "FN:Dan Eck"));
+	}
+}
