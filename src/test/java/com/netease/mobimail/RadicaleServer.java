@@ -31,13 +31,22 @@ public final class RadicaleServer {
 		if (dir != null) {
 			return new File(dir);
 		}
+		// the fixed port is free only while this JVM holds the test servers' turn
+		TestServers.start();
 		try {
 			File folder = Files.createTempDirectory("radicale").toFile();
 			Process p = new ProcessBuilder("radicale", "--config", "", "--server-hosts", "127.0.0.1:" + PORT,
 					"--auth-type", "none", "--rights-type", "owner_only", "--storage-filesystem-folder",
 					folder.getPath()).redirectErrorStream(true).redirectOutput(new File(folder, "log")).start();
-			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-			for (int i = 0; i < 100; i++) {
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				p.destroy();
+				try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(folder.toPath())) {
+					p.waitFor();
+					all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				} catch (IOException | InterruptedException ignore) {
+				}
+			}));
+			for (int i = 0; i < 100 && p.isAlive(); i++) {
 				try (Socket s = new Socket()) {
 					s.connect(new InetSocketAddress("127.0.0.1", PORT), 200);
 					System.setProperty(KEY, folder.getPath());
@@ -46,7 +55,7 @@ public final class RadicaleServer {
 					Thread.sleep(100);
 				}
 			}
-			throw new IllegalStateException("radicale did not start");
+			throw new IllegalStateException("radicale did not start, see " + new File(folder, "log"));
 		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}

@@ -254,7 +254,7 @@ public final class DataManager {
 		return (ServerConfig) this.providerMap.get(domain);
 	}
 
-	public int countMessages(Account account, String folderKey) {
+	private int countMessages(Account account, String folderKey) {
 		// The whole folder list is loaded only to take its size.
 		List count = storage.listMailsByFolder(account.getAccountId(), folderKey);
 		return count.size();
@@ -1520,23 +1520,6 @@ public final class DataManager {
 		}
 
 		return count;
-	}
-
-	/**
-	 * Unread counts of the account's folders.
-	 * 
-	 * @param account
-	 * @return Map of folder key to its unread mail count (Integer).
-	 */
-	public Map getFolderSummaries(Account account) {
-		Map summaries = new HashMap();
-		if (account != null) {
-			for (Iterator i = account.getMailboxes().iterator(); i.hasNext();) {
-				String key = ((Folder) i.next()).getKey();
-				summaries.put(key, Integer.valueOf(countUnread(account, key)));
-			}
-		}
-		return summaries;
 	}
 
 	/**

@@ -85,8 +85,13 @@ public class ImapFolder extends ImapTask {
         return result;
     }
 
+    /**
+     * The sequence number of the last message: the highest number SEARCH ALL returns (servers
+     * such as GreenMail reject "*" as a SEARCH key), or 0 for an empty folder.
+     */
     private Long findLastUid() throws MailException {
-        return findFirstUid("*");
+        List numbers = searchMessages("ALL", false);
+        return numbers.size() > 0 ? (Long) Collections.max(numbers, new SeqNumberComparator()) : Long.valueOf(0L);
     }
 
     private Long findUid(String offset) throws MailException {

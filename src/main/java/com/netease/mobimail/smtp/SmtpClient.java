@@ -91,11 +91,11 @@ public class SmtpClient {
 		List resps = readResponses("AUTH LOGIN");
 		expectCode(
 				(SmtpResponse) resps.get(resps.size() - 1), 334);
-		String user = CryptoUtils.base64Encode(session.getFromAddress());
+		String user = CryptoUtils.base64Encode(session.getFromAddress()).trim();
 		resps = readResponses(user);
 		expectCode(
 				(SmtpResponse) resps.get(resps.size() - 1), 334);
-		String password = CryptoUtils.base64Encode(session.getSendName());
+		String password = CryptoUtils.base64Encode(session.getSendName()).trim();
 		resps = readResponses(password);
 		expectCode(
 				(SmtpResponse) resps.get(resps.size() - 1), 235);

@@ -3,7 +3,7 @@ package com.netease.mobimail.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,10 +28,10 @@ public class ContactViewActivityTest {
 	@Test
 	public void addedContactIsOnServer() throws Exception {
 		String me = ContactSyncTest.login();
-		Application app = (Application) com.netease.mobimail.util.MailUtils.getContext().getApplicationContext();
-		ContactViewActivity.startNew(app, "Ann Lee", "ann@" + TestServers.DOMAIN);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ContactViewActivity.startNew(from, "Ann Lee", "ann@" + TestServers.DOMAIN);
 		ContactViewActivity screen = Robolectric.buildActivity(ContactViewActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+				shadowOf(from).getNextStartedActivity()).setup().get();
 
 		screen.findViewById(R.id.contact_edit_save_btn).performClick();
 
@@ -45,10 +45,10 @@ public class ContactViewActivityTest {
 		String me = ContactSyncTest.login();
 		Account account = DataManager.getInstance().getCurrentAccount();
 		ContactCard card = ContactSyncTest.syncedCard(me, account, "Bob Stone");
-		Application app = (Application) com.netease.mobimail.util.MailUtils.getContext().getApplicationContext();
-		ContactViewActivity.startView(app, card.getContactId(), false);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ContactViewActivity.startView(from, card.getContactId(), false);
 		ContactViewActivity screen = Robolectric.buildActivity(ContactViewActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+				shadowOf(from).getNextStartedActivity()).setup().get();
 		AppDriver.waitUntil(() -> screen.findViewById(R.id.contact_detail_edit_btn) != null
 				&& screen.findViewById(R.id.contact_detail_edit_btn).isEnabled(), 10000);
 

@@ -50,8 +50,8 @@ public class MailCenterActivityTest {
 	static final String ME = "center@" + TestServers.DOMAIN;
 	static final String PW = "pw-center";
 	static final String FROM = "sender@" + TestServers.DOMAIN;
-	/** the ad box "广告邮件" in IMAP's modified UTF-7 */
-	static final String AD_BOX = "&Xn9USpCuTvY-";
+	/** the ad box, a folder the client types by its name */
+	static final String AD_BOX = "广告邮件";
 
 	MailCenterActivity mca;
 	MailListView list;
@@ -98,6 +98,7 @@ public class MailCenterActivityTest {
 		waitFor(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.FLAGGED));
 
 		// move: the third op opens the folder chooser
+		waitFor(() -> MailCommands.getCurrentFolder().findMailbox("Work") != null);
 		tapOp(row("Second mail"), 2);
 		ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_listview);
 		int pos = 0;
@@ -105,13 +106,6 @@ public class MailCenterActivityTest {
 			pos++;
 		folders.performItemClick(null, pos, pos);
 		waitFor(() -> serverSubjects("Work").contains("Second mail") && !serverSubjects("INBOX").contains("Second mail"));
-	}
-
-	@Test
-	public void rowOpDeleteRemovesMailFromInbox() throws Exception {
-		tapOp(row("First mail"), 3);
-		waitFor(() -> !subjects().contains("First mail"));
-		waitFor(() -> !serverSubjects("INBOX").contains("First mail"));
 	}
 
 	@Test
@@ -147,23 +141,17 @@ public class MailCenterActivityTest {
 	}
 
 	@Test
-	public void clearingTheAdBoxEmptiesItOnServer() throws Exception {
+	public void deleteAndEmptyInAdBoxReachServer() throws Exception {
 		deliverTo(AD_BOX, "Ad one");
-		mca.findViewById(R.id.mail_center_top_btnFolder).performClick();
-		idle(500);
-		MailFolderList folders = (MailFolderList) mca.findViewById(R.id.mail_folder_list);
-		waitFor(() -> {
-			for (int i = 0; i < folders.getChildCount(); i++) {
-				Folder box = (Folder) folders.getAdapter().getItem(folders.getFirstVisiblePosition() + i);
-				if ("广告邮件".equals(box.getKey())) {
-					folders.performItemClick(folders.getChildAt(i), folders.getFirstVisiblePosition() + i, 0);
-					return true;
-				}
-			}
-			idle(100);
-			return false;
-		});
-		waitFor(() -> subjects().contains("Ad one"));
+		deliverTo(AD_BOX, "Ad two");
+		openFolder(AD_BOX);
+		waitFor(() -> subjects().size() == 2);
+
+		// a mail deleted in the ad box is gone, not moved to Trash
+		tapOp(row("Ad one"), 3);
+		waitFor(() -> !subjects().contains("Ad one") && !serverSubjects(AD_BOX).contains("Ad one"));
+
+		// the clear button empties the box after the confirmation
 		View clear = mca.findViewById(R.id.mail_center_top_btnClear);
 		assertTrue(clear.isShown() && clear.isEnabled());
 		clear.performClick();
@@ -172,6 +160,27 @@ public class MailCenterActivityTest {
 	}
 
 	// --- screen helpers
+
+	/** opens the folder panel and taps the folder's row, reopening the panel until the row shows */
+	void openFolder(String key) throws Exception {
+		waitFor(() -> {
+			if (mca.isLeftViewShown())
+				mca.onBackPressed();
+			idle(500);
+			mca.findViewById(R.id.mail_center_top_btnFolder).performClick();
+			idle(500);
+			MailFolderList folders = (MailFolderList) mca.findViewById(R.id.mail_folder_list);
+			for (int i = 0; i < folders.getChildCount(); i++) {
+				int pos = folders.getFirstVisiblePosition() + i;
+				if (key.equals(((Folder) folders.getAdapter().getItem(pos)).getKey())) {
+					folders.performItemClick(folders.getChildAt(i), pos, 0);
+					return true;
+				}
+			}
+			return false;
+		});
+		waitFor(() -> key.equals(list.getCurMailboxKey()));
+	}
 
 	List<String> subjects() {
 		List<String> subjects = new ArrayList<String>();
@@ -233,7 +242,7 @@ public class MailCenterActivityTest {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

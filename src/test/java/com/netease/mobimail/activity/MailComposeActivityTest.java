@@ -2,7 +2,6 @@ package com.netease.mobimail.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +18,10 @@ import com.icegreen.greenmail.Managers;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.R;
+import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
-import com.netease.mobimail.command.TaskCallback;
 import com.netease.mobimail.command.TaskProgress;
 import com.netease.mobimail.command.TaskResult;
 import com.netease.mobimail.data.DataManager;
@@ -44,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Multipart;
@@ -62,21 +60,10 @@ public class MailComposeActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		TestServers.addUser(ME, PW);
-		TestServers.addUser(FRIEND, "pw-friend");
-		TestServers.greenMail().purgeEmailFromAllMailboxes();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		waitFor(() -> MailCommands.isSyncRunning());
-		final int[] code = { -1 };
-		MailCommands.syncFolders(new Account(ME, PW), true, new Callback() {
-			@Override
-			public void onResult(int c, Object result) {
-				code[0] = c;
-			}
-		});
-		waitFor(() -> code[0] >= 0);
-		assertEquals(0, code[0]);
-		assertEquals(0, MailCommands.deleteFolder(ME));
+		AppDriver.start();
+		TestServers.greenMail().purgeEmailFromAllMailboxes();
+		AppDriver.addAccount(ME, PW);
 	}
 
 	@Test
@@ -130,11 +117,12 @@ public class MailComposeActivityTest {
 	public void replyIsQuotedAndOriginalAnswered() throws Exception {
 		GreenMailUtil.sendTextEmail(ME, FRIEND, "Question", "What time is it?", TestServers.greenMail().getSmtp().getServerSetup());
 		long id = fetchInbox("Question");
-		MailComposeActivity.startReply(org.robolectric.RuntimeEnvironment.getApplication(), id, false);
-		MailComposeActivity compose = startNext(MailComposeActivity.class);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MailComposeActivity.startReply(host, id, false);
+		MailComposeActivity compose = startNext(host);
 		assertEquals("Re: Question", ((EditText) compose.findViewById(R.id.mailcompose_subject_textedit)).getText().toString());
 		((EditText) compose.findViewById(R.id.mailcompose_content)).setText("Noon");
-		idleFor(500);
+		waitFor(() -> compose.findViewById(R.id.mailcompose_original).getVisibility() == View.VISIBLE);
 		compose.findViewById(R.id.mailcompose_top_ibtn_send).performClick();
 		MimeMessage reply = receive();
 		assertEquals(FRIEND, reply.getAllRecipients()[0].toString().replaceAll(".*<|>", ""));
@@ -149,8 +137,9 @@ public class MailComposeActivityTest {
 		GreenMailUtil.sendAttachmentEmail(ME, FRIEND, "Report", "See attached", "report data".getBytes(),
 				"text/plain", "report.txt", "the report", TestServers.greenMail().getSmtp().getServerSetup());
 		long id = fetchInbox("Report");
-		MailComposeActivity.startForward(org.robolectric.RuntimeEnvironment.getApplication(), id);
-		MailComposeActivity compose = startNext(MailComposeActivity.class);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MailComposeActivity.startForward(host, id);
+		MailComposeActivity compose = startNext(host);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		input(compose, R.id.mailcompose_to).setText(FRIEND);
@@ -175,8 +164,8 @@ public class MailComposeActivityTest {
 		MessageData draft = (MessageData) drafts().get(0);
 		assertEquals("Unfinished", draft.getUid());
 
-		MailComposeActivity.startEditDraft(org.robolectric.RuntimeEnvironment.getApplication(), draft.getId());
-		MailComposeActivity again = startNext(MailComposeActivity.class);
+		MailComposeActivity.startEditDraft(compose, draft.getId());
+		MailComposeActivity again = startNext(compose);
 		assertEquals("Unfinished", ((EditText) again.findViewById(R.id.mailcompose_subject_textedit)).getText().toString());
 		assertEquals(FRIEND, address(again, R.id.mailcompose_to).getText());
 	}
@@ -222,10 +211,11 @@ public class MailComposeActivityTest {
 		return (MailComposeAddressInputView) a.findViewById(field);
 	}
 
-	static <T extends Activity> T startNext(Class<T> type) {
-		Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+	/** the compose screen the activity started */
+	static MailComposeActivity startNext(Activity from) {
+		Intent next = AppDriver.nextStartedActivity(from, 5000);
+		assertEquals(MailComposeActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MailComposeActivity.class, next).setup().get();
 	}
 
 	static List drafts() {
@@ -254,7 +244,15 @@ public class MailComposeActivityTest {
 		throw new AssertionError("not fetched: " + subject);
 	}
 
-	static Flags inboxFlags(String subject) throws Exception {
+	static Flags inboxFlags(String subject) {
+		try {
+			return flags(subject);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Flags flags(String subject) throws Exception {
 		Managers managers = TestServers.greenMail().getManagers();
 		for (StoredMessage m : managers.getImapHostManager().getInbox(managers.getUserManager().getUser(ME)).getMessages()) {
 			if (subject.equals(m.getMimeMessage().getSubject()))
@@ -294,30 +292,7 @@ public class MailComposeActivityTest {
 		return names.toString();
 	}
 
-	static void idleFor(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	abstract static class Callback implements TaskCallback {
-		@Override
-		public void onUpdate(Object msg) {
-		}
-
-		@Override
-		public void onComplete() {
-		}
+	static void waitFor(BooleanSupplier condition) {
+		AppDriver.waitUntil(condition, 30000);
 	}
 }

@@ -2,7 +2,9 @@ package com.netease.mobimail.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5: after the password changed on the server, ReAuthActivity logs in again with the new one. */
@@ -29,8 +30,10 @@ public class ReAuthActivityTest {
 		AppDriver.addAccount("reauth@test.example", "old-pw");
 		TestServers.addUser("reauth@test.example", "new-pw");
 
-		ReAuthActivity.start(RuntimeEnvironment.getApplication(), "reauth@test.example");
-		Intent intent = AppDriver.nextStartedActivity(10000);
+		// opened from a screen whose task met error 9
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ReAuthActivity.start(screen, "reauth@test.example");
+		Intent intent = shadowOf(screen).getNextStartedActivity();
 		ReAuthActivity reauth = Robolectric.buildActivity(ReAuthActivity.class, intent).setup().get();
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.editor_password)).setText("new-pw");

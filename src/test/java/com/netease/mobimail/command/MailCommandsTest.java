@@ -13,7 +13,6 @@ import com.icegreen.greenmail.Managers;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
@@ -115,9 +114,9 @@ public class MailCommandsTest {
 		ArrayList mails = fetchInbox("Mark me");
 
 		MailCommands.deleteMessages(account, "INBOX", mails, true);
-		waitFor(() -> flags("INBOX", "Mark me").contains(Flags.Flag.SEEN));
 		MailCommands.setMessagesFlag(account, "INBOX", mails, true);
-		waitFor(() -> flags("INBOX", "Mark me").contains(Flags.Flag.FLAGGED));
+		syncUntil(account, () -> flags("INBOX", "Mark me").contains(Flags.Flag.SEEN)
+				&& flags("INBOX", "Mark me").contains(Flags.Flag.FLAGGED));
 	}
 
 	@Test
@@ -137,7 +136,7 @@ public class MailCommandsTest {
 
 		// the ad folder deletes for good, as Trash does
 		MailCommands.markMessages(ads, new ArrayList(MailCommands.listMessages(account, ads)));
-		waitFor(() -> folder(ads).getMessageCount() == 0);
+		syncUntil(account, () -> folder(ads).getMessageCount() == 0);
 		assertTrue(MailCommands.listMessages(account, ads).isEmpty());
 	}
 
@@ -216,7 +215,7 @@ public class MailCommandsTest {
 		assertEquals("Plan", got.getSubject());
 		Multipart parts = (Multipart) got.getContent();
 		assertEquals("plan.txt", parts.getBodyPart(parts.getCount() - 1).getFileName());
-		assertEquals("the plan", GreenMailUtil.getBody(parts.getBodyPart(parts.getCount() - 1)));
+		assertEquals("the plan", parts.getBodyPart(parts.getCount() - 1).getContent());
 	}
 
 	// ---- helpers
@@ -352,6 +351,25 @@ public class MailCommandsTest {
 			if (subject.equals(m.getMimeMessage().getSubject()))
 				return m.getFlags();
 		return new Flags();
+	}
+
+	/**
+	 * Waits for the server state; a change made while an earlier sync still runs goes out with the
+	 * next sync, so the pending changes are pushed again until the state is reached.
+	 */
+	static void syncUntil(Account account, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			final boolean[] done = { false };
+			MailCommands.syncMessages(account, new Callback() {
+				@Override
+				public void onResult(int c, Object arg) {
+					done[0] = true;
+				}
+			});
+			waitFor(() -> done[0]);
+		}
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -31,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import jakarta.mail.Flags;
 
@@ -52,6 +54,9 @@ public class MailReadFragmentTest {
 	@Before
 	public void start() throws Exception {
 		AppDriver.start();
+		Field single = MailReadFragment.class.getDeclaredField("instance");
+		single.setAccessible(true);
+		single.set(null, null);
 		TestServers.addUser(ME, PW);
 		TestServers.greenMail().purgeEmailFromAllMailboxes();
 	}
@@ -91,6 +96,13 @@ public class MailReadFragmentTest {
 		assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
 		File file = new File(viewer.getStringExtra("imagepath"));
 		assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+		// the viewer saves the image to the downloads
+		ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
+		image.findViewById(R.id.imageview_top_ibtn_save).performClick();
+		List<Intent> sent = shadowOf(image.getApplication()).getBroadcastIntents();
+		File saved = new File(sent.get(sent.size() - 1).getData().getPath());
+		assertEquals("dot.png", saved.getName());
+		assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
@@ -113,6 +125,8 @@ public class MailReadFragmentTest {
 		MailListView list = mca.getMailListView();
 		final View[] row = new View[1];
 		AppDriver.waitUntil(() -> {
+			// lets the list's layout pass (a frame callback) run
+			AppDriver.idleFor(20);
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View child = list.getChildAt(i);
 				if (child instanceof MailListItemCtrl && ((MailListItemCtrl) child).getMailAbs() != null

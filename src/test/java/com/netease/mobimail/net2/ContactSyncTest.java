@@ -31,8 +31,8 @@ public class ContactSyncTest {
 	/** a fresh user with an address book on radicale, logged in and current; returns the address */
 	public static String login() throws IOException {
 		String me = "card" + System.nanoTime() % 100000000 + USERS.incrementAndGet() + "@" + TestServers.DOMAIN;
-		RadicaleServer.addressBook(me);
 		AppDriver.start();
+		RadicaleServer.addressBook(me);
 		AppDriver.addAccount(me, "secret");
 		return me;
 	}

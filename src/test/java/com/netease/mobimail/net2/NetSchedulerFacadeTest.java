@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.TestServers;
+import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.exception.MailException;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.Folder;
 import com.netease.mobimail.model.FolderType;
 import com.netease.mobimail.model.MessagePart;
 import com.netease.mobimail.model.MessageWrapper;
+import com.netease.mobimail.model.ServerSettings;
 import com.netease.mobimail.util.MailUtils;
 
 import java.nio.file.Files;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The IMAP side of the engine against GreenMail: folder names in modified UTF-7, headers, bodies
@@ -38,23 +43,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetSchedulerFacadeTest {
 
-	private static long nextId = 9000;
+	private static int next = 0;
 	private Account account;
 	private GreenMailUser user;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		MailUtils.setContext(RuntimeEnvironment.getApplication());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestServers.start();
-		String email = "net" + nextId + "@" + TestServers.DOMAIN;
+		String email = "net" + (next++) + "@" + TestServers.DOMAIN;
 		user = TestServers.addUser(email, "secret");
-		// the account as fillAccountFromProvider leaves it (fields hold other values than their names)
-		account = new Account();
-		account.setAccountId(Long.valueOf(nextId++));
+		// the IMAP host and port as fillAccountFromProvider sets them (fields named otherwise)
+		account = new Account(email, "secret");
 		account.setUserPassword(TestServers.HOST);
 		account.setAuthType(TestServers.IMAP_PORT);
-		account.setReplyAddress(email);
-		account.setAlias("secret");
+		DataManager.getInstance().addAccount(account);
 	}
 
 	private static class Collector extends NoOpSyncListener {
@@ -74,8 +78,8 @@ public class NetSchedulerFacadeTest {
 
 	@Test
 	public void listsChineseFolderAndReadsIt() throws Exception {
-		// a server keeps folder names in IMAP's modified UTF-7: "&UXZO1mWHTvZZOQ-" is "其他文件夹"
-		TestServers.greenMail().getManagers().getImapHostManager().createMailbox(user, "&UXZO1mWHTvZZOQ-")
+		// GreenMail lists this name in IMAP's modified UTF-7: "&UXZO1mWHTvZZOQ-"
+		TestServers.greenMail().getManagers().getImapHostManager().createMailbox(user, "其他文件夹")
 				.appendMessage(GreenMailUtil.newMimeMessage("Subject: in folder\r\n\r\nbody\r\n"), new Flags(), new Date());
 
 		List folders = NetSchedulerFacade.loadMailList(account);
@@ -139,6 +143,18 @@ public class NetSchedulerFacadeTest {
 			fail();
 		} catch (MailException e) {
 			assertEquals(9, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void enterpriseConfigOfUnknownDomainIsError33() throws Exception {
+		ServerSettings known = NetSchedulerFacade.getEnterpriseConfig(account);
+		assertEquals(TestServers.SMTP_PORT, known.getSmtp().getPort());
+		try {
+			NetSchedulerFacade.getEnterpriseConfig(new Account("who@unknown.example", "x"));
+			fail();
+		} catch (MailException e) {
+			assertEquals(33, e.getErrorCode());
 		}
 	}
 

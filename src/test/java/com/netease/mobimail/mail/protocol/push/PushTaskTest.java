@@ -25,6 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushTaskTest {
 
+	private final BlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+
+	private PushTask task;
+
+	/** a push session as BackgroundManager.resetPush starts one, reporting to a recording handler */
+	private void startTask() {
+		task = new PushTask(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
+			}
+		});
+		task.start();
+	}
+
 	@Test
 	public void newMailNoticeReachesHandler() throws Exception {
 		PushServer server = new PushServer(new File(PushServer.DEFAULT_SETTINGS));
@@ -32,15 +47,8 @@ public class PushTaskTest {
 		AppDriver.start();
 		AppDriver.addAccount(me, server.setting("mailbox.password"));
 		server.start();
-		final BlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
-		PushTask task = new PushTask(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(Message.obtain(msg));
-			}
-		});
 		try {
-			task.start();
+			startTask();
 			Message msg = null;
 			// mail until the session is up and the stand-in sees the mailbox grow
 			for (int i = 0; i < 15 && msg == null; i++) {
@@ -51,6 +59,24 @@ public class PushTaskTest {
 			assertNotNull(msg);
 			assertEquals(String.valueOf(msg.obj), 1, msg.what);
 			assertEquals(me, msg.obj);
+		} finally {
+			task.stop();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void refusedLoginReportsError23() throws Exception {
+		PushServer server = new PushServer(new File(PushServer.DEFAULT_SETTINGS));
+		AppDriver.start();
+		AppDriver.addAccount("other@163.com", "secret");
+		server.start();
+		try {
+			startTask();
+			Message msg = got.poll(20, TimeUnit.SECONDS);
+			assertNotNull(msg);
+			assertEquals(2, msg.what);
+			assertEquals(23, msg.obj);
 		} finally {
 			task.stop();
 			server.stop();
