@@ -31,7 +31,7 @@ public final class AppDriver {
 	private static final String[] SINGLETONS = {
 			"data.DataManager", "database.DBManager", "database.AccountTable", "database.DomainConfigDao",
 			"data.SharedPrefsManager", "model.AccountManager", "notification.MailNotifier",
-			"service.BackgroundManager", "service.MobiMailService", "imap.ImapConnectionPool",
+			"service.BackgroundManager", "service.MobiMailService",
 			"net2.NetScheduler", "net2.UpdateChecker", "activity.MailCenterActivity",
 			"data.GalleryDataManager" };
 
@@ -75,6 +75,12 @@ public final class AppDriver {
 		setStatic("receiver.NetChangeMonitor", "appContext", null);
 		setStatic("receiver.NetChangeMonitor", "lastNetType", -1);
 		setStatic("MobiMailApplication", "activeCount", 0);
+		// the pool stays (tasks of an earlier test may still hand connections back), emptied of
+		// the connections logged in as that test's users
+		Object pool = getStatic("imap.ImapConnectionPool", "instance");
+		if (pool != null) {
+			((com.netease.mobimail.imap.ImapConnectionPool) pool).clearConnections();
+		}
 		Object queue = getStatic("net2.TaskQueue", "instance");
 		if (queue != null) {
 			clear(get(queue, "tasks"));

@@ -93,6 +93,12 @@ public class StartProgram {
 				sleep(50);
 			}
 			show(screen);
+			View folders = screen.findViewById(R.id.mail_folder_list);
+			if (folders != null && !folders.isShown()) {
+				System.out.println("[start] folder panel (slid away):");
+				folders.setVisibility(View.VISIBLE);
+				print(folders, "  ");
+			}
 		}
 	}
 

@@ -14,8 +14,9 @@ import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.R;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
-import com.netease.mobimail.model.Account;
+import com.netease.mobimail.model.Folder;
 import com.netease.mobimail.widget.CustomAlertDialog;
+import com.netease.mobimail.widget.MailFolderList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +59,15 @@ public class LoginActivityTest {
 		Intent next = AppDriver.nextStartedActivity(login, 30000);
 		assertEquals(MailCenterActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		Account account = MailCommands.getCurrentFolder();
-		assertEquals("right@test.example", account.getAddress());
-		assertTrue(account.findMailbox("INBOX") != null);
+		assertEquals("right@test.example", MailCommands.getCurrentFolder().getAddress());
+		MailCenterActivity center = Robolectric.buildActivity(MailCenterActivity.class, next).setup().get();
+		MailFolderList folders = (MailFolderList) center.findViewById(R.id.mail_folder_list);
+		AppDriver.waitUntil(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0, 20000);
+		boolean inbox = false;
+		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+			inbox |= "INBOX".equals(((Folder) folders.getAdapter().getItem(i)).getKey());
+		}
+		assertTrue("INBOX listed", inbox);
 	}
 
 	@Test

@@ -114,6 +114,23 @@ public class MailComposeActivityTest {
 	}
 
 	@Test
+	public void badAddressIsShownAndEmptySubjectAsked() throws Exception {
+		MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent()).setup().get();
+		input(compose, R.id.mailcompose_to).setText("not-an-address");
+		((EditText) compose.findViewById(R.id.mailcompose_content)).setText("No subject here");
+		View send = compose.findViewById(R.id.mailcompose_top_ibtn_send);
+		send.performClick();
+		assertEquals(compose.getString(R.string.mailcompose_invalidaddress_msg, "\"not-an-address\""), dialogMessage());
+		assertFalse(compose.isFinishing());
+
+		input(compose, R.id.mailcompose_to).setText(FRIEND);
+		send.performClick();
+		assertEquals(compose.getString(R.string.mailcompose_dlg_subject_empty_msg), dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
+		assertTrue(text(receive()).contains("No subject here"));
+	}
+
+	@Test
 	public void replyIsQuotedAndOriginalAnswered() throws Exception {
 		GreenMailUtil.sendTextEmail(ME, FRIEND, "Question", "What time is it?", TestServers.greenMail().getSmtp().getServerSetup());
 		long id = fetchInbox("Question");
@@ -205,6 +222,10 @@ public class MailComposeActivityTest {
 
 	static TextView input(Activity a, int field) {
 		return (TextView) a.findViewById(field).findViewById(R.id.mailcompose_address_input);
+	}
+
+	static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content_msg)).getText().toString();
 	}
 
 	static MailComposeAddressInputView address(Activity a, int field) {

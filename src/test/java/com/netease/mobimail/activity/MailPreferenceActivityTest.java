@@ -96,7 +96,7 @@ public class MailPreferenceActivityTest {
 		compose.findViewById(R.id.mailcompose_top_ibtn_send).performClick();
 		AppDriver.waitUntil(() -> TestServers.greenMail().getReceivedMessages().length > 0, 30000);
 		MimeMessage mail = TestServers.greenMail().getReceivedMessages()[0];
-		String body = com.icegreen.greenmail.util.GreenMailUtil.getBody(mail);
+		String body = MailComposeActivityTest.text(mail);
 		assertTrue(body, body.contains("Regards from the settings test"));
 	}
 
@@ -188,6 +188,18 @@ public class MailPreferenceActivityTest {
 		boolean before = MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX");
 		inbox.getChildAt(0).performClick();
 		prefs.onBackPressed();
+		AppDriver.start();
+		assertEquals(!before, MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX"));
+	}
+
+	@Test
+	public void notifyConfigKeepsAFolderSwitchAndEntersTheInbox() {
+		AppDriver.addAccount(ME, "pw-settings");
+		boolean before = MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX");
+		NotifyConfigActivity config = Robolectric.buildActivity(NotifyConfigActivity.class).setup().get();
+		((SwitchCtrl) config.findViewById(R.id.pref_notification_item_switch)).getChildAt(0).performClick();
+		click(config, R.id.btn_enter_inbox);
+		assertEquals(MailCenterActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
 		AppDriver.start();
 		assertEquals(!before, MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX"));
 	}

@@ -23,11 +23,13 @@ import com.netease.mobimail.widget.MailListItemCtrl;
 import com.netease.mobimail.widget.MailListView;
 import com.netease.mobimail.widget.RigidWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -49,6 +51,7 @@ public class MailReadFragmentTest {
 	static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
+	ActivityController<MailCenterActivity> center;
 	MailCenterActivity mca;
 
 	@Before
@@ -116,12 +119,19 @@ public class MailReadFragmentTest {
 		AppDriver.waitUntil(() -> body().contains(text), 20000);
 	}
 
+	@After
+	public void closeCenter() {
+		if (center != null)
+			center.pause().stop().destroy();
+	}
+
 	// --- helpers
 
 	/** logs in, opens the mail center and taps the list row of the mail */
 	void open(String subject) throws Exception {
 		AppDriver.addAccount(ME, PW);
-		mca = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
+		center = Robolectric.buildActivity(MailCenterActivity.class).setup();
+		mca = center.get();
 		MailListView list = mca.getMailListView();
 		final View[] row = new View[1];
 		AppDriver.waitUntil(() -> {

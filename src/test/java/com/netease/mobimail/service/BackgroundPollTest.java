@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.File;
+
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.mobimail.AppDriver;
@@ -23,6 +25,8 @@ import com.netease.mobimail.activity.MailCenterActivity;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
+
+import com.netease.stub.push.PushServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,10 +82,12 @@ public class BackgroundPollTest {
 		AppDriver.waitUntil(() -> shadowOf(timer.get()).isStoppedBySelf(), 30000);
 	}
 
-	private Account account(String email, boolean subscribeInbox) {
+	/** a logged-in account; a new account has its inbox's notification on */
+	private Account account(String email, boolean notifyInbox) {
 		Account account = AppDriver.addAccount(email, "pw");
-		if (subscribeInbox) {
-			account.subscribeFolder("INBOX");
+		if (!notifyInbox) {
+			// turned off in the notification settings
+			account.unsubscribeFolder("INBOX");
 			DataManager.getInstance().saveAccount(account);
 		}
 		return account;
@@ -151,6 +157,33 @@ public class BackgroundPollTest {
 		assertEquals("Open me", MailCommands.loadMessage(mailId, "INBOX").getUid());
 		MailCenterActivity center = Robolectric.buildActivity(MailCenterActivity.class, tap).setup().get();
 		AppDriver.waitUntil(() -> center.isReadViewShown(), 10000);
+	}
+
+	@Test
+	public void pushNoticeLeadsToNotification() throws Exception {
+		PushServer server = new PushServer(new File(PushServer.DEFAULT_SETTINGS));
+		String me = server.setting("mailbox.address");
+		Account account = AppDriver.addAccount(me, server.setting("mailbox.password"));
+		server.start();
+		try {
+			// the service's start runs BackgroundManager.resetPush
+			startService();
+			for (int i = 0; i < 15 && newMailNotification(account) == null; i++) {
+				GreenMailUtil.sendTextEmail(me, "Erin <erin@test.example>", "Pushed " + i, "body",
+						new ServerSetup(TestServers.SMTP_PORT, TestServers.HOST, ServerSetup.PROTOCOL_SMTP));
+				long end = System.currentTimeMillis() + 1000;
+				while (newMailNotification(account) == null && System.currentTimeMillis() < end) {
+					AppDriver.idleFor(50);
+					Thread.sleep(20);
+				}
+			}
+			Notification n = newMailNotification(account);
+			assertNotNull("a pushed notice brings the notification", n);
+			assertEquals("Erin", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		} finally {
+			BackgroundManager.getInstance().cancelSyncTask();
+			server.stop();
+		}
 	}
 
 	@Test
