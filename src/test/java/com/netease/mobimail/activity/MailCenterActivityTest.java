@@ -23,10 +23,13 @@ import com.netease.mobimail.command.TaskCallback;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.Folder;
 import com.netease.mobimail.model.MessageData;
+import com.netease.mobimail.net2.TaskQueue;
+import com.netease.mobimail.popup.PopupManager;
 import com.netease.mobimail.widget.MailFolderList;
 import com.netease.mobimail.widget.MailListItemCtrl;
 import com.netease.mobimail.widget.MailListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +50,8 @@ import jakarta.mail.Flags;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterActivityTest {
-	static final String ME = "center@" + TestServers.DOMAIN;
+	/** a new account per test, so no test sees another's cached mails */
+	static String ME;
 	static final String PW = "pw-center";
 	static final String FROM = "sender@" + TestServers.DOMAIN;
 	/** the ad box, a folder the client types by its name */
@@ -58,6 +62,7 @@ public class MailCenterActivityTest {
 
 	@Before
 	public void login() throws Exception {
+		ME = "center" + System.nanoTime() + "@" + TestServers.DOMAIN;
 		TestServers.addUser(ME, PW);
 		TestServers.greenMail().purgeEmailFromAllMailboxes();
 		folder("Work");
@@ -69,6 +74,15 @@ public class MailCenterActivityTest {
 		mca = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
 		list = mca.getMailListView();
 		waitFor(() -> subjects().size() == 2);
+		idle(1500);
+	}
+
+	/** lets the queued mail tasks finish on this test's main looper, so none is left for the next test */
+	@After
+	public void drainTasks() throws Exception {
+		java.lang.reflect.Field idle = TaskQueue.class.getDeclaredField("idle");
+		idle.setAccessible(true);
+		waitFor(() -> idle.getBoolean(TaskQueue.getInstance()));
 	}
 
 	@Test
@@ -80,22 +94,14 @@ public class MailCenterActivityTest {
 	@Test
 	public void pullToRefreshShowsNewMail() throws Exception {
 		deliver(ME, "Third mail");
-		waitFor(() -> {
-			long t = SystemClock.uptimeMillis();
-			touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
-			touch(list, t, MotionEvent.ACTION_MOVE, 160, 30);
-			touch(list, t, MotionEvent.ACTION_MOVE, 160, 600);
-			touch(list, t, MotionEvent.ACTION_UP, 160, 600);
-			idle(500);
-			return subjects().contains("Third mail");
-		});
+		refreshUntil(() -> subjects().contains("Third mail"));
 	}
 
 	@Test
 	public void rowOpsStarAndMoveReachServer() throws Exception {
 		// star: swipe the row, then its second op
 		tapOp(row("First mail"), 1);
-		waitFor(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.FLAGGED));
+		refreshUntil(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.FLAGGED));
 
 		// move: the third op opens the folder chooser
 		waitFor(() -> MailCommands.getCurrentFolder().findMailbox("Work") != null);
@@ -105,7 +111,7 @@ public class MailCenterActivityTest {
 		while (!"Work".equals(((Folder) folders.getAdapter().getItem(pos)).getKey()))
 			pos++;
 		folders.performItemClick(null, pos, pos);
-		waitFor(() -> serverSubjects("Work").contains("Second mail") && !serverSubjects("INBOX").contains("Second mail"));
+		refreshUntil(() -> serverSubjects("Work").contains("Second mail") && !serverSubjects("INBOX").contains("Second mail"));
 	}
 
 	@Test
@@ -120,7 +126,7 @@ public class MailCenterActivityTest {
 		tap(row("Second mail"));
 		assertEquals(2, list.getCheckedCount());
 		mca.findViewById(R.id.mail_center_list_bottom_read).performClick();
-		waitFor(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.SEEN)
+		refreshUntil(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.SEEN)
 				&& serverFlags("INBOX", "Second mail").contains(Flags.Flag.SEEN));
 		assertTrue(!list.isSelectMode());
 	}
@@ -205,6 +211,19 @@ public class MailCenterActivityTest {
 		return found[0];
 	}
 
+	/** pulls the list down to refresh (which also sends pending changes) until the condition holds */
+	void refreshUntil(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			long t = SystemClock.uptimeMillis();
+			touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
+			touch(list, t, MotionEvent.ACTION_MOVE, 160, 30);
+			touch(list, t, MotionEvent.ACTION_MOVE, 160, 600);
+			touch(list, t, MotionEvent.ACTION_UP, 160, 600);
+			idle(500);
+			return condition.call();
+		});
+	}
+
 	/** swipes the row to its operations and taps operation slot 0..3 */
 	void tapOp(View row, int slot) {
 		int y = row.getTop() + row.getHeight() / 2;
@@ -237,15 +256,18 @@ public class MailCenterActivityTest {
 		event.recycle();
 	}
 
+	/** lets time pass; a first-run guide that popped up is tapped away, as a user does */
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		if (PopupManager.getInstance().isActive())
+			PopupManager.getInstance().clickContent();
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(0);
 			Thread.sleep(10);
 		}
 	}
