@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.R;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
@@ -200,6 +202,11 @@ public class MailCenterActivityTest {
 	View row(String subject) throws Exception {
 		final View[] found = new View[1];
 		waitFor(() -> {
+			// a layout request of the list can stop below the sliding panels (SlideLayoutEx lays
+			// them out without measuring): asked again up to the window, and a frame run
+			for (ViewParent v = list; v instanceof View; v = v.getParent())
+				((View) v).requestLayout();
+			AppDriver.idleFor(20);
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View child = list.getChildAt(i);
 				if (child instanceof MailListItemCtrl && ((MailListItemCtrl) child).getMailAbs() != null
@@ -267,7 +274,7 @@ public class MailCenterActivityTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(0);
+			idle(20);
 			Thread.sleep(10);
 		}
 	}
