@@ -1,15 +1,22 @@
 package com.netease.mobimail.net2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+
 import com.netease.mobimail.AppDriver;
+import com.netease.mobimail.R;
 import com.netease.mobimail.RadicaleServer;
+import com.netease.mobimail.activity.MailComposeActivity;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
 import com.netease.mobimail.command.TaskProgress;
 import com.netease.mobimail.command.TaskResult;
+import com.netease.mobimail.data.ContactEntry;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.ContactCard;
@@ -20,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J26: NetScheduler.doSyncContacts against radicale, through the program's refresh and save. */
@@ -86,6 +94,13 @@ public class ContactSyncTest {
 		syncedCard(me, account, "Cara Diaz");
 
 		assertNotNull(DataManager.getInstance().findContact(account, "cara-diaz@" + TestServers.DOMAIN));
+		// compose's address field offers it while the name is typed
+		MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent()).setup().get();
+		AutoCompleteTextView to = (AutoCompleteTextView) compose.findViewById(R.id.mailcompose_to)
+				.findViewById(R.id.mailcompose_address_input);
+		to.setText("cara");
+		AppDriver.waitUntil(() -> to.getAdapter().getCount() > 0, 20000);
+		assertEquals("cara-diaz@" + TestServers.DOMAIN, ((ContactEntry) to.getAdapter().getItem(0)).getAddress());
 	}
 
 	@Test
