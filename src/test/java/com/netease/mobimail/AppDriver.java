@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Test helper that runs the program as Android would under Robolectric: a fresh start of
@@ -112,32 +113,23 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Waits, turning the looper a second at a time, for the next activity the program starts
-	 * from anywhere, and returns its intent.
+	 * Waits, turning the looper, for the next activity the program starts from anywhere, and
+	 * returns its intent.
 	 */
 	public static Intent nextStartedActivity(long timeoutMs) {
 		Application app = RuntimeEnvironment.getApplication();
-		long end = System.currentTimeMillis() + timeoutMs;
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no activity started in " + timeoutMs + " ms");
-			}
-			idleFor(200);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		return next;
+		return nextStarted(() -> shadowOf(app).getNextStartedActivity(), timeoutMs);
 	}
 
 	/** the next activity started by the given activity, waiting as nextStartedActivity does */
 	public static Intent nextStartedActivity(Activity from, long timeoutMs) {
+		return nextStarted(() -> shadowOf(from).getNextStartedActivity(), timeoutMs);
+	}
+
+	private static Intent nextStarted(Supplier<Intent> next, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
-		Intent next;
-		while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+		Intent started;
+		while ((started = next.get()) == null) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no activity started in " + timeoutMs + " ms");
 			}
@@ -148,7 +140,7 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
-		return next;
+		return started;
 	}
 
 	/**
