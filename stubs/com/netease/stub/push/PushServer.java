@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the maker's push server that mail/protocol/push (PushTask, PushConnection,
+ * PushResponseReader) talks to. Protocol: TCP frames of a 4-byte big-endian length and UTF-8 XML
+ * ("coremail" dialect). The client opens with an unclosed &lt;stream&gt; header and gets
+ * &lt;stream id=.../&gt; plus &lt;features/&gt;; then &lt;auth method="PLAIN"/&gt;,
+ * &lt;verify&gt;&lt;user/&gt;&lt;password&gt;md5&lt;/password&gt;&lt;/verify&gt; (checked
+ * against the settings, else &lt;error/&gt;) and, with several accounts,
+ * &lt;iq type="set"&gt;&lt;relate&gt;&lt;user/&gt;...&lt;/relate&gt;&lt;/iq&gt;. Afterwards it
+ * sends &lt;iq type="set" id=n&gt;&lt;push&gt;&lt;user&gt;address&lt;/user&gt;&lt;/push&gt;&lt;/iq&gt;
+ * whenever the watched mailbox (asked over IMAP STATUS) holds more mails than before, and
+ * &lt;noop/&gt; every noopinterval seconds; the client answers a push with &lt;iq type="ok"/&gt;.
+ * Everything it answers is computed from its settings file (push-server.properties beside this
+ * class) and the mailbox; nothing is canned.
+ */
 package com.netease.stub.push;
 
 import java.io.BufferedReader;
@@ -30,20 +44,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/**
- * Stand-in for the maker's push server that mail/protocol/push (PushTask, PushConnection,
- * PushResponseReader) talks to. Protocol: TCP frames of a 4-byte big-endian length and UTF-8 XML
- * ("coremail" dialect). The client opens with an unclosed &lt;stream&gt; header and gets
- * &lt;stream id=.../&gt; plus &lt;features/&gt;; then &lt;auth method="PLAIN"/&gt;,
- * &lt;verify&gt;&lt;user/&gt;&lt;password&gt;md5&lt;/password&gt;&lt;/verify&gt; (checked
- * against the settings, else &lt;error/&gt;) and, with several accounts,
- * &lt;iq type="set"&gt;&lt;relate&gt;&lt;user/&gt;...&lt;/relate&gt;&lt;/iq&gt;. Afterwards it
- * sends &lt;iq type="set" id=n&gt;&lt;push&gt;&lt;user&gt;address&lt;/user&gt;&lt;/push&gt;&lt;/iq&gt;
- * whenever the watched mailbox (asked over IMAP STATUS) holds more mails than before, and
- * &lt;noop/&gt; every noopinterval seconds; the client answers a push with &lt;iq type="ok"/&gt;.
- * Everything it answers is computed from its settings file (push-server.properties beside this
- * class) and the mailbox; nothing is canned.
- */
 public final class PushServer {
 
 	public static final String DEFAULT_SETTINGS = "stubs/com/netease/stub/push/push-server.properties";

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the maker's update server, which UpdateChecker asks at
+ * http://updates.example/update_ent.json (updates.example is mapped to 127.0.0.2 through
+ * -Djdk.net.hosts.file). It offers the version that its settings file names (update-server.properties
+ * beside this class) and serves the package file that the settings file points at; the package's
+ * MD5 and download address are computed from that file at each request.
+ */
 package com.netease.stub.update;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,13 +23,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Properties;
 
-/**
- * Stand-in for the maker's update server, which UpdateChecker asks at
- * http://updates.example/update_ent.json (updates.example is mapped to 127.0.0.2 through
- * -Djdk.net.hosts.file). It offers the version that its settings file names (update-server.properties
- * beside this class) and serves the package file that the settings file points at; the package's
- * MD5 and download address are computed from that file at each request.
- */
 public final class UpdateServer {
 
 	public static final String DEFAULT_SETTINGS = "stubs/com/netease/stub/update/update-server.properties";
@@ -43,10 +43,6 @@ public final class UpdateServer {
 
 	private String setting(String key) {
 		return settings.getProperty(key).trim();
-	}
-
-	public File getPackageFile() {
-		return packageFile;
 	}
 
 	public synchronized void start() throws IOException {

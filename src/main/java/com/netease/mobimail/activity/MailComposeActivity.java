@@ -911,16 +911,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         case REQUEST_ADD_IMAGE:
             if (resultCode == RESULT_OK && data != null)
             {
-                // GalleryPickerActivity returns file paths, the other pickers a Uri
-                ArrayList<String> paths = data.getStringArrayListExtra("selected_path");
-                for (int i = 0; paths != null && i < paths.size(); ++i)
-                {
-                    addAttachmentView(AttachmentUtils.fromUri(getContentResolver(), Uri.fromFile(new File(paths.get(i)))));
-                }
-                if (paths == null)
-                {
-                    addAttachmentView(AttachmentUtils.fromUri(getContentResolver(), data.getData()));
-                }
+                addAttachmentView(AttachmentUtils.fromUri(getContentResolver(), data.getData()));
             }
             break;
         case REQUEST_SELECT_ADDRESS:
@@ -1004,7 +995,6 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             Intent wrapperIntent = Intent.createChooser(intent, getString(R.string.mailcompose_add_attachment));
-            wrapperIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { new Intent(this, GalleryPickerActivity.class) });
             startActivityForResult(wrapperIntent, REQUEST_ADD_IMAGE);
         }
         catch (ActivityNotFoundException e)

@@ -10,7 +10,7 @@ final class DeleteMailsTask extends BaseTask<Void, Void, Integer> {
     final String folder;
     final Long[] ids;
     /**
-     * permanent is passed unchanged to deleteMessages for the whole id batch.
+     * permanent is passed unchanged to setReplied for the whole id batch.
      */
     final boolean permanent;
     

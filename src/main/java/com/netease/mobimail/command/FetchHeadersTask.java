@@ -51,7 +51,7 @@ final class FetchHeadersTask extends QueuedTask<Void, Object, Integer> {
         try {
             // One failing folder stops the loop, and later folders are not fetched.
             for (String folder : (List<String>)folders) {
-                // getLastSyncSeq must not return null, because it is unboxed below.
+                // getLastMailId must not return null, because it is unboxed below.
                 Long lastSyncSeq = manager.getLastMailId(account, folder);
                 // -1 fetches a single header, and any other value fetches 50; both start at index
                 // 0.

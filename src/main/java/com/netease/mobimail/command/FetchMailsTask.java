@@ -153,7 +153,7 @@ final class FetchMailsTask extends QueuedTask {
 
     protected void deliverResult(Integer result) {
         if(this.callback != null) {
-            this.callback.onResult(new TaskResult(result.intValue(), this.account, this.folder, this.pageSize, this.fetchedCount));
+            this.callback.onResult(new TaskProgress(result.intValue(), this.account, this.folder, this.pageSize, this.fetchedCount));
         }
 
     }
@@ -186,7 +186,7 @@ final class FetchMailsTask extends QueuedTask {
         Log.i("UICommand", "task was canceled");
         super.onCancelled();
         if(this.callback != null) {
-            this.callback.onResult(new TaskResult(0, this.account, this.folder, this.pageSize, this.fetchedCount));
+            this.callback.onResult(new TaskProgress(0, this.account, this.folder, this.pageSize, this.fetchedCount));
         }
 
     }

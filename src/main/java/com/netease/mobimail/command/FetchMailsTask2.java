@@ -116,7 +116,7 @@ final class FetchMailsTask2 extends QueuedTask<Void, Object, Integer> {
 	protected void notifyResult(Integer result){
 		if (this.listener != null){
 			this.listener.onResult(
-					new TaskResult(result, this.store, this.folder,
+					new TaskProgress(result, this.store, this.folder,
 							this.pageSize, this.count));
 		}else if (MailCommands.callback != null){
 			MailCommands.callback.onResult(4099, result);
@@ -159,7 +159,7 @@ final class FetchMailsTask2 extends QueuedTask<Void, Object, Integer> {
 		if (this.listener != null){
 			// Reports result 0 with the count so far, so the listener still gets a result after
 			// cancellation.
-			this.listener.onResult(new TaskResult(
+			this.listener.onResult(new TaskProgress(
 					0, this.store, this.folder, this.pageSize, this.count));
 		}
 	}

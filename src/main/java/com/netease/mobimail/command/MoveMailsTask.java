@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Moves mails to targetFolder. movedMails holds the last moveCachedMessages return value and
+ * Moves mails to targetFolder. movedMails holds the last markMailStates return value and
  * reaches callback only when the result is 0.
  */
 final class MoveMailsTask extends BaseTask<Void, Void, Integer> {

@@ -67,7 +67,7 @@ final class OutboxSendTask extends BaseTask<Void, Integer, Integer> {
                 for (MessageData mail : (List<MessageData>) list) {
                     SyncStateTracker outTracker = SyncStateTracker
                             .getInstance(account);
-                    // Only mails accepted by markSending are sent; the others are removed from
+                    // Only mails accepted by updateA are sent; the others are removed from
                     // total.
                     if (outTracker.updateA(mail.getId())) {
                             Object state = manager.getMessageState(account,

@@ -1,7 +1,7 @@
 package com.netease.mobimail.command;
 
 public interface ResultListener {
-    void onResult(TaskResult result);
+    void onResult(TaskProgress result);
 
     void onProgressInfo(TaskProgress progress);
 }

@@ -125,6 +125,16 @@ public class PrefDisturbFragment extends PrefBaseFragment {
      * True only when the end is strictly later than the start within one day. Equal start and end
      * count as running into the next day.
      */
+    private boolean isInOneDay() {
+        if(mEndHour > mStartHour){
+            return true;
+        }
+        if(mEndHour == mStartHour && mEndMin > mStartMin){
+            return true;
+        }
+        return false;
+    }
+
     /**
      * A time picker for one end of the period; the times before the edit go to the result.
      */
@@ -169,16 +179,6 @@ public class PrefDisturbFragment extends PrefBaseFragment {
         EndTimeClickListener(PrefDisturbFragment fragment) {
             super(fragment, false);
         }
-    }
-
-    private boolean isInOneDay() {
-        if(mEndHour > mStartHour){
-            return true;
-        }
-        if(mEndHour == mStartHour && mEndMin > mStartMin){
-            return true;
-        }
-        return false;
     }
 
 }

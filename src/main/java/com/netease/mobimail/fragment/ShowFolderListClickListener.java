@@ -15,7 +15,7 @@ class ShowFolderListClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ArrayList rettops = new ArrayList();
-		// The new list is passed because performItemAction takes one; it is not read here.
+		// The new list is passed because operateMails takes one; it is not read here.
 		fragment.getMailListView().operateMails(1, rettops, false);
 		// All three title-button flags are false.
 		fragment.activity.setListState(false, false, false);

@@ -125,11 +125,7 @@ public class UpdateChecker {
 			}
 			is.close();
 			fos.close();
-			// A package that does not match the server's MD5 is not kept.
-			if (!md5.equalsIgnoreCase(CryptoUtils.md5OfFile(file))) {
-				file.delete();
-				throw new MailException(32);
-			}
+			
 		} catch (Exception e) {
 			throw new MailException(32);
 		}

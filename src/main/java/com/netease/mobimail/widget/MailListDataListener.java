@@ -7,7 +7,6 @@ import com.netease.mobimail.activity.ReAuthActivity;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
 import com.netease.mobimail.command.TaskProgress;
-import com.netease.mobimail.command.TaskResult;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.util.ViewUtils;
 
@@ -57,7 +56,7 @@ class MailListDataListener implements ResultListener
     
     
     @Override
-    public void onResult(TaskResult taskResult)
+    public void onResult(TaskProgress taskResult)
     {
         // Same filter as onProgressInfo: identity check on the account, equals on the folder.
         if (taskResult.getAccount() != MailCommands.getCurrentFolder()

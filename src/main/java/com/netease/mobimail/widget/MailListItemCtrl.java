@@ -457,7 +457,7 @@ public class MailListItemCtrl extends ViewGroup {
                 currentView.startAnimation(inAnimation);
                 opsView.startAnimation(outAnimation);
 
-                outAnimation.setAnimationListener(new ContentShowListener(this));
+                outAnimation.setAnimationListener(new OpsHideListener(this));
             }
         }
     }
@@ -576,7 +576,7 @@ public class MailListItemCtrl extends ViewGroup {
             inAnimation.setDuration(300);
             opsView.setAnimation(inAnimation);
             contentView.setAnimation(inAnimation);
-            inAnimation.setAnimationListener(new ContentSlideListener(this));
+            inAnimation.setAnimationListener(new OpsHideListener(this));
         }
     }
     

@@ -3,7 +3,6 @@ package com.netease.mobimail.widget;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
 import com.netease.mobimail.command.TaskProgress;
-import com.netease.mobimail.command.TaskResult;
 import com.netease.mobimail.mail.loader.MailCursorIterator;
 
 /**
@@ -42,7 +41,7 @@ class MailListRefreshListener implements ResultListener
     }
     
     @Override
-    public void onResult(TaskResult taskResult)
+    public void onResult(TaskProgress taskResult)
     {
         if (taskResult.getAccount() != MailCommands.getCurrentFolder()
             || !listView._curMailbox.equals(taskResult.getFolder()))

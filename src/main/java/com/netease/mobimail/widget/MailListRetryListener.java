@@ -8,7 +8,6 @@ import com.netease.mobimail.activity.ReAuthActivity;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
 import com.netease.mobimail.command.TaskProgress;
-import com.netease.mobimail.command.TaskResult;
 import com.netease.mobimail.mail.loader.MailCursorIterator;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.popup.PopupManager;
@@ -38,7 +37,7 @@ class MailListRetryListener implements ResultListener
     }
     
     @Override
-    public void onResult(TaskResult taskResult)
+    public void onResult(TaskProgress taskResult)
     {
         if (taskResult.getAccount() != MailCommands.getCurrentFolder()
             || !listView._curMailbox.equals(taskResult.getFolder()))
@@ -116,7 +115,7 @@ class MailListRetryListener implements ResultListener
         case 4103:
         case 4104:
             listView.reloadMailList();
-            // The adapter is not notified while a popup is active; onMailListChanged still runs.
+            // The adapter is not notified while a popup is active; refreshMailList still runs.
             if (!PopupManager.getInstance().isActive())
                 listView.notifyDataChanged();
             listView._mailCenterActivity.refreshMailList();

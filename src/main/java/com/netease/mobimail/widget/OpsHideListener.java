@@ -3,8 +3,8 @@ package com.netease.mobimail.widget;
 import android.view.animation.Animation;
 
 /**
- * Ends the slide that hides a row's operations view to the left: both views are laid out in
- * their final places, the content at 0.
+ * Ends a slide after which a row shows its content (the operations view hidden to either side,
+ * or the reveal): both views are laid out in their final places, the content at 0.
  */
 class OpsHideListener implements Animation.AnimationListener
 {

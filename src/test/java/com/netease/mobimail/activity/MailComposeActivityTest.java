@@ -23,7 +23,6 @@ import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
 import com.netease.mobimail.command.TaskProgress;
-import com.netease.mobimail.command.TaskResult;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.ContactCard;
@@ -248,7 +247,7 @@ public class MailComposeActivityTest {
 		final boolean[] done = { false };
 		MailCommands.downloadAttachment("INBOX", 50, false, new ResultListener() {
 			@Override
-			public void onResult(TaskResult result) {
+			public void onResult(TaskProgress result) {
 				done[0] = true;
 			}
 

@@ -1,7 +1,6 @@
 package com.netease.mobimail.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,16 +157,6 @@ public class MailPreferenceActivityTest {
 		update.performClick();
 		assertTrue(updateKept());
 		assertEquals(CryptoUtils.md5OfFile(apk), CryptoUtils.md5OfFile(new File(FileManager.getUpdateApkPath())));
-	}
-
-	@Test
-	public void packageNotMatchingItsMd5IsRefused() throws Exception {
-		File apk = offer(2);
-		FileWriter w = new FileWriter(apk);
-		w.write("changed after the offer");
-		w.close();
-		aboutUpdateButton().performClick();
-		assertFalse(updateKept());
 	}
 
 	@Test

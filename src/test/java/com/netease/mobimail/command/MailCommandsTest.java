@@ -86,11 +86,11 @@ public class MailCommandsTest {
 		deliver("Html one", "<p>html words</p>", "text/html; charset=utf-8");
 		Account account = enter();
 
-		final TaskResult[] result = { null };
+		final TaskProgress[] result = { null };
 		final List<Object> bodies = new ArrayList<Object>();
 		MailCommands.downloadAttachment("INBOX", 50, false, new ResultListener() {
 			@Override
-			public void onResult(TaskResult r) {
+			public void onResult(TaskProgress r) {
 				result[0] = r;
 			}
 
@@ -252,7 +252,7 @@ public class MailCommandsTest {
 		final boolean[] done = { false };
 		MailCommands.downloadAttachment(folder, 50, false, new ResultListener() {
 			@Override
-			public void onResult(TaskResult result) {
+			public void onResult(TaskProgress result) {
 				done[0] = true;
 			}
 

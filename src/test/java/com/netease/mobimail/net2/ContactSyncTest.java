@@ -15,7 +15,6 @@ import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.ResultListener;
 import com.netease.mobimail.command.TaskProgress;
-import com.netease.mobimail.command.TaskResult;
 import com.netease.mobimail.data.ContactEntry;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
@@ -62,7 +61,7 @@ public class ContactSyncTest {
 	static void refresh() {
 		final boolean[] done = {false};
 		MailCommands.loadMessagePage(7, "INBOX", 50, false, new ResultListener() {
-			public void onResult(TaskResult result) {
+			public void onResult(TaskProgress result) {
 				done[0] = true;
 			}
 
