@@ -28,6 +28,7 @@ import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.ContactCard;
 import com.netease.mobimail.model.MessageData;
+import com.netease.mobimail.net2.ContactSyncTest;
 import com.netease.mobimail.widget.MailComposeAddressInputView;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import jakarta.mail.Flags;
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
+import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 /**
@@ -216,6 +218,20 @@ public class MailComposeActivityTest {
 		contacts.findViewById(R.id.contact_list_top_btn_confirm).performClick();
 		shadowOf(compose).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 		assertEquals("alice@" + TestServers.DOMAIN + ", bob@" + TestServers.DOMAIN, address(compose, R.id.mailcompose_to).getText());
+	}
+
+	@Test
+	public void chosenSenderIsFrom() throws Exception {
+		AppDriver.addAccount("twofrom@" + TestServers.DOMAIN, PW); // its senders line is in config-server.properties
+		ContactSyncTest.refresh();
+		MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent()).setup().get();
+		assertEquals(View.VISIBLE, compose.findViewById(R.id.mailcompose_from).getVisibility());
+		compose.findViewById(R.id.mailcompose_btn_select_sender).performClick();
+		((ListView) compose.senderPopup.getPopupWindow().getContentView().findViewById(R.id.popup_menu)).performItemClick(null, 1, 1);
+		input(compose, R.id.mailcompose_to).setText(FRIEND);
+		((EditText) compose.findViewById(R.id.mailcompose_subject_textedit)).setText("From the second");
+		compose.findViewById(R.id.mailcompose_top_ibtn_send).performClick();
+		assertEquals("second@" + TestServers.DOMAIN, ((InternetAddress) receive().getFrom()[0]).getAddress());
 	}
 
 	// ---- helpers

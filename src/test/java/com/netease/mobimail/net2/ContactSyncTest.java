@@ -58,8 +58,8 @@ public class ContactSyncTest {
 		}
 	}
 
-	/** the mail list's refresh (loadMessagePage with flags 7), which syncs the contacts too */
-	static void refresh() {
+	/** the mail list's refresh (loadMessagePage with flags 7), which syncs senders and contacts too */
+	public static void refresh() {
 		final boolean[] done = {false};
 		MailCommands.loadMessagePage(7, "INBOX", 50, false, new ResultListener() {
 			public void onResult(TaskResult result) {
