@@ -13,21 +13,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Debian's radicale (CardDAV) for the tests: started once per JVM on 127.0.0.1:5232, plain http,
- * any password accepted (auth none), each user owning its collections, storage in a temporary
- * folder. The config stand-in's settings point the CardDAV host of its domains here.
+ * Debian's radicale (CardDAV) for the tests, two of them each started once per JVM: the personal
+ * address book on 127.0.0.1:5232 (the config stand-in's CardDAV host passes it on here) and the
+ * enterprise address book on 127.0.0.1:5233 (named by the stand-in's qiyecarddav lines); plain
+ * http, any password accepted (auth none), each user owning its collections, each its storage in
+ * a temporary folder of its own.
  */
 public final class RadicaleServer {
 
 	public static final int PORT = 5232;
+	public static final int ENT_PORT = 5233;
 	private static final String KEY = "mobimail.test.radicale";
 
 	private RadicaleServer() {
 	}
 
-	/** the storage folder of the running radicale (started if needed) */
-	public static synchronized File folder() {
-		String dir = System.getProperty(KEY);
+	/** the storage folder of the radicale running on the port (started if needed) */
+	public static synchronized File folder(int port) {
+		String dir = System.getProperty(KEY + port);
 		if (dir != null) {
 			return new File(dir);
 		}
@@ -35,7 +38,7 @@ public final class RadicaleServer {
 		TestServers.start();
 		try {
 			File folder = Files.createTempDirectory("radicale").toFile();
-			Process p = new ProcessBuilder("radicale", "--config", "", "--server-hosts", "127.0.0.1:" + PORT,
+			Process p = new ProcessBuilder("radicale", "--config", "", "--server-hosts", "127.0.0.1:" + port,
 					"--auth-type", "none", "--rights-type", "owner_only", "--storage-filesystem-folder",
 					folder.getPath()).redirectErrorStream(true).redirectOutput(new File(folder, "log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -48,8 +51,8 @@ public final class RadicaleServer {
 			}));
 			for (int i = 0; i < 100 && p.isAlive(); i++) {
 				try (Socket s = new Socket()) {
-					s.connect(new InetSocketAddress("127.0.0.1", PORT), 200);
-					System.setProperty(KEY, folder.getPath());
+					s.connect(new InetSocketAddress("127.0.0.1", port), 200);
+					System.setProperty(KEY + port, folder.getPath());
 					return folder;
 				} catch (IOException e) {
 					Thread.sleep(100);
@@ -61,19 +64,19 @@ public final class RadicaleServer {
 		}
 	}
 
-	/** makes the address book "contacts" of a user beforehand (the client never creates one) */
-	public static File addressBook(String user) throws IOException {
-		File book = new File(folder(), "collection-root/" + user + "/contacts");
+	/** makes the address book "contacts" of a user beforehand on the port's radicale (the client never creates one) */
+	public static File addressBook(int port, String user) throws IOException {
+		File book = new File(folder(port), "collection-root/" + user + "/contacts");
 		book.mkdirs();
 		Files.write(new File(book, ".Radicale.props").toPath(),
 				"{\"tag\": \"VADDRESSBOOK\"}".getBytes(StandardCharsets.UTF_8));
 		return book;
 	}
 
-	/** the vCards the server holds for a user */
+	/** the vCards the personal book's server holds for a user */
 	public static List<String> cards(String user) throws IOException {
 		List<String> cards = new ArrayList<String>();
-		File[] files = new File(folder(), "collection-root/" + user + "/contacts").listFiles();
+		File[] files = new File(folder(PORT), "collection-root/" + user + "/contacts").listFiles();
 		for (File f : files == null ? new File[0] : files) {
 			if (f.isFile() && !f.getName().startsWith(".")) {
 				cards.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
@@ -82,9 +85,9 @@ public final class RadicaleServer {
 		return cards;
 	}
 
-	/** puts a vCard on the server over HTTP, as another client would */
-	public static void put(String user, String name, String vcard) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/"
+	/** puts a vCard on the port's server over HTTP, as another client would */
+	public static void put(int port, String user, String name, String vcard) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/"
 				+ user.replace("@", "%40") + "/contacts/" + name).openConnection();
 		c.setRequestMethod("PUT");
 		c.setDoOutput(true);

@@ -1,18 +1,24 @@
 package com.netease.mobimail.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.R;
+import com.netease.mobimail.RadicaleServer;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.ContactCard;
+import com.netease.mobimail.model.MailAddress;
+import com.netease.mobimail.widget.MailReadAddressView;
 import com.netease.mobimail.net2.ContactSyncTest;
 
 
@@ -60,5 +66,32 @@ public class ContactViewActivityTest {
 
 		AppDriver.waitUntil(() -> ContactSyncTest.serverHas(me, "FN:Bob Brown"), 20000);
 		assertTrue(!ContactSyncTest.serverHas(me, "FN:Bob Stone"));
+	}
+
+	@Test
+	public void personalCardEditableEnterpriseCardNot() throws Exception {
+		String me = ContactSyncTest.login();
+		ContactSyncTest.putCard(RadicaleServer.ENT_PORT, me, "Eve Corp");
+		ContactSyncTest.syncedCard(me, DataManager.getInstance().getCurrentAccount(), "Pia Self");
+
+		ListView picker = (ListView) Robolectric.buildActivity(ContactListActivity.class,
+				new Intent().putExtra("contacttype", "TO")).setup().get().findViewById(R.id.contact_list_listview);
+		assertEquals(2, picker.getAdapter().getCount());
+		assertEquals(View.VISIBLE, tapped("pia-self@" + TestServers.DOMAIN).getVisibility());
+		assertEquals(View.GONE, tapped("eve-corp@" + TestServers.DOMAIN).getVisibility());
+	}
+
+	/** the edit button of the contact screen that a tap on the address as a mail's sender opens */
+	static View tapped(String address) {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		from.setContentView(R.layout.mail_read);
+		MailReadAddressView sender = (MailReadAddressView) from.findViewById(R.id.mailread_from);
+		sender.setTitleAndAddress(R.string.mailview_from, new MailAddress("", address));
+		sender.findViewById(R.id.mail_address_item_btn).performClick();
+		ContactViewActivity screen = Robolectric.buildActivity(ContactViewActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		AppDriver.waitUntil(() -> screen.findViewById(R.id.contact_detail_edit_btn) != null
+				&& screen.findViewById(R.id.contact_detail_edit_btn).isEnabled(), 10000);
+		return screen.findViewById(R.id.contact_detail_edit_btn);
 	}
 }

@@ -36,11 +36,12 @@ public class ContactSyncTest {
 
 	private static final AtomicInteger USERS = new AtomicInteger();
 
-	/** a fresh user with an address book on radicale, logged in and current; returns the address */
+	/** a fresh user with a personal and an enterprise address book, logged in and current; returns the address */
 	public static String login() throws IOException {
 		String me = "card" + System.nanoTime() % 100000000 + USERS.incrementAndGet() + "@" + TestServers.DOMAIN;
 		AppDriver.start();
-		RadicaleServer.addressBook(me);
+		RadicaleServer.addressBook(RadicaleServer.PORT, me);
+		RadicaleServer.addressBook(RadicaleServer.ENT_PORT, me);
 		AppDriver.addAccount(me, "secret");
 		return me;
 	}
@@ -72,11 +73,16 @@ public class ContactSyncTest {
 		AppDriver.waitUntil(() -> done[0], 30000);
 	}
 
-	/** puts a card named name on the server and refreshes; returns the personal contact made of it */
-	public static ContactCard syncedCard(String me, Account account, String name) throws Exception {
+	/** puts a card named name, with the address <name as uid>@DOMAIN, in the port's book */
+	public static void putCard(int port, String me, String name) throws IOException {
 		String uid = name.replace(' ', '-').toLowerCase();
-		RadicaleServer.put(me, uid + ".vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:" + uid + "\r\nFN:" + name
+		RadicaleServer.put(port, me, uid + ".vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:" + uid + "\r\nFN:" + name
 				+ "\r\nN:;" + name + ";;;\r\nEMAIL:" + uid + "@" + TestServers.DOMAIN + "\r\nEND:VCARD\r\n");
+	}
+
+	/** puts a card named name in the personal book and refreshes; returns the personal contact made of it */
+	public static ContactCard syncedCard(String me, Account account, String name) throws Exception {
+		putCard(RadicaleServer.PORT, me, name);
 		refresh();
 		for (Iterator i = DataManager.getInstance().listChangedContacts(account, false).iterator(); i.hasNext();) {
 			ContactCard card = (ContactCard) i.next();
