@@ -17,8 +17,8 @@ import com.netease.mobimail.widget.SwitchCtrl;
 import java.util.List;
 
 /**
- * Settings home page: one button per account, an add-account entry, an auto-sync switch and score,
- * feedback and about buttons.
+ * Settings home page: one button per account, an add-account entry, a night do-not-disturb switch
+ * (22:00-08:00) and score, feedback and about buttons.
  */
 public class PrefMainFragment
     extends PrefBaseFragment

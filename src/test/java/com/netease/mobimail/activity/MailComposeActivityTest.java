@@ -137,7 +137,7 @@ public class MailComposeActivityTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		MailComposeActivity.startReply(host, id, false);
 		MailComposeActivity compose = startNext(host);
-		assertEquals("Re: Question", ((EditText) compose.findViewById(R.id.mailcompose_subject_textedit)).getText().toString());
+		assertEquals(compose.getString(R.string.mailcompose_reply_pre_subject) + "Question", ((EditText) compose.findViewById(R.id.mailcompose_subject_textedit)).getText().toString());
 		((EditText) compose.findViewById(R.id.mailcompose_content)).setText("Noon");
 		waitFor(() -> compose.findViewById(R.id.mailcompose_original).getVisibility() == View.VISIBLE);
 		compose.findViewById(R.id.mailcompose_top_ibtn_send).performClick();
@@ -163,7 +163,7 @@ public class MailComposeActivityTest {
 		waitFor(() -> compose.findViewById(R.id.mailcompose_top_ibtn_send).isEnabled());
 		compose.findViewById(R.id.mailcompose_top_ibtn_send).performClick();
 		MimeMessage fwd = receive();
-		assertEquals("Fw: Report", fwd.getSubject());
+		assertEquals(compose.getString(R.string.mailcompose_forward_pre_subject) + "Report", fwd.getSubject());
 		assertTrue(attachmentNames(fwd).contains("report.txt"));
 	}
 
