@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
 
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.data.DataManager;
+import com.netease.mobimail.widget.MailListItemCtrl;
+import com.netease.mobimail.widget.MailListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -144,7 +148,7 @@ public final class AppDriver {
 	}
 
 	/**
-	 * Makes a GreenMail user and logs it in as the program's login does (MailCommands.syncFolders
+	 * Makes a mail user (TestServers.addUser) and logs it in as the program's login does (MailCommands.syncFolders
 	 * then the switch to it); returns the saved account.
 	 */
 	public static com.netease.mobimail.model.Account addAccount(String email, String password) {
@@ -168,6 +172,29 @@ public final class AppDriver {
 		}
 		MailCommands.deleteFolder(email);
 		return MailCommands.getFolder(email);
+	}
+
+	/** waits until the mail list shows a row of the mail with that subject and returns the row */
+	public static View row(MailListView list, String subject) {
+		final View[] found = new View[1];
+		waitUntil(() -> {
+			// a layout request of the list can stop below the sliding panels (SlideLayoutEx lays
+			// them out without measuring): asked again up to the window, and a frame run
+			for (ViewParent v = list; v instanceof View; v = v.getParent()) {
+				((View) v).requestLayout();
+			}
+			idleFor(20);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View child = list.getChildAt(i);
+				if (child instanceof MailListItemCtrl
+						&& ((MailListItemCtrl) child).getMailAbs() != null
+						&& subject.equals(((MailListItemCtrl) child).getMailAbs().getUid())) {
+					found[0] = child;
+				}
+			}
+			return found[0] != null;
+		}, 30000);
+		return found[0];
 	}
 
 	/** true once the login result (MailCommands.getCurrentFolder) names the address */

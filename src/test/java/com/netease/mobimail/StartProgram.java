@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command of the README: runs the program as its host does, under Robolectric, with
- * GreenMail and the config stand-in up (TestServers). MobiMailApplication starts, then
- * LaunchActivity and whatever screen it leads to; given -Dstart.email and -Dstart.password it
- * makes that mail account on GreenMail and logs in with it on the login screen. It prints which
+ * Dovecot (IMAP), GreenMail (SMTP) and the config stand-in up (TestServers). MobiMailApplication
+ * starts, then LaunchActivity and whatever screen it leads to; given -Dstart.email and
+ * -Dstart.password it makes that mail account on Dovecot and GreenMail and logs in with it on the login screen. It prints which
  * screen it reached and what that screen shows.
  *
  * mvn -B test -Dtest=StartProgram -Dstart.email=user@test.example -Dstart.password=secret
@@ -44,7 +44,7 @@ public class StartProgram {
 		TestServers.start();
 		if (email.length() > 0) {
 			TestServers.addUser(email, password);
-			System.out.println("[start] GreenMail account " + email);
+			System.out.println("[start] mail account " + email + " on Dovecot (IMAP) and GreenMail (SMTP)");
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("[start] application " + app.getClass().getName());

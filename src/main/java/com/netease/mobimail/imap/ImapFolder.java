@@ -85,13 +85,8 @@ public class ImapFolder extends ImapTask {
         return result;
     }
 
-    /**
-     * The sequence number of the last message: the highest number SEARCH ALL returns (servers
-     * such as GreenMail reject "*" as a SEARCH key), or 0 for an empty folder.
-     */
     private Long findLastUid() throws MailException {
-        List numbers = searchMessages("ALL", false);
-        return numbers.size() > 0 ? (Long) Collections.max(numbers, new SeqNumberComparator()) : Long.valueOf(0L);
+        return findFirstUid("*");
     }
 
     private Long findUid(String offset) throws MailException {

@@ -8,27 +8,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.icegreen.greenmail.imap.ImapHostManager;
-import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.store.StoredMessage;
-import com.icegreen.greenmail.user.GreenMailUser;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.R;
 import com.netease.mobimail.TestServers;
-import com.netease.mobimail.command.MailCommands;
-import com.netease.mobimail.command.TaskCallback;
-import com.netease.mobimail.model.Account;
 import com.netease.mobimail.model.Folder;
 import com.netease.mobimail.model.MessageData;
 import com.netease.mobimail.net2.TaskQueue;
 import com.netease.mobimail.popup.PopupManager;
 import com.netease.mobimail.widget.MailFolderList;
-import com.netease.mobimail.widget.MailListItemCtrl;
 import com.netease.mobimail.widget.MailListView;
 
 import org.junit.After;
@@ -47,32 +37,27 @@ import java.util.concurrent.Callable;
 import jakarta.mail.Flags;
 
 /**
- * Mail center jobs from the screen to GreenMail: the list, refresh, row and select-mode operations,
- * search and emptying a folder.
+ * Mail center jobs from the screen to Dovecot: the list, refresh, row and select-mode operations,
+ * search, delete to Trash, emptying Junk and moving from a custom folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailCenterActivityTest {
 	/** a new account per test, so no test sees another's cached mails */
 	static String ME;
 	static final String PW = "pw-center";
-	static final String FROM = "sender@" + TestServers.DOMAIN;
-	/** the ad box, a folder the client types by its name */
-	static final String AD_BOX = "广告邮件";
 
 	MailCenterActivity mca;
 	MailListView list;
 
 	@Before
 	public void login() throws Exception {
+		AppDriver.start();
 		ME = "center" + System.nanoTime() + "@" + TestServers.DOMAIN;
 		TestServers.addUser(ME, PW);
-		TestServers.greenMail().purgeEmailFromAllMailboxes();
-		folder("Work");
-		folder(AD_BOX);
-		deliver(ME, "First mail");
-		deliver(ME, "Second mail");
-		assertEquals(0, login(ME, PW));
-		assertEquals(0, MailCommands.deleteFolder(ME));
+		put("Work", "Work mail");
+		TestServers.deliver(ME, "First mail");
+		TestServers.deliver(ME, "Second mail");
+		AppDriver.addAccount(ME, PW);
 		mca = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
 		list = mca.getMailListView();
 		waitFor(() -> subjects().size() == 2);
@@ -95,41 +80,48 @@ public class MailCenterActivityTest {
 
 	@Test
 	public void pullToRefreshShowsNewMail() throws Exception {
-		deliver(ME, "Third mail");
+		TestServers.deliver(ME, "Third mail");
 		refreshUntil(() -> subjects().contains("Third mail"));
 	}
 
 	@Test
-	public void rowOpsStarAndMoveReachServer() throws Exception {
+	public void rowOpsStarAndDeleteToTrashReachServer() throws Exception {
 		// star: swipe the row, then its second op
-		tapOp(row("First mail"), 1);
-		refreshUntil(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.FLAGGED));
+		tapOp(AppDriver.row(list, "First mail"), 1);
+		refreshUntil(() -> TestServers.flags(ME, "INBOX", "First mail").contains(Flags.Flag.FLAGGED));
 
-		// move: the third op opens the folder chooser
-		waitFor(() -> MailCommands.getCurrentFolder().findMailbox("Work") != null);
-		tapOp(row("Second mail"), 2);
+		// delete: the fourth op moves the mail to Trash
+		tapOp(AppDriver.row(list, "Second mail"), 3);
+		refreshUntil(() -> TestServers.subjects(ME, "Trash").contains("Second mail")
+				&& !TestServers.subjects(ME, "INBOX").contains("Second mail"));
+	}
+
+	@Test
+	public void moveChooserInCustomFolderMovesToSent() throws Exception {
+		openFolder("Work");
+		tapOp(AppDriver.row(list, "Work mail"), 2);
 		ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_listview);
 		int pos = 0;
-		while (!"Work".equals(((Folder) folders.getAdapter().getItem(pos)).getKey()))
+		while (!"Sent".equals(((Folder) folders.getAdapter().getItem(pos)).getKey()))
 			pos++;
 		folders.performItemClick(null, pos, pos);
-		refreshUntil(() -> serverSubjects("Work").contains("Second mail") && !serverSubjects("INBOX").contains("Second mail"));
+		refreshUntil(() -> TestServers.subjects(ME, "Sent").contains("Work mail") && TestServers.subjects(ME, "Work").isEmpty());
 	}
 
 	@Test
 	public void selectModeMarksSeveralMailsRead() throws Exception {
-		View first = row("First mail");
+		View first = AppDriver.row(list, "First mail");
 		long t = SystemClock.uptimeMillis();
 		int y = first.getTop() + first.getHeight() / 2;
 		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
 		idle(1000);
 		touch(list, t, MotionEvent.ACTION_UP, 100, y);
 		assertTrue(list.isSelectMode());
-		tap(row("Second mail"));
+		tap(AppDriver.row(list, "Second mail"));
 		assertEquals(2, list.getCheckedCount());
 		mca.findViewById(R.id.mail_center_list_bottom_read).performClick();
-		refreshUntil(() -> serverFlags("INBOX", "First mail").contains(Flags.Flag.SEEN)
-				&& serverFlags("INBOX", "Second mail").contains(Flags.Flag.SEEN));
+		refreshUntil(() -> TestServers.flags(ME, "INBOX", "First mail").contains(Flags.Flag.SEEN)
+				&& TestServers.flags(ME, "INBOX", "Second mail").contains(Flags.Flag.SEEN));
 		assertTrue(!list.isSelectMode());
 	}
 
@@ -149,22 +141,24 @@ public class MailCenterActivityTest {
 	}
 
 	@Test
-	public void deleteAndEmptyInAdBoxReachServer() throws Exception {
-		deliverTo(AD_BOX, "Ad one");
-		deliverTo(AD_BOX, "Ad two");
-		openFolder(AD_BOX);
+	public void deleteInTrashAndEmptyJunkReachServer() throws Exception {
+		put("Trash", "Old one");
+		put("Junk", "Spam one");
+		put("Junk", "Spam two");
+
+		// a mail deleted in Trash is gone
+		openFolder("Trash");
+		tapOp(AppDriver.row(list, "Old one"), 3);
+		refreshUntil(() -> !subjects().contains("Old one") && TestServers.subjects(ME, "Trash").isEmpty());
+
+		// the clear button empties Junk after the confirmation
+		openFolder("Junk");
 		waitFor(() -> subjects().size() == 2);
-
-		// a mail deleted in the ad box is gone, not moved to Trash
-		tapOp(row("Ad one"), 3);
-		waitFor(() -> !subjects().contains("Ad one") && !serverSubjects(AD_BOX).contains("Ad one"));
-
-		// the clear button empties the box after the confirmation
 		View clear = mca.findViewById(R.id.mail_center_top_btnClear);
 		assertTrue(clear.isShown() && clear.isEnabled());
 		clear.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
-		waitFor(() -> serverSubjects(AD_BOX).isEmpty());
+		waitFor(() -> TestServers.subjects(ME, "Junk").isEmpty());
 	}
 
 	// --- screen helpers
@@ -199,27 +193,8 @@ public class MailCenterActivityTest {
 		return subjects;
 	}
 
-	View row(String subject) throws Exception {
-		final View[] found = new View[1];
-		waitFor(() -> {
-			// a layout request of the list can stop below the sliding panels (SlideLayoutEx lays
-			// them out without measuring): asked again up to the window, and a frame run
-			for (ViewParent v = list; v instanceof View; v = v.getParent())
-				((View) v).requestLayout();
-			AppDriver.idleFor(20);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View child = list.getChildAt(i);
-				if (child instanceof MailListItemCtrl && ((MailListItemCtrl) child).getMailAbs() != null
-						&& subject.equals(((MailListItemCtrl) child).getMailAbs().getUid()))
-					found[0] = child;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** pulls the list down to refresh (which also sends pending changes) until the condition holds */
-	void refreshUntil(Callable<Boolean> condition) throws Exception {
+	void refreshUntil(Callable<Boolean> condition) {
 		waitFor(() -> {
 			long t = SystemClock.uptimeMillis();
 			touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
@@ -270,67 +245,21 @@ public class MailCenterActivityTest {
 			PopupManager.getInstance().clickContent();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+	/** waits (one minute at most), tapping a first-run guide away as a user does */
+	static void waitFor(Callable<Boolean> condition) {
+		AppDriver.waitUntil(() -> {
 			idle(20);
-			Thread.sleep(10);
-		}
-	}
-
-	// --- server helpers
-
-	static int login(String email, String password) throws Exception {
-		waitFor(() -> MailCommands.isSyncRunning());
-		final int[] code = { -1 };
-		MailCommands.syncFolders(new Account(email, password), true, new TaskCallback() {
-			public void onUpdate(Object msg) {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
 			}
-
-			public void onResult(int c, Object result) {
-				code[0] = c;
-			}
-
-			public void onComplete() {
-			}
-		});
-		waitFor(() -> code[0] >= 0);
-		return code[0];
+		}, 60000);
 	}
 
-	static void deliver(String to, String subject) {
-		GreenMailUtil.sendTextEmail(to, FROM, subject, "Body of " + subject,
-				TestServers.greenMail().getSmtp().getServerSetup());
-	}
-
-	static void deliverTo(String folder, String subject) throws Exception {
-		jakarta.mail.internet.MimeMessage m = GreenMailUtil.createTextEmail(ME, FROM, subject, "Body",
-				TestServers.greenMail().getSmtp().getServerSetup());
-		folder(folder).store(m);
-	}
-
-	static MailFolder folder(String name) throws Exception {
-		GreenMailUser user = TestServers.greenMail().getUserManager().getUser(ME);
-		ImapHostManager host = TestServers.greenMail().getManagers().getImapHostManager();
-		if ("INBOX".equals(name))
-			return host.getInbox(user);
-		MailFolder folder = host.getFolder(user, name);
-		return folder != null ? folder : host.createMailbox(user, name);
-	}
-
-	static List<String> serverSubjects(String name) throws Exception {
-		List<String> subjects = new ArrayList<String>();
-		for (StoredMessage m : folder(name).getMessages())
-			subjects.add(m.getMimeMessage().getSubject());
-		return subjects;
-	}
-
-	static Flags serverFlags(String name, String subject) throws Exception {
-		for (StoredMessage m : folder(name).getMessages()) {
-			if (subject.equals(m.getMimeMessage().getSubject()))
-				return m.getFlags();
-		}
-		return new Flags();
+	/** a mail put into the user's folder on the server */
+	static void put(String folder, String subject) {
+		TestServers.append(ME, folder, "From: " + TestServers.SENDER + "\r\nTo: " + ME + "\r\nSubject: " + subject
+				+ "\r\n\r\nBody\r\n");
 	}
 }

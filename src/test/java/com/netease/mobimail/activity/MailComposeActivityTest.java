@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.Managers;
-import com.icegreen.greenmail.store.StoredMessage;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.R;
 import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.TestServers;
@@ -50,7 +47,7 @@ import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Compose jobs from the compose screen to GreenMail: send, reply, forward, drafts, mailto, contacts.
+ * Compose jobs from the compose screen to GreenMail's SMTP and Dovecot: send, reply, forward, drafts, mailto, contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailComposeActivityTest {
@@ -63,6 +60,8 @@ public class MailComposeActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppDriver.start();
 		TestServers.greenMail().purgeEmailFromAllMailboxes();
+		TestServers.addUser(ME, PW);
+		TestServers.clear(ME);
 		AppDriver.addAccount(ME, PW);
 	}
 
@@ -132,7 +131,7 @@ public class MailComposeActivityTest {
 
 	@Test
 	public void replyIsQuotedAndOriginalAnswered() throws Exception {
-		GreenMailUtil.sendTextEmail(ME, FRIEND, "Question", "What time is it?", TestServers.greenMail().getSmtp().getServerSetup());
+		TestServers.append(ME, "INBOX", "From: " + FRIEND + "\r\nTo: " + ME + "\r\nSubject: Question\r\n\r\nWhat time is it?\r\n");
 		long id = fetchInbox("Question");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		MailComposeActivity.startReply(host, id, false);
@@ -146,13 +145,15 @@ public class MailComposeActivityTest {
 		String body = text(reply);
 		assertTrue(body.contains("Noon"));
 		assertTrue(body.contains("What time is it?"));
-		waitFor(() -> inboxFlags("Question").contains(Flags.Flag.ANSWERED));
+		waitFor(() -> TestServers.flags(ME, "INBOX", "Question").contains(Flags.Flag.ANSWERED));
 	}
 
 	@Test
 	public void forwardCarriesAttachment() throws Exception {
-		GreenMailUtil.sendAttachmentEmail(ME, FRIEND, "Report", "See attached", "report data".getBytes(),
-				"text/plain", "report.txt", "the report", TestServers.greenMail().getSmtp().getServerSetup());
+		TestServers.append(ME, "INBOX", "From: " + FRIEND + "\r\nTo: " + ME + "\r\nSubject: Report\r\nMIME-Version: 1.0\r\n"
+				+ "Content-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\nContent-Type: text/plain\r\n\r\nSee attached\r\n"
+				+ "--b1\r\nContent-Type: text/plain; name=\"report.txt\"\r\nContent-Disposition: attachment; filename=\"report.txt\"\r\n\r\n"
+				+ "report data\r\n--b1--\r\n");
 		long id = fetchInbox("Report");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		MailComposeActivity.startForward(host, id);
@@ -263,23 +264,6 @@ public class MailComposeActivityTest {
 				return m.getId();
 		}
 		throw new AssertionError("not fetched: " + subject);
-	}
-
-	static Flags inboxFlags(String subject) {
-		try {
-			return flags(subject);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static Flags flags(String subject) throws Exception {
-		Managers managers = TestServers.greenMail().getManagers();
-		for (StoredMessage m : managers.getImapHostManager().getInbox(managers.getUserManager().getUser(ME)).getMessages()) {
-			if (subject.equals(m.getMimeMessage().getSubject()))
-				return m.getFlags();
-		}
-		return new Flags();
 	}
 
 	/** the one mail FRIEND got */

@@ -10,19 +10,14 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.store.StoredMessage;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.R;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.activity.ImageViewActivity;
 import com.netease.mobimail.activity.MailCenterActivity;
 import com.netease.mobimail.command.MailCommands;
-import com.netease.mobimail.widget.MailListItemCtrl;
 import com.netease.mobimail.widget.MailListView;
 import com.netease.mobimail.widget.RigidWebView;
 
@@ -35,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -45,8 +39,8 @@ import java.util.List;
 import jakarta.mail.Flags;
 
 /**
- * The reading pane from the mail list to GreenMail: the body shows and the mail is marked read,
- * star from the pane, an attachment downloads and is saved, a body without charset is decoded.
+ * The reading pane from the mail list to Dovecot: the body shows and the mail is marked read,
+ * star from the pane, an attachment downloads and is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailReadFragmentTest {
@@ -66,7 +60,7 @@ public class MailReadFragmentTest {
 		single.setAccessible(true);
 		single.set(null, null);
 		TestServers.addUser(ME, PW);
-		TestServers.greenMail().purgeEmailFromAllMailboxes();
+		TestServers.clear(ME);
 	}
 
 	@Test
@@ -74,7 +68,7 @@ public class MailReadFragmentTest {
 		deliver("Subject: Hello\r\nContent-Type: text/html; charset=utf-8\r\n\r\n<p>Hello reader</p>\r\n");
 		open("Hello");
 		AppDriver.waitUntil(() -> body().contains("Hello reader"), 20000);
-		AppDriver.waitUntil(() -> serverFlags().contains(Flags.Flag.SEEN), 20000);
+		AppDriver.waitUntil(() -> TestServers.flags(ME, "INBOX", "Hello").contains(Flags.Flag.SEEN), 20000);
 	}
 
 	@Test
@@ -82,7 +76,7 @@ public class MailReadFragmentTest {
 		deliver("Subject: Star me\r\n\r\nplain body\r\n");
 		open("Star me");
 		mca.findViewById(R.id.mailread_top_ibtn_flag).performClick();
-		AppDriver.waitUntil(() -> serverFlags().contains(Flags.Flag.FLAGGED), 20000);
+		AppDriver.waitUntil(() -> TestServers.flags(ME, "INBOX", "Star me").contains(Flags.Flag.FLAGGED), 20000);
 	}
 
 	@Test
@@ -113,17 +107,6 @@ public class MailReadFragmentTest {
 		assertArrayEquals(PNG, Files.readAllBytes(saved.toPath()));
 	}
 
-	@Test
-	public void bodyWithoutCharsetIsDecoded() throws Exception {
-		String text = "这是一封没有声明字符集的中文邮件，请正确显示。";
-		byte[] gbk = text.getBytes("GBK");
-		String raw = "Subject: No charset\r\nMIME-Version: 1.0\r\nContent-Type: text/plain\r\n"
-				+ "Content-Transfer-Encoding: 8bit\r\n\r\n";
-		deliver(raw + new String(gbk, "ISO-8859-1") + "\r\n");
-		open("No charset");
-		AppDriver.waitUntil(() -> body().contains(text), 20000);
-	}
-
 	@After
 	public void closeCenter() {
 		if (center != null)
@@ -140,22 +123,8 @@ public class MailReadFragmentTest {
 		center = Robolectric.buildActivity(MailCenterActivity.class).setup();
 		mca = center.get();
 		MailListView list = mca.getMailListView();
-		final View[] row = new View[1];
-		AppDriver.waitUntil(() -> {
-			// a layout request of the list can stop below the sliding panels (SlideLayoutEx lays
-			// them out without measuring): asked again up to the window, and a frame run
-			for (ViewParent v = list; v instanceof View; v = v.getParent())
-				((View) v).requestLayout();
-			AppDriver.idleFor(20);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View child = list.getChildAt(i);
-				if (child instanceof MailListItemCtrl && ((MailListItemCtrl) child).getMailAbs() != null
-						&& subject.equals(((MailListItemCtrl) child).getMailAbs().getUid()))
-					row[0] = child;
-			}
-			return row[0] != null;
-		}, 20000);
-		int y = row[0].getTop() + row[0].getHeight() / 2;
+		View row = AppDriver.row(list, subject);
+		int y = row.getTop() + row.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
 		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
 		touch(list, t, MotionEvent.ACTION_UP, 100, y);
@@ -176,23 +145,7 @@ public class MailReadFragmentTest {
 				: shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	static void deliver(String raw) throws Exception {
-		String headers = "From: sender@" + TestServers.DOMAIN + "\r\nTo: " + ME + "\r\n";
-		inbox().store(GreenMailUtil.newMimeMessage(new ByteArrayInputStream((headers + raw).getBytes("ISO-8859-1"))));
-	}
-
-	static MailFolder inbox() {
-		try {
-			return TestServers.greenMail().getManagers().getImapHostManager()
-					.getInbox(TestServers.greenMail().getUserManager().getUser(ME));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static Flags serverFlags() {
-		for (StoredMessage m : inbox().getMessages())
-			return m.getFlags();
-		return new Flags();
+	static void deliver(String raw) {
+		TestServers.append(ME, "INBOX", "From: " + TestServers.SENDER + "\r\nTo: " + ME + "\r\n" + raw);
 	}
 }

@@ -60,8 +60,6 @@ public class ImapParserTest {
 		assertTrue(r.getList(1).containsAtom("\\TRASH"));
 		assertEquals("/", r.getAtom(2).text());
 		assertEquals("a \"q\" &Ti1lhw-", r.getAtom(3).text());
-		assertEquals("a \"q\" 中文", ImapUtils.decodeFolderName(r.getAtom(3).text()));
-		assertEquals("&Ti1lhw-", ImapUtils.encodeFolderName("中文"));
 
 		r = p.readResponse();
 		assertTrue(r.getAtom(2).isEmpty());

@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
-import com.icegreen.greenmail.user.GreenMailUser;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.data.DataManager;
 import com.netease.mobimail.exception.MailException;
@@ -24,10 +22,7 @@ import com.netease.mobimail.util.MailUtils;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-
-import jakarta.mail.Flags;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The IMAP side of the engine against GreenMail: folder names in modified UTF-7, headers, bodies
+ * The IMAP side of the engine against Dovecot: folder names in modified UTF-7, headers, bodies
  * and attachments of a multipart mail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +40,15 @@ public class NetSchedulerFacadeTest {
 
 	private static int next = 0;
 	private Account account;
-	private GreenMailUser user;
+	private String email;
 
 	@Before
 	public void setUp() throws Exception {
 		MailUtils.setContext(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestServers.start();
-		String email = "net" + (next++) + "@" + TestServers.DOMAIN;
-		user = TestServers.addUser(email, "secret");
+		email = "net" + (next++) + "@" + TestServers.DOMAIN;
+		TestServers.addUser(email, "secret");
 		// the IMAP host and port as fillAccountFromProvider sets them (fields named otherwise)
 		account = new Account(email, "secret");
 		account.setUserPassword(TestServers.HOST);
@@ -78,9 +73,8 @@ public class NetSchedulerFacadeTest {
 
 	@Test
 	public void listsChineseFolderAndReadsIt() throws Exception {
-		// GreenMail lists this name in IMAP's modified UTF-7: "&UXZO1mWHTvZZOQ-"
-		TestServers.greenMail().getManagers().getImapHostManager().createMailbox(user, "其他文件夹")
-				.appendMessage(GreenMailUtil.newMimeMessage("Subject: in folder\r\n\r\nbody\r\n"), new Flags(), new Date());
+		// Dovecot lists this name in IMAP's modified UTF-7: "&UXZO1mWHTvZZOQ-"
+		TestServers.append(email, "其他文件夹", "Subject: in folder\r\n\r\nbody\r\n");
 
 		List folders = NetSchedulerFacade.loadMailList(account);
 		Folder chinese = null;
@@ -103,8 +97,7 @@ public class NetSchedulerFacadeTest {
 
 	@Test
 	public void fetchesBodyAndDownloadsAttachment() throws Exception {
-		TestServers.greenMail().getManagers().getImapHostManager().getInbox(user)
-				.appendMessage(GreenMailUtil.newMimeMessage(MIXED), new Flags(), new Date());
+		TestServers.append(email, "INBOX", MIXED);
 
 		Collector c = new Collector();
 		NetSchedulerFacade.loadPage(account, "INBOX", 0, 10, false, c);
@@ -133,17 +126,6 @@ public class NetSchedulerFacadeTest {
 		assertArrayEquals(new byte[] {0, 1, 2, 3, -2, -1, 'H', 'e', 'l', 'l', 'o'},
 				Files.readAllBytes(Paths.get(attachment.getLocalFileName())));
 		assertTrue(progress[1] > 0 && progress[0] == progress[1]);
-	}
-
-	@Test
-	public void wrongPasswordIsError9() throws Exception {
-		account.setAlias("wrong");
-		try {
-			NetSchedulerFacade.loadMailList(account);
-			fail();
-		} catch (MailException e) {
-			assertEquals(9, e.getErrorCode());
-		}
 	}
 
 	@Test

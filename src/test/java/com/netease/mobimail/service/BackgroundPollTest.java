@@ -17,8 +17,6 @@ import android.net.NetworkInfo;
 
 import java.io.File;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.TestServers;
 import com.netease.mobimail.activity.MailCenterActivity;
@@ -39,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J30-J32: MobiMailService started by the application's start, its 600 s poll alarm run by
- * TimerService against GreenMail, the new-mail notification of MailNotifier, and the delayed
+ * TimerService against Dovecot, the new-mail notification of MailNotifier, and the delayed
  * poll a network change schedules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,9 +92,8 @@ public class BackgroundPollTest {
 	}
 
 	private static void deliver(String to, String from, String subject) {
-		GreenMailUtil.sendTextEmail(to, from, subject, "body of " + subject,
-				new ServerSetup(TestServers.SMTP_PORT, TestServers.HOST, ServerSetup.PROTOCOL_SMTP));
-		AppDriver.waitUntil(() -> TestServers.greenMail().getReceivedMessagesForDomain(to).length > 0, 10000);
+		TestServers.append(to, "INBOX", "From: " + from + "\r\nTo: " + to + "\r\nSubject: " + subject
+				+ "\r\n\r\nbody of " + subject + "\r\n");
 	}
 
 	private Notification newMailNotification(Account account) {
@@ -169,8 +166,7 @@ public class BackgroundPollTest {
 			// the service's start runs BackgroundManager.resetPush
 			startService();
 			for (int i = 0; i < 15 && newMailNotification(account) == null; i++) {
-				GreenMailUtil.sendTextEmail(me, "Erin <erin@test.example>", "Pushed " + i, "body",
-						new ServerSetup(TestServers.SMTP_PORT, TestServers.HOST, ServerSetup.PROTOCOL_SMTP));
+				deliver(me, "Erin <erin@test.example>", "Pushed " + i);
 				long end = System.currentTimeMillis() + 1000;
 				while (newMailNotification(account) == null && System.currentTimeMillis() < end) {
 					AppDriver.idleFor(50);

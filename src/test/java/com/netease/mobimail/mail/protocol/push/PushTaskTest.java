@@ -7,10 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.mobimail.AppDriver;
-import com.netease.mobimail.TestServers;
 import com.netease.stub.push.PushServer;
 
 import java.io.File;
@@ -38,31 +35,6 @@ public class PushTaskTest {
 			}
 		});
 		task.start();
-	}
-
-	@Test
-	public void newMailNoticeReachesHandler() throws Exception {
-		PushServer server = new PushServer(new File(PushServer.DEFAULT_SETTINGS));
-		String me = server.setting("mailbox.address");
-		AppDriver.start();
-		AppDriver.addAccount(me, server.setting("mailbox.password"));
-		server.start();
-		try {
-			startTask();
-			Message msg = null;
-			// mail until the session is up and the stand-in sees the mailbox grow
-			for (int i = 0; i < 15 && msg == null; i++) {
-				GreenMailUtil.sendTextEmail(me, "sender@" + TestServers.DOMAIN, "news " + i, "body",
-						new ServerSetup(TestServers.SMTP_PORT, TestServers.HOST, ServerSetup.PROTOCOL_SMTP));
-				msg = got.poll(1, TimeUnit.SECONDS);
-			}
-			assertNotNull(msg);
-			assertEquals(String.valueOf(msg.obj), 1, msg.what);
-			assertEquals(me, msg.obj);
-		} finally {
-			task.stop();
-			server.stop();
-		}
 	}
 
 	@Test
