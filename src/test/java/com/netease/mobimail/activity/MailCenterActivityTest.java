@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.netease.mobimail.AppDriver;
 import com.netease.mobimail.R;
 import com.netease.mobimail.TestServers;
+import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.model.Folder;
 import com.netease.mobimail.model.MessageData;
 import com.netease.mobimail.net2.TaskQueue;
@@ -51,12 +52,12 @@ public class MailCenterActivityTest {
 
 	@Before
 	public void login() throws Exception {
-		AppDriver.start();
 		ME = "center" + System.nanoTime() + "@" + TestServers.DOMAIN;
 		TestServers.addUser(ME, PW);
 		put("Work", "Work mail");
 		TestServers.deliver(ME, "First mail");
 		TestServers.deliver(ME, "Second mail");
+		waitFor(() -> MailCommands.isSyncRunning());
 		AppDriver.addAccount(ME, PW);
 		mca = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
 		list = mca.getMailListView();

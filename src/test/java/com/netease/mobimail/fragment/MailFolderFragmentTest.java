@@ -32,11 +32,11 @@ public class MailFolderFragmentTest {
 
 	@Test
 	public void accountBarSwitchesToTheOtherInbox() throws Exception {
-		AppDriver.start();
 		TestServers.addUser(ME, "pw-one");
 		TestServers.addUser(OTHER, "pw-two");
 		TestServers.deliver(ME, "Mine");
 		TestServers.deliver(OTHER, "Theirs");
+		AppDriver.waitUntil(() -> MailCommands.isSyncRunning(), 60000);
 		AppDriver.addAccount(OTHER, "pw-two");
 		AppDriver.addAccount(ME, "pw-one");
 
