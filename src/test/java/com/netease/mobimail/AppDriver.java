@@ -52,6 +52,12 @@ public final class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		// the start Robolectric made before the test may still be loading
 		waitUntil(() -> dataReady(), 20000);
+		// mail tasks an earlier test left run out first (20 s at most)
+		Object queue = getStatic("net2.TaskQueue", "instance");
+		long end = System.currentTimeMillis() + 20000;
+		while (queue != null && !Boolean.TRUE.equals(get(queue, "idle")) && System.currentTimeMillis() < end) {
+			idleFor(20);
+		}
 		reset();
 		app.onCreate();
 		waitUntil(() -> dataReady(), 20000);

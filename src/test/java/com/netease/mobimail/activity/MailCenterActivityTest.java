@@ -52,6 +52,8 @@ public class MailCenterActivityTest {
 
 	@Before
 	public void login() throws Exception {
+		// tasks an earlier test class left run out first
+		drainTasks();
 		ME = "center" + System.nanoTime() + "@" + TestServers.DOMAIN;
 		TestServers.addUser(ME, PW);
 		put("Work", "Work mail");
