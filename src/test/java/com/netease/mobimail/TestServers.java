@@ -2,6 +2,7 @@ package com.netease.mobimail;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.netease.stub.config.ConfigServer;
 
@@ -98,5 +99,11 @@ public final class TestServers {
 	/** creates (or resets the password of) a mail user whose IMAP/SMTP login is the address */
 	public static GreenMailUser addUser(String email, String password) {
 		return greenMail().setUser(email, email, password);
+	}
+
+	/** puts a plain-text mail "Body of <subject>" from sender@test.example into the user's INBOX */
+	public static void deliver(String to, String subject) {
+		GreenMailUtil.sendTextEmail(to, "sender@" + DOMAIN, subject, "Body of " + subject,
+				greenMail().getSmtp().getServerSetup());
 	}
 }

@@ -450,10 +450,14 @@ public class MailCenterActivity extends BaseActivity2 {
         // Compared by account id, so choosing the current account does nothing.
         if (MailCommands.getCurrentFolder().getAccountId() != account
                 .getAccountId()) {
-            refreshMailbox(false);
-            listFragment.showFolder("\u6536\u4ef6\u7bb1", FolderType.IN_BOX);
-            animateFolderSwitch(true, account, null);
+            showAccountInbox(account);
         }
+    }
+
+    private void showAccountInbox(Account account) {
+        refreshMailbox(false);
+        listFragment.showFolder("\u6536\u4ef6\u7bb1", FolderType.IN_BOX);
+        animateFolderSwitch(true, account, null);
     }
 
     /**
@@ -498,13 +502,14 @@ public class MailCenterActivity extends BaseActivity2 {
     }
 
     public void openInbox() {
-        // A new account, with at least one entry in the list, switches to the first entry; the
-        // cast assumes index 0 holds an Account.
+        // A new account, with at least one entry in the list, shows the first entry's inbox, even
+        // when that entry is already current (a delete made it so); the cast assumes index 0
+        // holds an Account.
         if (folderFragment.isNewAccount() && MailCommands.getAllFolders().size() > 0) {
             Account firstAccount = (Account) MailCommands.getAllFolders().get(0);
             folderFragment.showAccount(firstAccount, 
                     AccountListAdapter.getAccountIcon(firstAccount.getAddress()));
-            switchAccount(firstAccount);
+            showAccountInbox(firstAccount);
         }
         folderFragment.updateAccountSwitcher();
     }

@@ -22,6 +22,7 @@ import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.data.FileManager;
 import com.netease.mobimail.util.CryptoUtils;
 import com.netease.mobimail.widget.CustomAlertDialog;
+import com.netease.mobimail.widget.MailListView;
 import com.netease.mobimail.widget.SwitchCtrl;
 import com.netease.stub.update.UpdateServer;
 
@@ -73,10 +74,18 @@ public class MailPreferenceActivityTest {
 
 	private MailPreferenceActivity openAccountPage() {
 		AppDriver.addAccount(ME, "pw-settings");
-		MailPreferenceActivity prefs = Robolectric.buildActivity(MailPreferenceActivity.class).setup().get();
+		return openAccountPage(Robolectric.buildActivity(MailPreferenceActivity.class).setup().get());
+	}
+
+	private static MailPreferenceActivity openAccountPage(MailPreferenceActivity prefs) {
 		((LinearLayout) prefs.findViewById(R.id.pref_accounts)).findViewWithTag(ME).performClick();
 		AppDriver.idleFor(500);
 		return prefs;
+	}
+
+	private static void deleteAccount(MailPreferenceActivity prefs) {
+		click(prefs, R.id.pref_account_delete);
+		((CustomAlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.alert_dialog_btnOK).performClick();
 	}
 
 	@Test
@@ -103,11 +112,29 @@ public class MailPreferenceActivityTest {
 	@Test
 	public void deletingTheOnlyAccountReturnsToLogin() {
 		MailPreferenceActivity prefs = openAccountPage();
-		click(prefs, R.id.pref_account_delete);
-		((CustomAlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.alert_dialog_btnOK).performClick();
+		deleteAccount(prefs);
 		Intent next = AppDriver.nextStartedActivity(prefs, 30000);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(MailCommands.getAllFolders().isEmpty());
+	}
+
+	@Test
+	public void deletingTheShownAccountShowsTheNextAccountsInbox() {
+		String other = "next@" + TestServers.DOMAIN;
+		AppDriver.addAccount(other, "pw-next");
+		TestServers.deliver(other, "Waiting in the next inbox");
+		AppDriver.addAccount(ME, "pw-settings");
+		MailCenterActivity center = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
+		click(center, R.id.mail_center_top_btnFolder);
+		click(center, R.id.mail_folder_btn_config);
+		Intent settings = AppDriver.nextStartedActivity(center, 10000);
+		MailPreferenceActivity prefs = Robolectric.buildActivity(MailPreferenceActivity.class, settings).setup().get();
+		deleteAccount(openAccountPage(prefs));
+		AppDriver.waitUntil(() -> AppDriver.isCurrent(other), 30000);
+		prefs.onBackPressed();
+		MailListView list = center.getMailListView();
+		AppDriver.waitUntil(() -> list.getMailList() != null && list.getMailList().size() == 1
+				&& "Waiting in the next inbox".equals(list.getMailList().get(0).getUid()), 30000);
 	}
 
 	/** starts the update stand-in offering the version code, from a copy of its settings */
