@@ -51,7 +51,7 @@ public final class BackgroundManager
 	 * True while a push restart alarm is pending; other restart requests are dropped until
 	 * PushRestartTask clears it.
 	 */
-	boolean restartScheduled = false;
+	volatile boolean restartScheduled = false;
 	
 	/**
 	 * IDLE becomes SCHEDULING when a delayed poll is scheduled. An offline poll sets TIMEOUT, so

@@ -12,9 +12,10 @@ class PushRestartTask implements PollTask
 	@Override
 	public void poll(SyncDoneCallback callback)
 	{
-		manager.restartPushNow();
-		// Clears the flag so that later push restart requests are accepted again.
+		// Clears the flag first, so that the restart request of a push that fails at once is
+		// accepted.
 		manager.restartScheduled = false;
+		manager.restartPushNow();
 		if(callback != null)
 			callback.onDone();
 	}

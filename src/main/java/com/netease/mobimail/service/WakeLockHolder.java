@@ -24,15 +24,13 @@ public final class WakeLockHolder
 	}
 	
 	/**
-	 * The lock is dropped after release, so later acquire calls do nothing; a new holder is
-	 * needed.
+	 * The lock is kept after release, so the holder can acquire it again.
 	 */
 	public void release()
 	{
 		if(this.wakeLock != null)
 		{
 			this.wakeLock.release();
-			this.wakeLock = null;
 		}
 	}
 }

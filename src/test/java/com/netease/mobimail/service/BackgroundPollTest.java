@@ -75,10 +75,11 @@ public class BackgroundPollTest {
 		return null;
 	}
 
-	/** the alarm goes off: the host starts TimerService with its intent; waits until it stopped */
+	/** the alarm goes off: its PendingIntent is sent and the host starts TimerService with it; waits until it stopped */
 	private void fire(ScheduledAlarm alarm) {
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
 		ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class,
-				shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		AppDriver.waitUntil(() -> shadowOf(timer.get()).isStoppedBySelf(), 30000);
 	}
 
@@ -159,27 +160,58 @@ public class BackgroundPollTest {
 		AppDriver.waitUntil(() -> center.isReadViewShown(), 10000);
 	}
 
+	/** the push stand-in's mailbox logged in and the service started with the stand-in up (its start runs BackgroundManager.resetPush) */
+	private Account pushAccount(PushServer server) throws Exception {
+		Account account = AppDriver.addAccount(server.setting("mailbox.address"), server.setting("mailbox.password"));
+		server.start();
+		startService();
+		return account;
+	}
+
+	/** delivers a mail each second until a pushed notice brought the new-mail notification */
+	private Notification pushed(Account account) throws Exception {
+		for (int i = 0; i < 15 && newMailNotification(account) == null; i++) {
+			TestServers.deliver(account.getAddress(), "Pushed " + i);
+			long end = System.currentTimeMillis() + 1000;
+			while (newMailNotification(account) == null && System.currentTimeMillis() < end) {
+				AppDriver.idleFor(50);
+				Thread.sleep(20);
+			}
+		}
+		return newMailNotification(account);
+	}
+
 	@Test
 	public void pushNoticeLeadsToNotification() throws Exception {
 		PushServer server = new PushServer(new File(PushServer.DEFAULT_SETTINGS));
-		String me = server.setting("mailbox.address");
-		Account account = AppDriver.addAccount(me, server.setting("mailbox.password"));
-		server.start();
 		try {
-			// the service's start runs BackgroundManager.resetPush
-			startService();
-			for (int i = 0; i < 15 && newMailNotification(account) == null; i++) {
-				GreenMailUtil.sendTextEmail(me, "Erin <erin@test.example>", "Pushed " + i, "body",
-						new ServerSetup(TestServers.SMTP_PORT, TestServers.HOST, ServerSetup.PROTOCOL_SMTP));
-				long end = System.currentTimeMillis() + 1000;
-				while (newMailNotification(account) == null && System.currentTimeMillis() < end) {
-					AppDriver.idleFor(50);
-					Thread.sleep(20);
-				}
-			}
-			Notification n = newMailNotification(account);
+			Notification n = pushed(pushAccount(server));
 			assertNotNull("a pushed notice brings the notification", n);
-			assertEquals("Erin", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			assertEquals("sender", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		} finally {
+			BackgroundManager.getInstance().cancelSyncTask();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void pushComesBackAfterThePushServerWasDown() throws Exception {
+		PushServer server = new PushServer(new File(PushServer.DEFAULT_SETTINGS));
+		try {
+			Account account = pushAccount(server);
+			assertNotNull(pushed(account));
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			server.stop();
+			// each restart meets the server down and asks for the next alarm (a push failing at
+			// once used to lose that request now and then); the last one finds it up
+			for (int i = 0; i < 30; i++) {
+				AppDriver.waitUntil(() -> alarm(1002) != null, 10000);
+				if (i == 29) {
+					server.start();
+				}
+				fire(alarm(1002));
+			}
+			assertNotNull("push is back", pushed(account));
 		} finally {
 			BackgroundManager.getInstance().cancelSyncTask();
 			server.stop();
