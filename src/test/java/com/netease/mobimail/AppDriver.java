@@ -53,9 +53,8 @@ public final class AppDriver {
 		// the start Robolectric made before the test may still be loading
 		waitUntil(() -> dataReady(), 20000);
 		// mail tasks an earlier test left run out first (20 s at most)
-		Object queue = getStatic("net2.TaskQueue", "instance");
 		long end = System.currentTimeMillis() + 20000;
-		while (queue != null && !Boolean.TRUE.equals(get(queue, "idle")) && System.currentTimeMillis() < end) {
+		while (!tasksIdle() && System.currentTimeMillis() < end) {
 			idleFor(20);
 		}
 		reset();
@@ -63,6 +62,15 @@ public final class AppDriver {
 		waitUntil(() -> dataReady(), 20000);
 		setStatic("popup.UpgradeTracker", "instance", construct("popup.UpgradeTracker"));
 		return app;
+	}
+
+	/**
+	 * true while the mail task queue runs nothing: a sync started meanwhile (e.g. of a mark) finds
+	 * the account's sync flag free and sends its change at once
+	 */
+	public static boolean tasksIdle() {
+		Object queue = getStatic("net2.TaskQueue", "instance");
+		return queue == null || Boolean.TRUE.equals(get(queue, "idle"));
 	}
 
 	private static boolean dataReady() {

@@ -17,7 +17,6 @@ import com.netease.mobimail.TestServers;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.model.Folder;
 import com.netease.mobimail.model.MessageData;
-import com.netease.mobimail.net2.TaskQueue;
 import com.netease.mobimail.popup.PopupManager;
 import com.netease.mobimail.widget.MailFolderList;
 import com.netease.mobimail.widget.MailListView;
@@ -69,10 +68,8 @@ public class MailCenterActivityTest {
 
 	/** lets the queued mail tasks finish on this test's main looper, so none is left for the next test */
 	@After
-	public void drainTasks() throws Exception {
-		java.lang.reflect.Field idle = TaskQueue.class.getDeclaredField("idle");
-		idle.setAccessible(true);
-		waitFor(() -> idle.getBoolean(TaskQueue.getInstance()));
+	public void drainTasks() {
+		waitFor(AppDriver::tasksIdle);
 	}
 
 	@Test
@@ -201,9 +198,11 @@ public class MailCenterActivityTest {
 		waitFor(() -> {
 			long t = SystemClock.uptimeMillis();
 			touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
-			touch(list, t, MotionEvent.ACTION_MOVE, 160, 30);
-			touch(list, t, MotionEvent.ACTION_MOVE, 160, 600);
-			touch(list, t, MotionEvent.ACTION_UP, 160, 600);
+			// a finger's moves: the list takes the pull's origin at the first one that finds its
+			// header row shown, and goes one pull state on per move
+			for (int y = 30; y <= 630; y += 150)
+				touch(list, t, MotionEvent.ACTION_MOVE, 160, y);
+			touch(list, t, MotionEvent.ACTION_UP, 160, 630);
 			idle(500);
 			return condition.call();
 		});

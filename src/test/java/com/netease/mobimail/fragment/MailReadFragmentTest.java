@@ -124,6 +124,9 @@ public class MailReadFragmentTest {
 		mca = center.get();
 		MailListView list = mca.getMailListView();
 		View row = AppDriver.row(list, subject);
+		// the list's load holds the account's sync flag: a mark's sync started meanwhile sends
+		// nothing until the next sync
+		AppDriver.waitUntil(AppDriver::tasksIdle, 30000);
 		int y = row.getTop() + row.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
 		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
