@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewParent;
 
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.data.DataManager;
@@ -192,12 +191,7 @@ public final class AppDriver {
 	public static View row(MailListView list, String subject) {
 		final View[] found = new View[1];
 		waitUntil(() -> {
-			// a layout request of the list can stop below the sliding panels (SlideLayoutEx lays
-			// them out without measuring): asked again up to the window, and a frame run
-			for (ViewParent v = list; v instanceof View; v = v.getParent()) {
-				((View) v).requestLayout();
-			}
-			idleFor(20);
+			layOut(list);
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View child = list.getChildAt(i);
 				if (child instanceof MailListItemCtrl
@@ -209,6 +203,18 @@ public final class AppDriver {
 			return found[0] != null;
 		}, 30000);
 		return found[0];
+	}
+
+	/**
+	 * Lays the view out as a frame would: a layout request of the mail list can stop below the
+	 * sliding panels (SlideLayoutEx lays them out without measuring), so it is asked again up to
+	 * the window, and a frame run.
+	 */
+	public static void layOut(View view) {
+		for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+			((View) v).requestLayout();
+		}
+		idleFor(20);
 	}
 
 	/** true once the login result (MailCommands.getCurrentFolder) names the address */

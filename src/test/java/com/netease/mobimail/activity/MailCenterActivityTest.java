@@ -196,6 +196,7 @@ public class MailCenterActivityTest {
 	/** pulls the list down to refresh (which also sends pending changes) until the condition holds */
 	void refreshUntil(Callable<Boolean> condition) {
 		waitFor(() -> {
+			AppDriver.layOut(list);
 			long t = SystemClock.uptimeMillis();
 			touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
 			// a finger's moves: the list takes the pull's origin at the first one that finds its
