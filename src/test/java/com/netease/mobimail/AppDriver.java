@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.netease.mobimail.command.MailCommands;
@@ -63,10 +65,7 @@ public final class AppDriver {
 		return app;
 	}
 
-	/**
-	 * true while the mail task queue runs nothing: a sync started meanwhile (e.g. of a mark) finds
-	 * the account's sync flag free and sends its change at once
-	 */
+	/** true while the mail task queue runs nothing */
 	public static boolean tasksIdle() {
 		Object queue = getStatic("net2.TaskQueue", "instance");
 		return queue == null || Boolean.TRUE.equals(get(queue, "idle"));
@@ -215,6 +214,28 @@ public final class AppDriver {
 			((View) v).requestLayout();
 		}
 		idleFor(20);
+	}
+
+	/** sends the view a touch event of the action at (x, y) */
+	public static void touch(View view, long downTime, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
+	 * Pulls the mail list down to refresh, which also sends the changes still pending, as a finger
+	 * does: the list takes the pull's origin at the first move that finds its header row shown,
+	 * and goes one pull state on per move.
+	 */
+	public static void pullToRefresh(MailListView list) {
+		layOut(list);
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
+		for (int y = 30; y <= 630; y += 150) {
+			touch(list, t, MotionEvent.ACTION_MOVE, 160, y);
+		}
+		touch(list, t, MotionEvent.ACTION_UP, 160, 630);
 	}
 
 	/** true once the login result (MailCommands.getCurrentFolder) names the address */

@@ -113,9 +113,9 @@ public class MailCenterActivityTest {
 		View first = AppDriver.row(list, "First mail");
 		long t = SystemClock.uptimeMillis();
 		int y = first.getTop() + first.getHeight() / 2;
-		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
 		idle(1000);
-		touch(list, t, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 100, y);
 		assertTrue(list.isSelectMode());
 		tap(AppDriver.row(list, "Second mail"));
 		assertEquals(2, list.getCheckedCount());
@@ -196,14 +196,7 @@ public class MailCenterActivityTest {
 	/** pulls the list down to refresh (which also sends pending changes) until the condition holds */
 	void refreshUntil(Callable<Boolean> condition) {
 		waitFor(() -> {
-			AppDriver.layOut(list);
-			long t = SystemClock.uptimeMillis();
-			touch(list, t, MotionEvent.ACTION_DOWN, 160, 10);
-			// a finger's moves: the list takes the pull's origin at the first one that finds its
-			// header row shown, and goes one pull state on per move
-			for (int y = 30; y <= 630; y += 150)
-				touch(list, t, MotionEvent.ACTION_MOVE, 160, y);
-			touch(list, t, MotionEvent.ACTION_UP, 160, 630);
+			AppDriver.pullToRefresh(list);
 			idle(500);
 			return condition.call();
 		});
@@ -213,16 +206,16 @@ public class MailCenterActivityTest {
 	void tapOp(View row, int slot) {
 		int y = row.getTop() + row.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
-		touch(list, t, MotionEvent.ACTION_DOWN, 300, y);
-		touch(list, t, MotionEvent.ACTION_MOVE, 280, y);
-		touch(list, t, MotionEvent.ACTION_MOVE, 60, y);
-		touch(list, t, MotionEvent.ACTION_UP, 60, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 300, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_MOVE, 280, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_MOVE, 60, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 60, y);
 		idle(600);
 		int x = list.getWidth() / 8 + slot * list.getWidth() / 4;
 		y = row.getTop() + row.getHeight() / 2;
 		t = SystemClock.uptimeMillis();
-		touch(list, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(list, t, MotionEvent.ACTION_UP, x, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, x, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_UP, x, y);
 		idle(100);
 	}
 
@@ -230,16 +223,11 @@ public class MailCenterActivityTest {
 		idle(400);
 		int y = row.getTop() + row.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
-		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
-		touch(list, t, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 100, y);
 		idle(100);
 	}
 
-	static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
 
 	/** lets time pass; a first-run guide that popped up is tapped away, as a user does */
 	static void idle(long millis) {

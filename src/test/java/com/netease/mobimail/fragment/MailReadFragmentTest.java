@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jakarta.mail.Flags;
 
@@ -68,7 +69,7 @@ public class MailReadFragmentTest {
 		deliver("Subject: Hello\r\nContent-Type: text/html; charset=utf-8\r\n\r\n<p>Hello reader</p>\r\n");
 		open("Hello");
 		AppDriver.waitUntil(() -> body().contains("Hello reader"), 20000);
-		AppDriver.waitUntil(() -> TestServers.flags(ME, "INBOX", "Hello").contains(Flags.Flag.SEEN), 20000);
+		onServer(() -> TestServers.flags(ME, "INBOX", "Hello").contains(Flags.Flag.SEEN));
 	}
 
 	@Test
@@ -76,7 +77,7 @@ public class MailReadFragmentTest {
 		deliver("Subject: Star me\r\n\r\nplain body\r\n");
 		open("Star me");
 		mca.findViewById(R.id.mailread_top_ibtn_flag).performClick();
-		AppDriver.waitUntil(() -> TestServers.flags(ME, "INBOX", "Star me").contains(Flags.Flag.FLAGGED), 20000);
+		onServer(() -> TestServers.flags(ME, "INBOX", "Star me").contains(Flags.Flag.FLAGGED));
 	}
 
 	@Test
@@ -124,21 +125,25 @@ public class MailReadFragmentTest {
 		mca = center.get();
 		MailListView list = mca.getMailListView();
 		View row = AppDriver.row(list, subject);
-		// the list's load holds the account's sync flag: a mark's sync started meanwhile sends
-		// nothing until the next sync
-		AppDriver.waitUntil(AppDriver::tasksIdle, 30000);
 		int y = row.getTop() + row.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
-		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
-		touch(list, t, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
+		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 100, y);
 		AppDriver.idleFor(300);
 		assertTrue(mca.isReadViewShown());
 	}
 
-	static void touch(View view, long downTime, int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+
+	/**
+	 * waits until the server shows the change, pulling the list to refresh as a user would: a
+	 * change made while another sync of the account runs is sent by the next sync
+	 */
+	void onServer(BooleanSupplier change) {
+		AppDriver.waitUntil(() -> {
+			AppDriver.pullToRefresh(mca.getMailListView());
+			AppDriver.idleFor(500);
+			return change.getAsBoolean();
+		}, 30000);
 	}
 
 	/** the HTML the pane last gave its web view */
