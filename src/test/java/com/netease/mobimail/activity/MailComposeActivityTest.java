@@ -223,7 +223,11 @@ public class MailComposeActivityTest {
 	@Test
 	public void chosenSenderIsFrom() throws Exception {
 		AppDriver.addAccount("twofrom@" + TestServers.DOMAIN, PW); // its senders line is in config-server.properties
-		ContactSyncTest.refresh();
+		// the refresh syncs the senders; one while another sync of the account runs syncs nothing
+		AppDriver.waitUntil(() -> {
+			ContactSyncTest.refresh();
+			return DataManager.getInstance().getCurrentAccount().getMailAddresses().size() > 1;
+		}, 30000);
 		MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent()).setup().get();
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.mailcompose_from).getVisibility());
 		compose.findViewById(R.id.mailcompose_btn_select_sender).performClick();

@@ -79,17 +79,29 @@ public class ContactSyncTest {
 				+ "\r\nN:;" + name + ";;;\r\nEMAIL:" + uid + "@" + TestServers.DOMAIN + "\r\nEND:VCARD\r\n");
 	}
 
-	/** puts a card named name in the personal book and refreshes; returns the personal contact made of it */
+	/**
+	 * puts a card named name in the personal book and refreshes until it is synced (a refresh while
+	 * another sync of the account runs syncs nothing, so a user pulls again); returns the personal
+	 * contact made of it
+	 */
 	public static ContactCard syncedCard(String me, Account account, String name) throws Exception {
 		putCard(RadicaleServer.PORT, me, name);
-		refresh();
-		for (Iterator i = DataManager.getInstance().listChangedContacts(account, false).iterator(); i.hasNext();) {
-			ContactCard card = (ContactCard) i.next();
-			if (name.equals(card.getFormattedName().getValue())) {
-				return card;
+		final ContactCard[] found = {null};
+		AppDriver.waitUntil(() -> {
+			refresh();
+			try {
+				for (Iterator i = DataManager.getInstance().listChangedContacts(account, false).iterator(); i.hasNext();) {
+					ContactCard card = (ContactCard) i.next();
+					if (name.equals(card.getFormattedName().getValue())) {
+						found[0] = card;
+					}
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
 			}
-		}
-		throw new AssertionError(name + " not synced");
+			return found[0] != null;
+		}, 30000);
+		return found[0];
 	}
 
 	@Test
