@@ -223,11 +223,8 @@ public class MailComposeActivityTest {
 	@Test
 	public void chosenSenderIsFrom() throws Exception {
 		AppDriver.addAccount("twofrom@" + TestServers.DOMAIN, PW); // its senders line is in config-server.properties
-		// the refresh syncs the senders; one while another sync of the account runs syncs nothing
-		AppDriver.waitUntil(() -> {
-			ContactSyncTest.refresh();
-			return DataManager.getInstance().getCurrentAccount().getMailAddresses().size() > 1;
-		}, 30000);
+		// the refresh syncs the senders
+		ContactSyncTest.refreshUntil(() -> DataManager.getInstance().getCurrentAccount().getMailAddresses().size() > 1);
 		MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent()).setup().get();
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.mailcompose_from).getVisibility());
 		compose.findViewById(R.id.mailcompose_btn_select_sender).performClick();

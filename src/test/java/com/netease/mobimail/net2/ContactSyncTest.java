@@ -23,6 +23,7 @@ import com.netease.mobimail.model.ContactCard;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,14 @@ public class ContactSyncTest {
 		AppDriver.waitUntil(() -> done[0], 30000);
 	}
 
+	/** refreshes until the condition holds: a refresh while another sync of the account runs syncs nothing, so a user pulls again */
+	public static void refreshUntil(BooleanSupplier condition) {
+		AppDriver.waitUntil(() -> {
+			refresh();
+			return condition.getAsBoolean();
+		}, 30000);
+	}
+
 	/** puts a card named name, with the address <name as uid>@DOMAIN, in the port's book */
 	public static void putCard(int port, String me, String name) throws IOException {
 		String uid = name.replace(' ', '-').toLowerCase();
@@ -79,16 +88,11 @@ public class ContactSyncTest {
 				+ "\r\nN:;" + name + ";;;\r\nEMAIL:" + uid + "@" + TestServers.DOMAIN + "\r\nEND:VCARD\r\n");
 	}
 
-	/**
-	 * puts a card named name in the personal book and refreshes until it is synced (a refresh while
-	 * another sync of the account runs syncs nothing, so a user pulls again); returns the personal
-	 * contact made of it
-	 */
+	/** puts a card named name in the personal book and refreshes until it is synced; returns the personal contact made of it */
 	public static ContactCard syncedCard(String me, Account account, String name) throws Exception {
 		putCard(RadicaleServer.PORT, me, name);
 		final ContactCard[] found = {null};
-		AppDriver.waitUntil(() -> {
-			refresh();
+		refreshUntil(() -> {
 			try {
 				for (Iterator i = DataManager.getInstance().listChangedContacts(account, false).iterator(); i.hasNext();) {
 					ContactCard card = (ContactCard) i.next();
@@ -100,7 +104,7 @@ public class ContactSyncTest {
 				throw new AssertionError(e);
 			}
 			return found[0] != null;
-		}, 30000);
+		});
 		return found[0];
 	}
 
