@@ -78,11 +78,15 @@ public final class AppDriver {
 
 	/** drops the program's singletons and registrations */
 	public static void reset() {
-		for (String name : SINGLETONS) {
-			Class<?> c = load(name);
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
-					set(f, null, null);
+		// under DataManager.getInstance's lock: a background thread that made a DataManager while
+		// only part of the singletons was dropped would keep the earlier test's database in it
+		synchronized (DataManager.class) {
+			for (String name : SINGLETONS) {
+				Class<?> c = load(name);
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+						set(f, null, null);
+					}
 				}
 			}
 		}
