@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,23 +41,18 @@ public final class RadicaleServer {
 					folder.getPath()).redirectErrorStream(true).redirectOutput(new File(folder, "log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				p.destroy();
-				try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(folder.toPath())) {
+				try {
 					p.waitFor();
-					all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+					TestServers.delete(folder);
 				} catch (IOException | InterruptedException ignore) {
 				}
 			}));
-			for (int i = 0; i < 100 && p.isAlive(); i++) {
-				try (Socket s = new Socket()) {
-					s.connect(new InetSocketAddress("127.0.0.1", port), 200);
-					System.setProperty(KEY + port, folder.getPath());
-					return folder;
-				} catch (IOException e) {
-					Thread.sleep(100);
-				}
+			if (TestServers.listens(p, port)) {
+				System.setProperty(KEY + port, folder.getPath());
+				return folder;
 			}
 			throw new IllegalStateException("radicale did not start, see " + new File(folder, "log"));
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

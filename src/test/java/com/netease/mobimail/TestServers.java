@@ -126,9 +126,7 @@ public final class TestServers {
 						});
 			}
 			if (DIR.exists()) {
-				try (Stream<java.nio.file.Path> all = Files.walk(DIR.toPath())) {
-					all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-				}
+				delete(DIR);
 			}
 			File mail = new File(DIR, "mail");
 			mail.mkdirs();
@@ -149,17 +147,32 @@ public final class TestServers {
 				} catch (InterruptedException ignore) {
 				}
 			}));
-			for (int i = 0; i < 100 && p.isAlive(); i++) {
-				try (Socket s = new Socket()) {
-					s.connect(new InetSocketAddress(HOST, IMAP_PORT), 200);
-					return;
-				} catch (IOException e) {
-					sleep(100);
-				}
+			if (listens(p, IMAP_PORT)) {
+				return;
 			}
 			throw new IllegalStateException("dovecot did not start, see " + DIR + "/out.log and dovecot.log");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** true once the process takes connections on the port (ten seconds at most) */
+	static boolean listens(Process p, int port) {
+		for (int i = 0; i < 100 && p.isAlive(); i++) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress(HOST, port), 200);
+				return true;
+			} catch (IOException e) {
+				sleep(100);
+			}
+		}
+		return false;
+	}
+
+	/** deletes the folder with all it holds */
+	static void delete(File dir) throws IOException {
+		try (Stream<java.nio.file.Path> all = Files.walk(dir.toPath())) {
+			all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 		}
 	}
 
