@@ -227,6 +227,14 @@ public final class AppDriver {
 		event.recycle();
 	}
 
+	/** taps the row of the list as a finger does */
+	public static void tap(View list, View row) {
+		int y = row.getTop() + row.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
+		touch(list, t, MotionEvent.ACTION_UP, 100, y);
+	}
+
 	/**
 	 * Pulls the mail list down to refresh, which also sends the changes still pending, as a finger
 	 * does: the list takes the pull's origin at the first move that finds its header row shown,

@@ -221,10 +221,7 @@ public class MailCenterActivityTest {
 
 	void tap(View row) {
 		idle(400);
-		int y = row.getTop() + row.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
-		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.tap(list, row);
 		idle(100);
 	}
 

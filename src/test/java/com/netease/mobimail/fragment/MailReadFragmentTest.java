@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import com.netease.mobimail.AppDriver;
@@ -124,11 +121,7 @@ public class MailReadFragmentTest {
 		center = Robolectric.buildActivity(MailCenterActivity.class).setup();
 		mca = center.get();
 		MailListView list = mca.getMailListView();
-		View row = AppDriver.row(list, subject);
-		int y = row.getTop() + row.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 100, y);
-		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 100, y);
+		AppDriver.tap(list, AppDriver.row(list, subject));
 		AppDriver.idleFor(300);
 		assertTrue(mca.isReadViewShown());
 	}
