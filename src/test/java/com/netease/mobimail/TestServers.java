@@ -33,8 +33,8 @@ import java.util.stream.Stream;
 
 /**
  * The servers the tests talk to, started once per JVM: Debian's Dovecot as IMAP server on
- * 127.0.0.1:3143 (run in the foreground from target/dovecot, whose LIST types Drafts, Sent,
- * Trash and Junk), GreenMail 2.1.2 as SMTP server on 127.0.0.1:3025 (sent mail is read there) and
+ * 127.0.0.1:3143 (run in the foreground from DIR, whose LIST types Drafts, Sent, Trash and
+ * Junk), GreenMail 2.1.2 as SMTP server on 127.0.0.1:3025 (sent mail is read there) and
  * the config-server stand-in of stubs/ on 127.0.0.1:80 (domains 163.com and test.example point at
  * these servers; their CardDAV host is the stand-in, which passes CardDAV on to radicale on
  * 127.0.0.1:5232, see RadicaleServer). Mail addresses of the tests should use one of those
@@ -52,8 +52,11 @@ public final class TestServers {
 
 	/** System property holding the running GreenMail, shared by every class loader of the JVM */
 	private static final String KEY = "mobimail.test.greenmail";
-	/** Dovecot's config, users file, maildirs and run folder */
-	private static final File DIR = new File("target/dovecot").getAbsoluteFile();
+	/**
+	 * Dovecot's config, users file, maildirs and run folder: in the system's temp folder, which Dovecot's own
+	 * user (dovecot) can enter wherever the checkout lies; JVMs take their turns on it through the lock file.
+	 */
+	private static final File DIR = new File(System.getProperty("java.io.tmpdir"), "mobimail-dovecot");
 	private static final File USERS = new File(DIR, "users");
 
 	private TestServers() {
@@ -109,7 +112,7 @@ public final class TestServers {
 
 	/**
 	 * Runs `dovecot -F` with the config src/test/resources/dovecot.conf in a fresh
-	 * target/dovecot; a Dovecot left by a killed JVM is ended first. The shutdown hook ends it
+	 * DIR; a Dovecot left by a killed JVM is ended first. The shutdown hook ends it
 	 * before the JVM lets go of the lock.
 	 */
 	private static void startDovecot() {
