@@ -225,7 +225,6 @@ public class MailCenterActivityTest {
 		idle(100);
 	}
 
-
 	/** lets time pass; a first-run guide that popped up is tapped away, as a user does */
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -126,7 +126,6 @@ public class MailReadFragmentTest {
 		assertTrue(mca.isReadViewShown());
 	}
 
-
 	/**
 	 * waits until the server shows the change, pulling the list to refresh as a user would: a
 	 * change made while another sync of the account runs is sent by the next sync

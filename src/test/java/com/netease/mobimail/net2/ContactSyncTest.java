@@ -98,12 +98,13 @@ public class ContactSyncTest {
 					ContactCard card = (ContactCard) i.next();
 					if (name.equals(card.getFormattedName().getValue())) {
 						found[0] = card;
+						return true;
 					}
 				}
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-			return found[0] != null;
+			return false;
 		});
 		return found[0];
 	}
