@@ -26,6 +26,12 @@ public class LaunchActivity extends BaseActivity {
 		handler.postDelayed(launchTask, 1000);		
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(launchTask);
+		super.onDestroy();
+	}
+
 	final Runnable launchTask = new LaunchRunnable(this);
 
 	final void createShortcut() {

@@ -1,7 +1,9 @@
 package com.netease.mobimail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the launch screen leads to the login screen, or to the mail center once an account exists. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,13 @@ public class LaunchActivityTest {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		Intent next = AppDriver.nextStartedActivity(launch, 20000);
 		assertEquals(MailCenterActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingBeforeTheDelayOpensNothing() {
+		ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+		launch.pause().stop().destroy();
+		AppDriver.idleFor(3000);
+		assertNull(shadowOf(launch.get()).getNextStartedActivity());
 	}
 }
