@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -112,7 +113,16 @@ public class MailCenterActivity extends BaseActivity2 {
             handleIntent(intent, true);
             intent.removeExtra("initial_folder");
         }
-        showFolderFragment();
+        folderFragment = (MailFolderFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.mail_folder_container);
+        if (folderFragment == null) {
+            showFolderFragment();
+        }
+        // A read fragment restored with the activity is removed; showMailDetail adds the shared one.
+        Fragment restoredRead = getSupportFragmentManager().findFragmentById(R.id.mail_read_container);
+        if (restoredRead != null) {
+            getSupportFragmentManager().beginTransaction().remove(restoredRead).commit();
+        }
 
         Log.i("MailCenterActivity", "create mail center");
     }
@@ -191,7 +201,9 @@ public class MailCenterActivity extends BaseActivity2 {
                 if (!fromCreate && (account == MailCommands.getCurrentFolder()) && 
                         folder.equals(getMailListView().getCurMailboxKey()) && isReadViewShown()) {
                     getMailListView().loadMailbox(false, folder, account.getMailboxPath(folder));
-                    showMailDetail(mailId, getMailListView().getCurMailboxKey(), false);
+                    if (mailId >= 0) {
+                        showMailDetail(mailId, getMailListView().getCurMailboxKey(), false);
+                    }
                     return;
                 }
                 // The second flag is true only when a mail id was supplied.
