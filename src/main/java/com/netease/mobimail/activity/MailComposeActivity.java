@@ -1200,7 +1200,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
             draftMail.setSubject("163ANDROID-LOCAL-DRAFT-BOX");
             draftMail.addHeader("X-Mailer", "Netease Android Mail");
             draftMail.setPriority(3);
-            if (ACTION_REPLY.equals(action) || ACTION_REPLY_ALL.equals(action))
+            if ((ACTION_REPLY.equals(action) || ACTION_REPLY_ALL.equals(action)) && sourceMail != null)
             {
                 String cc = sourceMail.getFrom();
                 draftMail.setCc(cc);
