@@ -62,11 +62,13 @@ final class DeleteMailsTask2 extends BaseTask<Void, Void, Integer> {
 					}
 				}
 			}else{
-				// Mails already in the trash, spam or ad box are deleted from the cache. Mails
-				// anywhere else are moved to the trash box.
+				// Mails already in the trash, spam or ad box, or in the outbox or drafts, are
+				// deleted from the cache. Mails anywhere else are moved to the trash box.
 				if (this.store.getMailboxType(folder) == FolderType.TRASH_BOX ||
 						this.store.getMailboxType(folder) == FolderType.SPAM_BOX ||
-						this.store.getMailboxType(folder) == FolderType.AD_BOX){
+						this.store.getMailboxType(folder) == FolderType.AD_BOX ||
+						this.store.getMailboxType(folder) == FolderType.OUT_BOX ||
+						this.store.getMailboxType(folder) == FolderType.DRAFT_BOX){
 					if (this.store.getMailboxType(folder) == FolderType.OUT_BOX ||
 							this.store.getMailboxType(folder) == FolderType.DRAFT_BOX){
 						this.manager.deleteMails(this.store, folder, ids, false, false);
