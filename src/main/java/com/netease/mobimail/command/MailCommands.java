@@ -351,6 +351,7 @@ public final class MailCommands {
         // string. The last two are treated as plain text.
         if (TextUtils.isEmpty(result)) {
             result = message.getAccountId();
+            plain = false;
 
             if (TextUtils.isEmpty(result)) {
                 result = message.getAccountEmail();
@@ -624,12 +625,12 @@ public final class MailCommands {
                 List<MessageData> msgs = new ArrayList();
                 msgs.add(dm.getMessageState(folder, fromTag, message.getId()));
                 if (!fromTag.equals("163ANDROID-LOCAL-OUT-BOX")) {
-                    dm.removeCachedMessages(folder, fromTag, msgs);
                     dm.markMailStates(folder, fromTag, ids, "163ANDROID-LOCAL-OUT-BOX");
+                    dm.removeCachedMessages(folder, fromTag, msgs);
                 }
 
             } catch (MailException e) {
-                Log.w("UICommand", String.format("move mail to outbox failed, cause : %s", mailExp.getMessage()));
+                Log.w("UICommand", String.format("move mail to outbox failed, cause : %s", e.getMessage()));
             }
         }finally {
             // This runs whatever the outcome, but the session is closed only when the caller
