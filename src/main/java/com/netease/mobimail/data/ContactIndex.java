@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide index of contact entries. Methods that change it are synchronized; search,
- * indexByInitial, clear and size are not.
+ * Process-wide index of contact entries. Methods that change it, search and indexByInitial are
+ * synchronized; clear and size are not.
  */
 public final class ContactIndex {
 
@@ -141,7 +141,7 @@ public final class ContactIndex {
     /**
      * 根据关键字搜索。
      */
-    public static List search(String keyword) {
+    public static synchronized List search(String keyword) {
         // Every entry's checked flag is reset, so checked only reflects this search. Name and
         // pinyin hits are checked and sort first. Address-prefix hits are added unchecked. The
         // keyword is not lowercased here; it only matches lowercased text if it is already
@@ -258,7 +258,7 @@ public final class ContactIndex {
     /**
      * 按首字母/#分组。
      */
-    public static Map indexByInitial() {
+    public static synchronized Map indexByInitial() {
         Map indexedMaps = new HashMap();
         for (Iterator iter = contacts.iterator(); iter.hasNext(); ) {
             ContactEntry contact = (ContactEntry) iter.next();
