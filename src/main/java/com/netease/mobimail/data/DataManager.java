@@ -759,9 +759,11 @@ public final class DataManager {
 		if (account != null && message != null) {
 			storage.setShowImage(account.getAccountId(), message.getId(), message.isDraft());
 
-			MessageData state = getMessageState(account, message.getSubject(), message.getId());
-			if (state != null) {
-				state.setDraft(message.isDraft());
+			synchronized (cacheLock) {
+				MessageData state = getMessageState(account, message.getSubject(), message.getId());
+				if (state != null) {
+					state.setDraft(message.isDraft());
+				}
 			}
 		}
 	}
@@ -920,11 +922,13 @@ public final class DataManager {
 		storage.setDeleted(account.getAccountId(), ids, key, true, isSyncableMailbox(account, key));
 
 		// Mark state in cache
-		for (int i = 0; i < ids.length; i++) {
-			MessageData md = getMessageState(account, key, ids[i]);
+		synchronized (cacheLock) {
+			for (int i = 0; i < ids.length; i++) {
+				MessageData md = getMessageState(account, key, ids[i]);
 
-			if (md != null) {
-				md.setForwarded(true);
+				if (md != null) {
+					md.setForwarded(true);
+				}
 			}
 		}
 	}
@@ -1045,9 +1049,11 @@ public final class DataManager {
 	 *            The mailbox key.
 	 */
 	public void clearCachedMessages(Account account, String key) {
-		List cachedMessages = getCachedMessages(account, key);
-		if (cachedMessages != null) {
-			cachedMessages.clear();
+		synchronized (cacheLock) {
+			List cachedMessages = getCachedMessages(account, key);
+			if (cachedMessages != null) {
+				cachedMessages.clear();
+			}
 		}
 	}
 
