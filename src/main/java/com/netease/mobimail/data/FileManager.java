@@ -157,7 +157,7 @@ public final class FileManager {
      */
     public static void writeStream(String path, InputStream input) throws MailException {
         File file = new File(path);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             MimeUtil.copyStream(input, fos);
@@ -165,6 +165,13 @@ public final class FileManager {
             fos.close();
         } catch (IOException e) {
             throw new MailException(17, e.getMessage(), e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -179,7 +186,14 @@ public final class FileManager {
         } catch (FileNotFoundException e) {
             throw new MailException(17, e.getMessage(), e);
         }
-        writeStream(dst, input);
+        try {
+            writeStream(dst, input);
+        } finally {
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static String readFileText(String filename, long bytes, String charset) throws MailException {
@@ -189,8 +203,9 @@ public final class FileManager {
         bytes = bytes == -1 ? file.length() : bytes;
         bytes = Math.min(bytes, file.length());
         String text = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             byte[] buffer = new byte[(int) bytes];
             int remain = (int) bytes;
             int offset = 0;
@@ -211,6 +226,13 @@ public final class FileManager {
 
         } catch (IOException e) {
             throw new MailException(17, e.getMessage(), e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return text;
     }
