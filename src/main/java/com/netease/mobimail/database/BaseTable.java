@@ -42,11 +42,14 @@ public abstract class BaseTable implements RecordHandler {
 			throws MailException, JSONException {
 		// All items are written in one transaction, so they are committed together.
 		sql.beginTransaction();
-		for (Object item : recordList) {
-			update(sql, item);
+		try {
+			for (Object item : recordList) {
+				update(sql, item);
+			}
+			sql.setTransactionSuccessful();
+		} finally {
+			sql.endTransaction();
 		}
-		sql.setTransactionSuccessful();
-		sql.endTransaction();
 	}
 	
 	public List queryAll(SQLiteDatabase sql) throws MailException,
@@ -74,11 +77,14 @@ public abstract class BaseTable implements RecordHandler {
 	public void updateAll(SQLiteDatabase sql, List recordList)
 			throws MailException, JSONException {
 		sql.beginTransaction();
-		for (Object item : recordList) {
-			insert(sql, item);
+		try {
+			for (Object item : recordList) {
+				insert(sql, item);
+			}
+			sql.setTransactionSuccessful();
+		} finally {
+			sql.endTransaction();
 		}
-		sql.setTransactionSuccessful();
-		sql.endTransaction();
 	}
 
 	public void deleteByColumn(SQLiteDatabase sql, String columnName,
