@@ -189,7 +189,7 @@ public final class DBManager {
             mailDao.insertAll(database, mails);
         }
         catch (JSONException throwable) {
-            wrapJsonError(throwable);
+            throw wrapJsonError(throwable);
         }
     }
 
@@ -278,7 +278,7 @@ public final class DBManager {
             mailDao.update(database, mail);
         }
         catch (JSONException throwable) {
-            wrapJsonError(throwable);
+            throw wrapJsonError(throwable);
         }
     }
 
@@ -332,15 +332,19 @@ public final class DBManager {
             String columnName, boolean flagValue, boolean addSyncOp) throws MailException {
         MailTable mailDao = getMailDao(accountId);
         database.beginTransaction();
-        Long idArray[] = mailIds;
-        int count = idArray.length;
-        for (int index = 0; index < count; index++) {
-            Long mailId = idArray[index];
-            updateMailFlag(mailDao, accountId, mailId, mailboxKey, columnName, flagValue, addSyncOp);
-        }
+        try {
+            Long idArray[] = mailIds;
+            int count = idArray.length;
+            for (int index = 0; index < count; index++) {
+                Long mailId = idArray[index];
+                updateMailFlag(mailDao, accountId, mailId, mailboxKey, columnName, flagValue, addSyncOp);
+            }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        }
+        finally {
+            database.endTransaction();
+        }
     }
 
     public void setRead(Long accountId, Long mailIds[], String mailboxKey, boolean isRead, boolean addSyncOp)
@@ -463,16 +467,20 @@ updateOps: {
             boolean flagValue) throws MailException {
         database.beginTransaction();
         List mails = new ArrayList();
-        Long idArray[] = mailIds;
-        int count = idArray.length;
-        for (int index = 0; index < count; index++) {
-            Long mailId = idArray[index];
-            MessageWrapper newMail = markMailState(accountId, mailId, mailboxKey, newSubject, flagValue);
-            mails.add(newMail);
-        }
+        try {
+            Long idArray[] = mailIds;
+            int count = idArray.length;
+            for (int index = 0; index < count; index++) {
+                Long mailId = idArray[index];
+                MessageWrapper newMail = markMailState(accountId, mailId, mailboxKey, newSubject, flagValue);
+                mails.add(newMail);
+            }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        }
+        finally {
+            database.endTransaction();
+        }
         return mails;
     }
 
@@ -524,15 +532,19 @@ updateOps: {
      */
     public synchronized void deleteMails(Long accountId, Long ids[], boolean isServerId, boolean keepFiles) {
         database.beginTransaction();
-        Long idArray[] = ids;
-        int count = idArray.length;
-        for (int index = 0; index < count; index++) {
-            Long id = idArray[index];
-            deleteMailLocal(accountId, id, isServerId, keepFiles);
-        }
+        try {
+            Long idArray[] = ids;
+            int count = idArray.length;
+            for (int index = 0; index < count; index++) {
+                Long id = idArray[index];
+                deleteMailLocal(accountId, id, isServerId, keepFiles);
+            }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        }
+        finally {
+            database.endTransaction();
+        }
     }
 
     /**
