@@ -349,7 +349,11 @@ public class CardDavClient {
 
 			Object val = f.getValue();
 			if (val != null) {
-				f.setValue("urn:uuid:" + val);
+				SingleValue m = new SingleValue();
+				m.setGroup(f.getGroup());
+				m.setParams(f.getParams());
+				m.setValue("urn:uuid:" + val);
+				f = m;
 			}
 
 			vc.addProperty(toVCardLine(new VCardSimpleProperty(
