@@ -25,7 +25,7 @@ public class StatusResponse extends DavEntry {
 			String statusLine = fromEle.getChildText(XmlNames.DAV_STATUS.getTagName());
 			if (statusLine != null) {
 				String[] segs = statusLine.split(" ", 3);
-				if (segs.length > 2) {
+				if (segs.length > 1) {
 					statusCode = Integer.valueOf(segs[1]);
 				}
 			}
