@@ -105,7 +105,8 @@ public class NotificationPrefFragment
 
         folderContainer.setBackgroundResource(R.drawable.bg_pref_block);
         // The last row added gets the bottom background so the block's rounded end lines up.
-        folderContainer.getChildAt(-1 + folderContainer.getChildCount()).setBackgroundResource(R.drawable.bg_pref_item_bottom);
+        if (folderContainer.getChildCount() > 0)
+            folderContainer.getChildAt(-1 + folderContainer.getChildCount()).setBackgroundResource(R.drawable.bg_pref_item_bottom);
     }
 
     void setSectionVisible(boolean flag)

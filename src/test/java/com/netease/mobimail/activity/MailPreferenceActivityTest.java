@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -206,6 +208,21 @@ public class MailPreferenceActivityTest {
 		prefs.onBackPressed();
 		AppDriver.start();
 		assertEquals(!before, MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX"));
+	}
+
+	@Test
+	public void notificationPagesOpenForAnAccountWithoutFolders() {
+		AppDriver.addAccount(ME, "pw-settings");
+		MailCommands.getFolder(ME).setMailboxes(new ArrayList());
+		MailPreferenceActivity prefs = openAccountPage(Robolectric.buildActivity(MailPreferenceActivity.class).setup().get());
+		click(prefs, R.id.pref_account_config_notification);
+		assertEquals(0, ((ViewGroup) prefs.findViewById(R.id.pref_notification_folders)).getChildCount());
+
+		MailPreferenceExActivity ex = Robolectric.buildActivity(MailPreferenceExActivity.class).setup().get();
+		AppDriver.waitUntil(() -> ex.findViewById(R.id.pref_accounts) != null, 10000);
+		ex.findViewById(R.id.pref_accounts).findViewWithTag(ME).performClick();
+		click(ex, R.id.pref_account_config_notification);
+		assertTrue(ex.findViewById(R.id.pref_notification_item_switch) == null);
 	}
 
 	@Test
