@@ -101,10 +101,12 @@ public class PrefNotificationFragment extends PrefBaseFragment {
 		addMailbox(notificationFolders, findMaiboxByType(mails, FolderType.AD_BOX));
 
 		mLLMailboxes.setBackgroundResource(R.drawable.bg_pref_block);
-		// Gives the last row the bottom background. At least one folder row must have been added,
-		// or getChildAt returns null.
+		// Gives the last row the bottom background. When no folder row was added, getChildAt
+		// returns null and nothing is set.
 		View view = mLLMailboxes.getChildAt(mLLMailboxes.getChildCount() - 1);
-		view.setBackgroundResource(R.drawable.bg_pref_item_bottom);
+		if(view != null){
+			view.setBackgroundResource(R.drawable.bg_pref_item_bottom);
+		}
 	}
 
 	private Folder findMaiboxByType(List<Folder> mails, FolderType type){
