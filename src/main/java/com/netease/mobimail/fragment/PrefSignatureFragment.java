@@ -101,7 +101,9 @@ public class PrefSignatureFragment extends PrefBaseFragment {
         @Override
         public void onCheckedChanged(boolean flag) {
             // Stored on the account, which the account page saves when the user goes back.
-            fragment.mAccount.setEnabled(flag);
+            if (fragment.mAccount != null) {
+                fragment.mAccount.setEnabled(flag);
+            }
             fragment.setSignatureState(flag);
         }
     }
@@ -117,7 +119,7 @@ public class PrefSignatureFragment extends PrefBaseFragment {
         public void onFocusChange(View view, boolean flag) {
             // Saves only when focus leaves an enabled field, so locking the field never stores its
             // text.
-            if (!flag && fragment.mEtSignature.isEnabled()) {
+            if (!flag && fragment.mAccount != null && fragment.mEtSignature.isEnabled()) {
                 fragment.mAccount.setSignature(fragment.mEtSignature.getText().toString());
             }
         }
