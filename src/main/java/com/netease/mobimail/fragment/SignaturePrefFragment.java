@@ -80,8 +80,9 @@ public class SignaturePrefFragment
     public void refresh(boolean flag)
     {
         account = activity.getAccount();
-        if (account != null)
-            signatureEdit.setText(account.getSignature());
+        if (account == null)
+            return;
+        signatureEdit.setText(account.getSignature());
         boolean enabled = account.isEnabled();
         // The switch and the edit lock both follow account.isEnabled().
         signatureSwitch.setState(enabled);
