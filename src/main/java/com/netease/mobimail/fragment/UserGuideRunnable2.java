@@ -14,7 +14,7 @@ import com.netease.mobimail.popup.PopupManager;
 
 /**
  * Shows the list-fling user guide over the mail list. It needs the slide menu toggle visible and
- * at least two mails and two child views.
+ * at least two mails and three child views.
  */
 class UserGuideRunnable2 implements Runnable {
 	final MailCenterListFragment listFragment;
@@ -35,7 +35,7 @@ class UserGuideRunnable2 implements Runnable {
 						.isShown()
 				|| PopupManager.getInstance().isActive()
 				|| listFragment.mailList.getMailList().size() < 2
-				|| listFragment.mailList.getChildCount() < 2) {
+				|| listFragment.mailList.getChildCount() < 3) {
 			listFragment.mailList.setEnabled(true);
 			return;
 		}
