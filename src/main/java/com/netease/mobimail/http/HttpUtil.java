@@ -115,8 +115,9 @@ public final class HttpUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// The whole entity is read into memory in 1024-byte chunks.
 		byte[] buffer = new byte[1024];
+		InputStream in = null;
 		try {
-			InputStream in = response.getEntity().getContent();
+			in = response.getEntity().getContent();
 			int read = 0;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
@@ -124,6 +125,14 @@ public final class HttpUtil {
 		} catch (IOException e) {
 			throw new MailException(4, e == null ? ""
 					: e.getMessage(), e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
 		}
 		byte[] content = out.toByteArray();
 		// Decodes with the platform default charset, whatever charset the response declares.
@@ -139,8 +148,6 @@ public final class HttpUtil {
 			HttpEntityEnclosingRequestBase request = new MethodRequest(
 					requestMethod);
 			uri = new URI(uriString);
-			String host = uri.getHost();
-			String scheme = uri.getScheme();
 			request.setURI(uri);
 			if (headers != null) {
 				request.setHeaders(headers);
@@ -152,17 +159,16 @@ public final class HttpUtil {
 			DefaultHttpClient client = createClient(uri.getHost());
 			client.setRedirectHandler(new RedirectHandler());
 			HttpResponse response = client.execute(request);
-			// Follow 301/302 by re-issuing the request against the Location path on the same host.
+			// Follow 301/302 by re-issuing the request against the Location resolved on the first URI.
 			if (response.getStatusLine().getStatusCode() == 301
 					|| response.getStatusLine().getStatusCode() == 302) {
 				Header location = response.getFirstHeader("Location");
 				if (location != null) {
-					// Location is appended to the scheme, host and port of the first URI, so it
-					// is expected to be a path. Each hop recurses with the same headers, method
-					// and body.
-					return executeRequest(scheme + "://" + host
-							+ (uri.getPort() != -1 ? ":" + uri.getPort() : "")
-							+ location.getValue(), headers, requestMethod, body);
+					// Location is resolved against the first URI, so it may be absolute or a
+					// path. Each hop recurses with the same headers, method and body.
+					String target = uri.resolve(new URI(location.getValue())).toString();
+					client.getConnectionManager().shutdown();
+					return executeRequest(target, headers, requestMethod, body);
 				}
 			}
 			return response;
