@@ -22,8 +22,11 @@ class DateComparator implements Comparator {
 		if (messageWrapper2.getReceivedDate().after(
 				messageWrapper1.getReceivedDate())) {
 			return 1;
-		} else {
+		} else if (messageWrapper1.getReceivedDate().after(
+				messageWrapper2.getReceivedDate())) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 }
