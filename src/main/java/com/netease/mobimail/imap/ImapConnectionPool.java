@@ -30,11 +30,14 @@ public final class ImapConnectionPool {
 	}
 
 	/**
-	 * Drops every entry without disconnecting. A connection still held is later released against a
-	 * missing key, so release does nothing.
+	 * Disconnects every idle connection and drops every entry. A connection still held is
+	 * disconnected when it is released.
 	 */
 	public synchronized void clearConnections() {
 		if (this.connections != null) {
+			for (Iterator keys = this.connections.keySet().iterator(); keys.hasNext();) {
+				closeConnections((Long) keys.next());
+			}
 			this.connections.clear();
 		}
 	}
@@ -106,7 +109,8 @@ public final class ImapConnectionPool {
 			if (this.connections == null || connection == null) {
 				return;
 			}
-			if (this.connections.containsKey(connection.getKey())) {
+			if (this.connections.containsKey(connection.getKey())
+					&& ((List) this.connections.get(connection.getKey())).contains(connection)) {
 				List connectionList = (List) this.connections.get(connection
 						.getKey());
 				// Another idle connection for this account exists: drop this one instead of keeping it
@@ -125,6 +129,9 @@ public final class ImapConnectionPool {
 				}
 				// Reached only when no other idle connection exists for the key.
 				connection.setAvailable(true);
+			} else {
+				// Dropped by clearConnections while held: closed instead of pooled again.
+				connection.getConnection().disconnect();
 			}
 		}
 	}
