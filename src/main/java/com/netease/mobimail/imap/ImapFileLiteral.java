@@ -24,8 +24,11 @@ public class ImapFileLiteral extends ImapLiteral {
 		size = in.getTotal();
 		tempFile = File.createTempFile("imap", ".tmp", FileManager.getCacheDir2());
 		OutputStream out = new FileOutputStream(tempFile);
-		MimeUtil.copyStream(in, out);
-		out.close();
+		try {
+			MimeUtil.copyStream(in, out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	@Override
@@ -45,7 +48,11 @@ public class ImapFileLiteral extends ImapLiteral {
 		try {
 			byte[] bytes = new byte[size];
 			InputStream in = openStream();
-			in.read(bytes, 0, size);
+			try {
+				in.read(bytes, 0, size);
+			} finally {
+				in.close();
+			}
 			text = CharsetUtils.bytesToLatin1(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
