@@ -306,10 +306,11 @@ public class ImapFolder extends ImapTask {
 	        	
 	        	String content = "";
 				try {
-					// On an unsupported charset the failure is swallowed and the body is stored as
-					// "".
+					// On an unsupported charset the bytes are decoded with the platform default
+					// charset.
 					content = new String(bytes, charset);
 				} catch (UnsupportedEncodingException e) {
+					content = new String(bytes);
 				}
 	        	
 	        	if (part.isHtmlContent()) {
@@ -849,9 +850,14 @@ public class ImapFolder extends ImapTask {
                 String messageId = String.valueOf(mail.getFrom()).replace("\r", "").replace("\n", "")
                         .replace("\\", "\\\\").replace("\"", "\\\"");
                 ImapFolder folder = new ImapFolder(destinationFolderName, connection);
-                List uids = folder.searchMessages("HEADER Message-Id \"" + messageId + "\"", true);
-                if (uids.size() == 1) {
-                    newMsgUid = (Long) uids.get(0);
+                connection.select(destinationFolderName);
+                try {
+                    List uids = folder.searchMessages("HEADER Message-Id \"" + messageId + "\"", true);
+                    if (uids.size() == 1) {
+                        newMsgUid = (Long) uids.get(0);
+                    }
+                } finally {
+                    connection.select(folderName);
                 }
             }
         } catch (MailException e) {
@@ -865,11 +871,14 @@ public class ImapFolder extends ImapTask {
     }
 
     public void deleteAllMessages() throws MailException {
-    	open(connection2);
-        // 1:* marks every message, so together with the EXPUNGE this empties the folder.
-        connection.execute("STORE 1:* +FLAGS.SILENT (\\DELETED)", null);
-        expunge();
-        release();
+        try {
+        	open(connection2);
+            // 1:* marks every message, so together with the EXPUNGE this empties the folder.
+            connection.execute("STORE 1:* +FLAGS.SILENT (\\DELETED)", null);
+            expunge();
+        } finally {
+            release();
+        }
     }
 
 

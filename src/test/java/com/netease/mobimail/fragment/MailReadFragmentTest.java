@@ -70,6 +70,13 @@ public class MailReadFragmentTest {
 	}
 
 	@Test
+	public void bodyInAnUnknownCharsetStillShows() throws Exception {
+		deliver("Subject: Odd\r\nContent-Type: text/plain; charset=x-unknown\r\n\r\nHello odd reader\r\n");
+		open("Odd");
+		AppDriver.waitUntil(() -> body().contains("Hello odd reader"), 20000);
+	}
+
+	@Test
 	public void starFromThePaneReachesTheServer() throws Exception {
 		deliver("Subject: Star me\r\n\r\nplain body\r\n");
 		open("Star me");
