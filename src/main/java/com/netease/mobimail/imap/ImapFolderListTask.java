@@ -51,7 +51,7 @@ public class ImapFolderListTask extends ImapTask {
 		// keyword, so type must match the command.
 		String command = (capXList) ? "XLIST" : "LIST";
 		command = command + " \"\" " + "*";
-		if (capSpecialUse) {
+		if (capSpecialUse && !capXList) {
 			// With SPECIAL-USE, each reply carries the \Sent, \Trash and similar attributes that
 			// assignBoxType reads.
 			command = command + " " + "RETURN (SPECIAL-USE)";
