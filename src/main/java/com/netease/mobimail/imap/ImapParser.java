@@ -231,7 +231,7 @@ public class ImapParser extends BaseTokenReader {
 		boolean lastSlash = false;
 
 		while (ch != end || (lastSlash && end == '"')) {
-			if (ch == '\\') {
+			if (ch == '\\' && end == '"') {
 				lastSlash = !lastSlash;
 			} else {
 				lastSlash = false;
