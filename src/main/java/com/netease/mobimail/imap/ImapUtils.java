@@ -85,6 +85,8 @@ public final class ImapUtils {
 							numbers.add(i);
 						}
 					}
+				} else {
+					numbers.add(Long.parseLong(range));
 				}
 			} catch (NumberFormatException e) {
 				Log.w("ImapUtil", "get range values failed, the range is " + range);
