@@ -16,7 +16,7 @@ class KeyComparator implements Comparator {
 	}
 
 	public int compareKeys(Long key1, Long key2) {
-		// Descending keys; for example key1 3 and key2 7 give 4, so 7 sorts first.
-		return (int) (key2.longValue() - key1.longValue());
+		// Descending keys; for example key1 3 and key2 7 give a positive value, so 7 sorts first.
+		return key2.longValue() > key1.longValue() ? 1 : (key2.longValue() < key1.longValue() ? -1 : 0);
 	}
 }
