@@ -33,6 +33,10 @@ public class PeekInputStream extends InputStream {
         if (!peeked) {
             return source.read(buff, off, len);
         }
+        if (-1 == peekedByte) {
+            peeked = false;
+            return -1;
+        }
         // The peeked byte fills the first slot, and the source fills the rest.
         buff[off] = (byte) peekedByte;
         int nread = source.read(buff, off + 1, len - 1);
