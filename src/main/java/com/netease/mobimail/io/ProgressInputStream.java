@@ -45,8 +45,11 @@ public class ProgressInputStream extends InputStream {
         if (readCount >= total) {
             return -1;
         }
-        readCount++;
         int ret = wrapped.read();
+        if (-1 == ret) {
+            return -1;
+        }
+        readCount++;
         notifyProgress();
         return ret;
     }
