@@ -8,6 +8,7 @@ import com.a.xmltree.XmlDocument;
 import com.xmltree.core.dom.XmlException;
 import com.xmltree.core.dom.XmlParser;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,7 +26,6 @@ public class PushResponseReader extends BaseTokenReader {
 		
 		try {
 			XmlDocument xml = new XmlParser().parse(stream);
-			input.close();
 			return new PushResponse(length, xml);
 		} catch (SAXException e) {
 			e.printStackTrace();
@@ -41,7 +41,14 @@ public class PushResponseReader extends BaseTokenReader {
 	
 	private int readLength() throws IOException {
 		byte[] buffer = new byte[4];
-		input.read(buffer);
+		int count = 0;
+		while (count < buffer.length) {
+			int n = input.read(buffer, count, buffer.length - count);
+			if (n < 0) {
+				throw new EOFException();
+			}
+			count += n;
+		}
 		
 		int length = 0;
 		length += ((int)buffer[0] << 24) & 0xff000000;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -33,5 +36,19 @@ public class PushResponseReaderTest {
 		assertFalse(reader.readResponse().isError());
 
 		assertTrue(reader.readResponse().isError());
+	}
+
+	@Test
+	public void frameArrivingByteByByteIsReadWhole() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		frame(out, "<error code=\"401\">wrong</error>");
+		// a socket may hand over fewer bytes than asked for
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertTrue(new PushResponseReader(trickle).readResponse().isError());
 	}
 }
