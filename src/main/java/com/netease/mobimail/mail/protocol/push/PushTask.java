@@ -41,7 +41,9 @@ public class PushTask implements Runnable {
 
 	public void stop() {
 		running = false;
-		handler = null;
+		synchronized (this) {
+			handler = null;
+		}
 		
 		if (null != thread) {
 			thread.interrupt();
@@ -191,7 +193,7 @@ public class PushTask implements Runnable {
 	synchronized private void notifyHandler(int what, Object data) {
 		if (null != handler) {
 			Message msg = Message.obtain(handler, what, data);
-			handler.dispatchMessage(msg);
+			msg.sendToTarget();
 		}
 	}
 	

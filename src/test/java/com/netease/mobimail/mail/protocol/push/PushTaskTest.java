@@ -1,7 +1,6 @@
 package com.netease.mobimail.mail.protocol.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import com.netease.stub.push.PushServer;
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +43,9 @@ public class PushTaskTest {
 		server.start();
 		try {
 			startTask();
-			Message msg = got.poll(20, TimeUnit.SECONDS);
-			assertNotNull(msg);
+			// the report reaches the handler on its own (main) looper
+			AppDriver.waitUntil(() -> !got.isEmpty(), 20000);
+			Message msg = got.poll();
 			assertEquals(2, msg.what);
 			assertEquals(23, msg.obj);
 		} finally {
