@@ -304,7 +304,12 @@ public final class MimeUtil {
                     catch (FileNotFoundException e) {
 						throw new MailException(30, e.getMessage(), e);
                     }
-                    writePart(inputStream, content, header, disposition2, contentId);
+                    try {
+                        writePart(inputStream, content, header, disposition2, contentId);
+                    }
+                    finally {
+                        inputStream.close();
+                    }
                 }
             }
             // The closing "--boundary--" delimiter ends the multipart/mixed body.
@@ -394,7 +399,7 @@ public final class MimeUtil {
         throws IOException {
 
         content.writeLine(key + ": "
-            + foldHeader(value, 0));
+            + foldHeader(value, key.length() + 2));
     }
 
     private static void writeAlternativeBody(MessageWrapper message, LineWriter content)
