@@ -136,6 +136,6 @@ public class MailAddress implements JsonConvertible {
             return false;
         }
         MailAddress ma = (MailAddress)o;
-        return mailAddress.equalsIgnoreCase(ma.mailAddress);
+        return mailAddress == null ? ma.mailAddress == null : mailAddress.equalsIgnoreCase(ma.mailAddress);
     }
 }
