@@ -38,6 +38,8 @@ public final class NetSchedulerFacade {
 				try {
 					Thread.sleep(3000L);
 				} catch (InterruptedException ignored) {
+					Thread.currentThread().interrupt();
+					throw err;
 				}
 				
 				getScheduler().syncAll(account);
