@@ -108,11 +108,14 @@ public class UpdateChecker {
 			ul.setConnectTimeout(3000);
 			ul.setReadTimeout(2000);
 			ul.connect();
-			InputStream is = ul.getInputStream();
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+			is = ul.getInputStream();
 			
 			int progress = 0; 
 			int totalLength = ul.getContentLength();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int length;
 			byte[] buffer = new byte[1024];
 			while((length = is.read(buffer))!=-1){
@@ -123,8 +126,17 @@ public class UpdateChecker {
 					listener.onProgress(progress, totalLength);
 				}
 			}
-			is.close();
-			fos.close();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+				}
+			}
 			
 		} catch (Exception e) {
 			throw new MailException(32);
