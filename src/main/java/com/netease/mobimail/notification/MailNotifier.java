@@ -460,7 +460,7 @@ public final class MailNotifier {
 	private Notification buildUpdateProgressNotification(int progress) {
 		if (updateNotification == null) return null;
 
-		if (remoteViews == null) remoteViews = new RemoteViews(context.getPackageName(),
+		if (remoteViews == null || remoteViews.getLayoutId() != R.layout.notification_update_dowload_progress) remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.notification_update_dowload_progress);
 
 		remoteViews.setTextViewText(R.id.notification_progress, progress + "%");
@@ -630,7 +630,7 @@ public final class MailNotifier {
 		} else {
 			// Exactly one mail here, since the caller never passes an empty list.
 			mail = (MessageWrapper) mails.get(0);
-			String sender = mail.getSender().getName();
+			String sender = mail.getSender() != null ? mail.getSender().getName() : "";
 			String subj = mail.getUid();
 			if (TextUtils.isEmpty(subj)) {
 				subj = context.getString(R.string.mail_subject_empty_def);
