@@ -48,6 +48,7 @@ public final class VCardParameterUtils {
 			buffer.setLength(0);
 			boolean quoted = false;
 			for (byte temp : bytes) {
+				boolean escaped = quoted;
 				if (temp == 92) {
 					if (quoted == false)
 						quoted = true;
@@ -56,7 +57,7 @@ public final class VCardParameterUtils {
 				} else {
 					quoted = false;
 				}
-				if ((temp == 59) && (quoted == false)) {
+				if ((temp == 59) && (escaped == false)) {
 					list.add(new String(buffer.toByteArray()));
 					buffer.setLength(0);
 				} else if (quoted == false) {
