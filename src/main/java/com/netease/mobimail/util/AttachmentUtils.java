@@ -85,12 +85,19 @@ public final class AttachmentUtils {
 				displayName = uri.getLastPathSegment();
 			}
 			if (path == null || !new File(path).isFile()) {
+				InputStream input = null;
 				try {
-					InputStream input = resolver.openInputStream(uri);
+					input = resolver.openInputStream(uri);
 					path = FileManager.uniqueFilePath(new File(FileManager.getCacheDir2(), getFileName(displayName)).getPath());
 					FileManager.writeStream(path, input);
 					input.close();
 				} catch (Exception e) {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (Exception ignored) {
+						}
+					}
 					return null;
 				}
 			}
