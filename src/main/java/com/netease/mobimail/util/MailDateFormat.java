@@ -156,9 +156,9 @@ public final class MailDateFormat {
             final Locale defaultLocale = Locale.getDefault();
             if (defaultLocale.equals(Locale.TRADITIONAL_CHINESE) 
             		|| defaultLocale.equals(Locale.CHINA)) {
-                format = "yyyy年MM月dd日 kk:mm";
+                format = "yyyy年MM月dd日 HH:mm";
             } else {
-                format = "yyyy-MM-dd kk:mm";
+                format = "yyyy-MM-dd HH:mm";
             }
             formattedDate = new SimpleDateFormat(format).format(date);
         }
@@ -178,9 +178,9 @@ public final class MailDateFormat {
             final Locale defaultLocale = Locale.getDefault();
             if (defaultLocale.equals(Locale.TRADITIONAL_CHINESE) 
             		|| defaultLocale.equals(Locale.CHINA)) {
-                format = "yyyy年MM月dd日  kk:mm  EEEEEE";
+                format = "yyyy年MM月dd日  HH:mm  EEEEEE";
             } else {
-                format = "yyyy-MM-dd kk:mm EEE";
+                format = "yyyy-MM-dd HH:mm EEE";
             }
             formattedDate = new SimpleDateFormat(format).format(date);
         }
@@ -200,9 +200,9 @@ public final class MailDateFormat {
             final Locale defaultLocale = Locale.getDefault();
             if (defaultLocale.equals(Locale.TRADITIONAL_CHINESE) 
             		|| defaultLocale.equals(Locale.CHINA)) {
-                format = "yyyy年MM月dd日  kk:mm:ss";
+                format = "yyyy年MM月dd日  HH:mm:ss";
             } else {
-                format = "yyyy-MM-dd kk:mm:ss";
+                format = "yyyy-MM-dd HH:mm:ss";
             }
             formattedDate = new SimpleDateFormat(format).format(date);
         }
