@@ -91,6 +91,11 @@ public final class ViewUtils {
 			return result;
 		} catch (IOException e) {
 
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		// Empty string when reading fails.
 		return "";
