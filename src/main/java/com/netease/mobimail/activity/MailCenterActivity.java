@@ -32,6 +32,7 @@ import com.netease.mobimail.popup.UpgradeTracker;
 import com.netease.mobimail.receiver.NetChangeListener;
 import com.netease.mobimail.receiver.NetChangeMonitor;
 import com.netease.mobimail.service.MobiMailService;
+import com.netease.mobimail.widget.GestureHelper;
 import com.netease.mobimail.widget.MailListView;
 import com.netease.mobimail.widget.SlideLayoutEx;
 
@@ -147,6 +148,7 @@ public class MailCenterActivity extends BaseActivity2 {
             NetChangeMonitor.removeListener(mailReceiver);
         }
         instance = null;
+        GestureHelper.release(this);
         super.onDestroy();
     }
 

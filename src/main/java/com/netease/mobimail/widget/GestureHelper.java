@@ -7,9 +7,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Holds one GestureDetector per activity, built for the gesture listener last set there.
+ * Holds one GestureDetector per activity, built for the gesture listener last set there. The
+ * detector's listener leads back to the activity, so the activity releases its entry when destroyed.
  */
-class GestureHelper
+public class GestureHelper
 {
     private static Map instances = new WeakHashMap();
     
@@ -30,6 +31,11 @@ class GestureHelper
             instances.put(context, helper);
         }
         return helper;
+    }
+    
+    public static synchronized void release(Context context)
+    {
+        instances.remove(context);
     }
     
     void setGestureListener(GestureDetector.OnGestureListener listener)
