@@ -75,11 +75,11 @@ public class MailAddressViewContainer extends LinearLayout {
 	public MailAddressViewContainer(Context context) {
 		super(context);
 		this.context = context;
+		addressValidator = new EmailValidator();
 	}
 
 	/**
-	 * Only this constructor reads the spacing attributes and creates the validator that addAddress
-	 * uses; the other leaves both spacings at 0.
+	 * Only this constructor reads the spacing attributes; the other leaves both spacings at 0.
 	 */
 	public MailAddressViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -208,7 +208,7 @@ public class MailAddressViewContainer extends LinearLayout {
 			child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 			int childWidth = child.getMeasuredWidth();
 			int childHeight = child.getMeasuredHeight();
-			if (xpos + childWidth > widthSize) {
+			if (getPaddingLeft() + xpos + childWidth > widthSize) {
 				// reach the end of line,
 				width = Math.max(width, xpos);
 				height += lineHeight + lineSpacing;
@@ -223,8 +223,8 @@ public class MailAddressViewContainer extends LinearLayout {
 
 		height = height + lineHeight + getPaddingTop() + getPaddingBottom();
 		// Drops the spacing added after the last child; e.g. widths 40 and 60 with spacing 5 give
-		// xpos 110 and width 105.
-		width = Math.max(width, xpos - (int) itemSpacing);
+		// xpos 110 and width 105 before horizontal padding is added.
+		width = Math.max(width, xpos - (int) itemSpacing) + getPaddingLeft() + getPaddingRight();
 
 		if (widthMode == MeasureSpec.EXACTLY) {
 			width = widthSize;
@@ -275,7 +275,9 @@ public class MailAddressViewContainer extends LinearLayout {
 
 		// append the text in editText view
 		if (inputView != null && inputView.getText().length() > 0) {
-			sb.append(", ").append(inputView.getText());
+			if (addressList.size() > 0)
+				sb.append(", ");
+			sb.append(inputView.getText());
 		}
 
 		return sb.toString();
