@@ -219,11 +219,11 @@ public class MailListItemContentView extends View {
         if (subject == null || subject.equals("")) {
             subject = activity.getString(R.string.mail_subject_empty_def);
         }
-        // The field keeps the shortened text until setMailInfo supplies a new one.
-        subject = (String)TextUtils.ellipsize(
+        // The field keeps the full text; only the drawn copy is shortened.
+        String shownSubject = (String)TextUtils.ellipsize(
                 subject, textPaint, getListView().getScreenWidth() - dpToPx(40), TextUtils.TruncateAt.END);
         //画主题
-        canvas.drawText(subject, dpToPx(30), dpToPx(46), textPaint);
+        canvas.drawText(shownSubject, dpToPx(30), dpToPx(46), textPaint);
         
         textPaint.setTextSize(dpToPx(13));
         textPaint.setColor(Color.rgb(159, 159, 159));
@@ -232,9 +232,9 @@ public class MailListItemContentView extends View {
         if (summary == null || summary.equals("")) {
             return;
         }
-        summary = (String)TextUtils.ellipsize(
+        String shownSummary = (String)TextUtils.ellipsize(
                 summary, textPaint, getListView().getScreenWidth() - dpToPx(40), TextUtils.TruncateAt.END);
-        canvas.drawText(summary, dpToPx(30), dpToPx(66), textPaint);
+        canvas.drawText(shownSummary, dpToPx(30), dpToPx(66), textPaint);
         
     }
     
