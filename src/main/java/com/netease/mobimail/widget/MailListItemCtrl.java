@@ -149,6 +149,8 @@ public class MailListItemCtrl extends ViewGroup {
         if ((listAdapter.getTouchedCtrl() == null || listAdapter.getTouchedCtrl() == this) && !getListView().isSelectMode()) {
             // Stops any running slide so the drag starts from the current layout positions.
             clearAnimation();
+            viewA.clearAnimation();
+            viewB.clearAnimation();
             tracking = true;
             downX = ev.getX();
             downY = ev.getY();
@@ -296,7 +298,7 @@ public class MailListItemCtrl extends ViewGroup {
                 } else {
                     if (isOverMove || left <= -(itemWidth * swipeRatio)) {
                         if (left != (int) downX) {
-                            duration = (currTime - lastMoveTime) * (-left)
+                            duration = (currTime - lastMoveTime) * (itemWidth + left)
                                     / Math.abs(left - (int) downX);
                         } else {
                             duration = 1 * 1000;
