@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -222,7 +223,11 @@ public final class FileManager {
                 // With no charset given, one is guessed from the bytes read.
                 charset = CharsetUtils.decodeWithFuzzyCharset(buffer);
             }
-            text = new String(buffer, charset);
+            try {
+                text = new String(buffer, charset);
+            } catch (UnsupportedEncodingException e) {
+                text = new String(buffer);
+            }
 
         } catch (IOException e) {
             throw new MailException(17, e.getMessage(), e);
