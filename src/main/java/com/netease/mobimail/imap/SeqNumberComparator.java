@@ -8,6 +8,6 @@ final class SeqNumberComparator implements Comparator {
 	}
 	
 	public int compareNumbers(Long number1, Long number2) {
-		return (int)(number1.longValue() - number2.longValue());
+		return number1.longValue() < number2.longValue() ? -1 : (number1.longValue() > number2.longValue() ? 1 : 0);
 	}
 }
