@@ -475,7 +475,7 @@ public class Account {
 	    Iterator iterator = mailAddresses.iterator();
 	    while(iterator.hasNext()){
 	        MailAddress ma = (MailAddress)iterator.next();
-	        if(ma.getMailAddress().equalsIgnoreCase(mailAddr.getMailAddress())){
+	        if(ma.equals(mailAddr)){
 	            return ;
 	        }
 	    }
@@ -505,7 +505,7 @@ public class Account {
 	    Iterator iterator = mailAddresses.iterator();
 	    while(iterator.hasNext()){
 	        MailAddress mailAddress = (MailAddress)iterator.next();
-	        if(mailAddress.getMailAddress().equalsIgnoreCase(address)){
+	        if(address.equalsIgnoreCase(mailAddress.getMailAddress())){
 	            setPrimaryAddress(mailAddress);
 	            break;
 	        }
