@@ -1,13 +1,17 @@
 package com.netease.mobimail.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +52,7 @@ public class MailCenterActivityTest {
 	static String ME;
 	static final String PW = "pw-center";
 
+	ActivityController<MailCenterActivity> center;
 	MailCenterActivity mca;
 	MailListView list;
 
@@ -60,7 +67,8 @@ public class MailCenterActivityTest {
 		TestServers.deliver(ME, "Second mail");
 		waitFor(() -> MailCommands.isSyncRunning());
 		AppDriver.addAccount(ME, PW);
-		mca = Robolectric.buildActivity(MailCenterActivity.class).setup().get();
+		center = Robolectric.buildActivity(MailCenterActivity.class).setup();
+		mca = center.get();
 		list = mca.getMailListView();
 		waitFor(() -> subjects().size() == 2);
 		idle(1500);
@@ -159,6 +167,36 @@ public class MailCenterActivityTest {
 		clear.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		waitFor(() -> TestServers.subjects(ME, "Junk").isEmpty());
+	}
+
+	@Test
+	public void deletedDraftLeavesDraftsWithoutGoingToTrash() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<MailComposeActivity> compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent()).setup();
+		((EditText) compose.get().findViewById(R.id.mailcompose_to).findViewById(R.id.mailcompose_address_input)).setText(TestServers.SENDER);
+		((EditText) compose.get().findViewById(R.id.mailcompose_subject_textedit)).setText("Unfinished");
+		compose.get().onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
+		compose.pause().stop().destroy();
+		waitFor(() -> MailCommands.listMessages(MailCommands.getCurrentFolder(), "163ANDROID-LOCAL-DRAFT-BOX").size() == 1);
+		openFolder("163ANDROID-LOCAL-DRAFT-BOX");
+		tapOp(AppDriver.row(list, "Unfinished"), 3);
+		waitFor(() -> MailCommands.listMessages(MailCommands.getCurrentFolder(), "163ANDROID-LOCAL-DRAFT-BOX").isEmpty()
+				&& AppDriver.tasksIdle());
+		for (Object mail : MailCommands.listMessages(MailCommands.getCurrentFolder(), "Trash"))
+			assertFalse("Unfinished".equals(((MessageData) mail).getUid()));
+	}
+
+	@Test
+	public void recreatedCenterKeepsOnePanelOfEachKind() {
+		tap(AppDriver.row(list, "First mail"));
+		center.recreate();
+		mca = center.get();
+		list = mca.getMailListView();
+		waitFor(() -> subjects().size() == 2);
+		tap(AppDriver.row(list, "Second mail"));
+		assertEquals(1, ((ViewGroup) mca.findViewById(R.id.mail_folder_container)).getChildCount());
+		assertEquals(1, ((ViewGroup) mca.findViewById(R.id.mail_read_container)).getChildCount());
 	}
 
 	// --- screen helpers
