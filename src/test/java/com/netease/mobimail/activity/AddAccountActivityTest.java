@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: AddAccountActivity's login form adds a second account, which becomes the current one. */
+/** AddAccountActivity's login form adds a second account, which becomes the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountActivityTest {
 

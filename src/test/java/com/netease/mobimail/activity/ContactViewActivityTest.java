@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: contacts added and edited on the screen are saved and reach the CardDAV server (radicale). */
+/** Contacts added and edited on the screen are saved and reach the CardDAV server (radicale). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactViewActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launch screen leads to the login screen, or to the mail center once an account exists. */
+/** The launch screen leads to the login screen, or to the mail center once an account exists. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: logging in on LoginActivity's LoginFragment against Dovecot and the config stand-in. */
+/** Logging in on LoginActivity's LoginFragment against Dovecot and the config stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import jakarta.mail.internet.MimeMessage;
 
-/** J27/J29: the settings screens of MailPreferenceActivity, and the app update offered by the update stand-in. */
+/** The settings screens of MailPreferenceActivity, and the app update offered by the update stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MailPreferenceActivityTest {
 	static final String ME = "settings@" + TestServers.DOMAIN;

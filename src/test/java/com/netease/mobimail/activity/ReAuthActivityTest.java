@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: after the password changed on the server, ReAuthActivity logs in again with the new one. */
+/** After the password changed on the server, ReAuthActivity logs in again with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReAuthActivityTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: NetScheduler.doSyncContacts against radicale, through the program's refresh and save. */
+/** NetScheduler.doSyncContacts against radicale, through the program's refresh and save. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J30-J32: MobiMailService started by the application's start, its 600 s poll alarm run by
+ * MobiMailService started by the application's start, its 600 s poll alarm run by
  * TimerService against Dovecot, the new-mail notification of MailNotifier, and the delayed
  * poll a network change schedules.
  */
