@@ -15,9 +15,9 @@ class LaunchRunnable implements Runnable {
   
   @Override
   public void run() {
-    // While no sync is running, this retries every 1000 ms through launchTask and does nothing
+    // Until the data is loaded, this retries every 1000 ms through launchTask and does nothing
     // else.
-    if(!MailCommands.isSyncRunning())
+    if(!MailCommands.isInitialized())
       activity.handler.postDelayed(activity.launchTask, 1000);
     else {
       UpgradeTracker.getInstance()

@@ -159,7 +159,7 @@ public final class MailCommands {
         dataManager.fillAccountFromProvider(folder);
     }
 
-    public static boolean isSyncRunning() {
+    public static boolean isInitialized() {
         return DataManager.getInstance().isInitialized();
     }
     public static BaseTask syncFolders(Account account, boolean bPush, TaskCallback callback){

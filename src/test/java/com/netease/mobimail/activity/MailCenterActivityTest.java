@@ -65,7 +65,7 @@ public class MailCenterActivityTest {
 		put("Work", "Work mail");
 		TestServers.deliver(ME, "First mail");
 		TestServers.deliver(ME, "Second mail");
-		waitFor(() -> MailCommands.isSyncRunning());
+		waitFor(() -> MailCommands.isInitialized());
 		AppDriver.addAccount(ME, PW);
 		center = Robolectric.buildActivity(MailCenterActivity.class).setup();
 		mca = center.get();

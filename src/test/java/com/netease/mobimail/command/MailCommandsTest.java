@@ -45,7 +45,7 @@ public class MailCommandsTest {
 		ME = "jobs" + System.nanoTime() + "@" + TestServers.DOMAIN;
 		TestServers.greenMail().purgeEmailFromAllMailboxes();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppDriver.waitUntil(() -> MailCommands.isSyncRunning(), 20000);
+		AppDriver.waitUntil(() -> MailCommands.isInitialized(), 20000);
 	}
 
 	@Test

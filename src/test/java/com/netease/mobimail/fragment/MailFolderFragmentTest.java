@@ -36,7 +36,7 @@ public class MailFolderFragmentTest {
 		TestServers.addUser(OTHER, "pw-two");
 		TestServers.deliver(ME, "Mine");
 		TestServers.deliver(OTHER, "Theirs");
-		AppDriver.waitUntil(() -> MailCommands.isSyncRunning(), 60000);
+		AppDriver.waitUntil(() -> MailCommands.isInitialized(), 60000);
 		AppDriver.addAccount(OTHER, "pw-two");
 		AppDriver.addAccount(ME, "pw-one");
 
