@@ -8,18 +8,18 @@ import com.netease.mobimail.net2.NetSchedulerFacade;
 
 final class ClearFolderTask extends BaseTask {
     final Account account;
-    final ContactCard folder;
+    final ContactCard contact;
     final TaskCallback callback;
 
-    ClearFolderTask(Account account, ContactCard folder, TaskCallback callback) {
+    ClearFolderTask(Account account, ContactCard contact, TaskCallback callback) {
         this.account = account;
-        this.folder = folder;
+        this.contact = contact;
         this.callback = callback;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.clearFolder((Void[])params);
+        return this.addContact((Void[])params);
     }
 
     @Override
@@ -27,11 +27,11 @@ final class ClearFolderTask extends BaseTask {
         this.deliverResult((Integer)result);
     }
 
-    protected Integer clearFolder(Void... params) {
+    protected Integer addContact(Void... params) {
         DataManager store = DataManager.getInstance();
 
         try {
-            store.addContact(this.account, this.folder, false);
+            store.addContact(this.account, this.contact, false);
             NetSchedulerFacade.syncContacts(this.account);
         } catch (MailException error) {
             return Integer.valueOf(error.getErrorCode());

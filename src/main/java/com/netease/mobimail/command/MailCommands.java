@@ -535,25 +535,25 @@ public final class MailCommands {
         dm.saveContacts(account, cards, false);
     }
 
-    public static BaseTask saveMailItem(ContactCard mailItem,  TaskCallback callback){
+    public static BaseTask addContact(ContactCard contact,  TaskCallback callback){
 
         Account folder = getCurrentFolder();
-        BaseTask task = new ClearFolderTask(folder, mailItem, callback);
+        BaseTask task = new ClearFolderTask(folder, contact, callback);
         task.start();
 
         return task;
     }
 
-    public static BaseTask deleteMailItem(ContactCard mailItem, TaskCallback callback){
+    public static BaseTask updateContact(ContactCard contact, TaskCallback callback){
 
         Account folder = getCurrentFolder();
-        BaseTask task = new ResetFolderTask(folder, mailItem, callback);
+        BaseTask task = new ResetFolderTask(folder, contact, callback);
         task.start();
 
         return task;
     }
 
-    public static ContactEntry findFolder(String id) {
+    public static ContactEntry findContact(String id) {
         DataManager dataManager = DataManager.getInstance();
         Account folder = getCurrentFolder();
         ContactEntry card = null;
@@ -565,7 +565,7 @@ public final class MailCommands {
         return card;
     }
 
-    public static Map getFolderSummaries(){
+    public static Map getContactIndexMap(){
         Account folder = getCurrentFolder();
         return DataManager.getInstance().getContactIndexMap(folder);
     }
@@ -931,8 +931,8 @@ public final class MailCommands {
        return DataManager.getInstance().getContact(account, mailId, isNet);
     }
 
-    public static BaseTask syncMessage(Account folder, Long mailId, boolean isNetworkLoad, ValueListener valueListener) {
-        BaseTask task = new LoadContactTask(folder, mailId, isNetworkLoad, valueListener);
+    public static BaseTask loadContact(Account folder, Long contactId, boolean isNetworkLoad, ValueListener valueListener) {
+        BaseTask task = new LoadContactTask(folder, contactId, isNetworkLoad, valueListener);
         task.start();
 
         return task;

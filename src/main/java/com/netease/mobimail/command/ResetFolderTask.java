@@ -8,18 +8,18 @@ import com.netease.mobimail.net2.NetSchedulerFacade;
 
 final class ResetFolderTask extends BaseTask {
     final Account account;
-    final ContactCard folder;
+    final ContactCard contact;
     final TaskCallback callback;
 
-    ResetFolderTask(Account account, ContactCard folder, TaskCallback callback) {
+    ResetFolderTask(Account account, ContactCard contact, TaskCallback callback) {
         this.account = account;
-        this.folder = folder;
+        this.contact = contact;
         this.callback = callback;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.resetFolder((Void[])params);
+        return this.updateContact((Void[])params);
     }
 
     @Override
@@ -27,11 +27,11 @@ final class ResetFolderTask extends BaseTask {
         this.deliverResult((Integer)result);
     }
 
-    protected Integer resetFolder(Void... params) {
+    protected Integer updateContact(Void... params) {
         DataManager store = DataManager.getInstance();
 
         try {
-            store.saveContact(this.account, this.folder, false);
+            store.saveContact(this.account, this.contact, false);
             NetSchedulerFacade.syncContacts(this.account);
         } catch (MailException error) {
             return Integer.valueOf(error.getErrorCode());

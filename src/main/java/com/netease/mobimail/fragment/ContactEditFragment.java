@@ -225,7 +225,7 @@ public class ContactEditFragment
             contact.setPhoneNumbers(getEmails());
             contact.setEmailAddresses(getPhones());
             contact.setVersion(0);
-            MailCommands.deleteMailItem(contact, null);
+            MailCommands.updateContact(contact, null);
         } else
         {
             // Used when there is no card or its id is negative: a fresh card is created and saved.
@@ -233,7 +233,7 @@ public class ContactEditFragment
             contactcard.setFormattedNameText(getNameText());
             contactcard.setPhoneNumbers(getEmails());
             contactcard.setEmailAddresses(getPhones());
-            MailCommands.saveMailItem(contactcard, null);
+            MailCommands.addContact(contactcard, null);
         }
         // Leaves the edit screen whichever branch ran.
         activity.goBack();

@@ -122,7 +122,7 @@ public class MailReadAddressView extends LinearLayout implements View.OnClickLis
         // The button's tag must hold a MailAddress, otherwise the cast throws.
         if (v.getId() == R.id.mail_address_item_btn) {
             MailAddress address = (MailAddress)v.getTag();
-            ContactEntry contact = MailCommands.findFolder(address.getMailAddress());
+            ContactEntry contact = MailCommands.findContact(address.getMailAddress());
             // With no matching contact, a new-contact screen opens prefilled with the name and
             // address; otherwise the existing contact is shown.
             if (contact == null)

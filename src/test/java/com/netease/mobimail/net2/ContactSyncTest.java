@@ -134,7 +134,7 @@ public class ContactSyncTest {
 		card.setSelected(true);
 		card.setVersion(0);
 		final boolean[] done = {false};
-		MailCommands.deleteMailItem(card, new com.netease.mobimail.command.TaskCallback() {
+		MailCommands.updateContact(card, new com.netease.mobimail.command.TaskCallback() {
 			public void onUpdate(Object msg) {
 			}
 
