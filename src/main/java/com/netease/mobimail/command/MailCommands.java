@@ -920,10 +920,10 @@ public final class MailCommands {
         return DataManager.getInstance().isAutoSaveDraft();
     }
 
-    public static void setSoundEnabled(boolean isEnable){
+    public static void setSilentMode(boolean isEnable){
         DataManager.getInstance().setVibration(isEnable);;
     }
-    public static boolean isSoundEnabled(){
+    public static boolean isSilentMode(){
         return DataManager.getInstance().isVibration();
     }
 

@@ -16,14 +16,14 @@ class CloseSoundClickListener implements View.OnClickListener{
 	}
 	
 	/**
-	 * This button shows while sound is off; a click turns sound on, swaps the buttons and toasts
-	 * silent_mode_on.
+	 * This button shows while sound is on; a click turns silent mode on, swaps the buttons and
+	 * toasts silent_mode_on.
 	 */
 	@Override
 	public void onClick(View v) {
 		owner.soundOffButton.setVisibility(View.GONE);
 		owner.soundOnButton.setVisibility(View.VISIBLE);
-		MailCommands.setSoundEnabled(true);
+		MailCommands.setSilentMode(true);
 		ViewUtils.showToast(owner.activity, R.string.silent_mode_on, Toast.LENGTH_SHORT);
 	}
 }

@@ -73,9 +73,9 @@ public class MailFolderFragment extends Fragment {
         soundOnButton = (ImageButton)view.findViewById(R.id.mail_folder_bottom_open_sound);
         soundOffButton = (ImageButton)view.findViewById(R.id.mail_folder_bottom_close_sound);
         
-        // Only the enabled case is set here; otherwise the layout's own visibility for the two
+        // Only silent mode is set here; otherwise the layout's own visibility for the two
         // buttons stands.
-        if(MailCommands.isSoundEnabled()) {
+        if(MailCommands.isSilentMode()) {
         	soundOnButton.setVisibility(View.VISIBLE);
         	soundOffButton.setVisibility(View.GONE);
         }

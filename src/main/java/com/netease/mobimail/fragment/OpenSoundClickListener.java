@@ -12,12 +12,12 @@ class OpenSoundClickListener implements View.OnClickListener{
 	}
 	
 	/**
-	 * This button shows while sound is on; a click turns sound off and swaps the buttons.
+	 * This button shows in silent mode; a click turns silent mode off and swaps the buttons.
 	 */
 	@Override
 	public void onClick(View v) {
 		owner.soundOnButton.setVisibility(View.GONE);
 		owner.soundOffButton.setVisibility(View.VISIBLE);
-		MailCommands.setSoundEnabled(false);
+		MailCommands.setSilentMode(false);
 	}
 }

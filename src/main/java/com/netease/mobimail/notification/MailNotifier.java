@@ -712,7 +712,7 @@ public final class MailNotifier {
 	 */
 	private boolean isQuietHours() {
 		boolean quiet = true;
-		if (!MailCommands.isSoundEnabled()) {
+		if (!MailCommands.isSilentMode()) {
 			/* 开启该设置时，22点至次日8点之间视为静音 */
 			if (MailCommands.isAutoSyncEnabled()) {
 				Time time = new Time();

@@ -127,7 +127,7 @@ public class BackgroundPollTest {
 	@Test
 	public void silentModeNotifiesQuietly() {
 		Account account = account("quiet@test.example", true);
-		MailCommands.setSoundEnabled(true);
+		MailCommands.setSilentMode(true);
 		deliver("quiet@test.example", "Bob <bob@test.example>", "Late news");
 		Notification n = pollOnce(account);
 		assertNotNull(n);
