@@ -28,7 +28,7 @@ class LaunchRunnable implements Runnable {
         activity.createShortcut();
       // The update check starts before this screen is left; LaunchUserInfoCallback keeps its
       // result.
-      MailCommands.loadAccount(new LaunchUserInfoCallback(this));
+      MailCommands.checkUpdate(new LaunchUserInfoCallback(this));
       // With a current folder this opens the mail center, without one it opens login; both paths
       // finish this screen.
       if(MailCommands.getCurrentFolder()

@@ -320,7 +320,7 @@ public class MailCenterActivity extends BaseActivity2 {
         if (messageData != null && !messageData.isRead()) {
             ArrayList<MessageData> list = new ArrayList<MessageData>();
             list.add(messageData);
-            MailCommands.deleteMessages(MailCommands.getCurrentFolder(),
+            MailCommands.setMessagesRead(MailCommands.getCurrentFolder(),
                     getMailListView().getCurMailboxKey(), list, true);
             getMailListView().getMailAdapter().notifyDataSetChanged();
             refreshMailList();

@@ -354,15 +354,15 @@ public class MailPreferenceActivity extends BaseActivity2 {
                 accountContainer.startAnimation(fadeInSlideAnim);
                 // Returning to account config from signature, notification or sender passes
                 // account to MailCommands.clearFolder.
-                MailCommands.clearFolder(account);
+                MailCommands.updateAccount(account);
             } else if (from == PREF_NOTIFICATION) {
                 notificationContainer.startAnimation(slideRightAnim);
                 accountContainer.startAnimation(fadeInSlideAnim);
-                MailCommands.clearFolder(account);
+                MailCommands.updateAccount(account);
             } else if (from == PREF_SENDER) {
                 senderContainer.startAnimation(slideRightAnim);
                 accountContainer.startAnimation(fadeInSlideAnim);
-                MailCommands.clearFolder(account);
+                MailCommands.updateAccount(account);
             }
             break;
 

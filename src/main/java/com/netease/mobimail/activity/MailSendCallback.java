@@ -25,7 +25,7 @@ class MailSendCallback implements TaskCallback {
       // address, before the draft goes to trash.
       if(activity.draftMail.getSubject()==null || activity.draftMail.getSubject().equals(""))
         activity.draftMail.setSubject(activity.getString(R.string.mailcompose_subject_default, activity.account.getAddress()));
-      MailCommands.moveMessageToTrash(activity.account, activity.draftMail, activity.taskCallback);
+      MailCommands.sendMessageAsync(activity.account, activity.draftMail, activity.taskCallback);
     }
     else {
       // Only code 17 gets a specific message; other failures notify with an empty one.

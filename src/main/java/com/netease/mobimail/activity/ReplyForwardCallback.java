@@ -42,14 +42,14 @@ class ReplyForwardCallback implements TaskCallback {
       ViewUtils.showToast(activity,
           R.string.login_error_network, 0);
     } else if(errCode == 0) {
-      // Reply and reply-all pass the source message to copyMessages; forward passes it to
-      // archiveMessages. Both need sourceMail and tell the list to redraw.
+      // Reply and reply-all pass the source message to markMessagesReplied; forward passes it to
+      // markMessagesForwarded. Both need sourceMail and tell the list to redraw.
       if(activity.sourceMail
           != null && ("com.netease.mobimail.intent.action.REPLY".equals(activity.action)
           || "com.netease.mobimail.intent.action.REPLY_ALL".equals(activity.action))) {
         ArrayList uids = new ArrayList();
         uids.add(activity.sourceMail.getData());
-        MailCommands.copyMessages(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
+        MailCommands.markMessagesReplied(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
             uids, true);
         MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
         if(mailCenterActivity != null) {
@@ -58,7 +58,7 @@ class ReplyForwardCallback implements TaskCallback {
       } else if(activity.sourceMail != null && "com.netease.mobimail.intent.action.FORWARD".equals(activity.action)) {
         ArrayList uids = new ArrayList();
         uids.add(activity.sourceMail.getData());
-        MailCommands.archiveMessages(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
+        MailCommands.markMessagesForwarded(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
             uids, true);
         MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
         if(mailCenterActivity != null) {

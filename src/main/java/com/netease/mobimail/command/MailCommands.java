@@ -578,7 +578,7 @@ public final class MailCommands {
         return "flaged".equals(folder) ? dm.countUnreadStarred(account) : dm.countUnread(account, folder);
     }
 
-    public static BaseTask moveMessageToTrash(Account account, MessageWrapper mail, TaskCallback callback) {
+    public static BaseTask sendMessageAsync(Account account, MessageWrapper mail, TaskCallback callback) {
         BaseTask task = new FetchPageTask(account, mail, callback);
         task.start();
 
@@ -673,7 +673,7 @@ public final class MailCommands {
      * "flaged" is a list across folders, so each message is removed from the cache of its own tag,
      * one at a time through a reused single-element list.
      */
-    public static BaseTask markMessages(String fromTagId, List subjs) {
+    public static BaseTask deleteMessages(String fromTagId, List subjs) {
         Account folder = getCurrentFolder();
         DataManager dm = DataManager.getInstance();
 
@@ -758,7 +758,7 @@ public final class MailCommands {
         return task;
     }
 
-    public static BaseTask deleteMessages(Account account, String fromTagId, ArrayList subjs, boolean isPermanent) {
+    public static BaseTask setMessagesRead(Account account, String fromTagId, ArrayList subjs, boolean isPermanent) {
 
          DataManager dm = DataManager.getInstance();
 
@@ -803,7 +803,7 @@ public final class MailCommands {
            subjIds.toArray(ids);
            dm.updateLocalFlagged(getCurrentFolder(), fromTagId, ids, isStar);
         } else {
-           // Per-message calls for the same reason as in deleteMessages: each flagged message
+           // Per-message calls for the same reason as in setMessagesRead: each flagged message
            // carries its own tag.
            Long[] ids = new Long[1];
            for (Iterator iterator = subjs.iterator(); iterator.hasNext();) {
@@ -820,7 +820,7 @@ public final class MailCommands {
         return task;
     }
 
-    public static BaseTask copyMessages(Account account, String toTagId, List subjs, boolean isPermanent) {
+    public static BaseTask markMessagesReplied(Account account, String toTagId, List subjs, boolean isPermanent) {
         DataManager dm = DataManager.getInstance();
 
         Long[] ids = new Long[subjs.size()];
@@ -838,7 +838,7 @@ public final class MailCommands {
         return task;
     }
 
-    public static BaseTask archiveMessages(Account account, String fromTagId, List subjs, boolean isRead) {
+    public static BaseTask markMessagesForwarded(Account account, String fromTagId, List subjs, boolean isRead) {
         DataManager dm = DataManager.getInstance();
 
         Long[] ids = new Long[subjs.size()];
@@ -867,7 +867,7 @@ public final class MailCommands {
     /**
      * The folder is opened locally before the sync task starts.
      */
-    public static BaseTask openFolder(final Account folder, final String fromTagId, TaskCallback callback) {
+    public static BaseTask emptyFolder(final Account folder, final String fromTagId, TaskCallback callback) {
         DataManager dm = DataManager.getInstance();
 
         dm.clearCachedMessages(folder, fromTagId);
@@ -893,7 +893,7 @@ public final class MailCommands {
         return DataManager.getInstance().searchContacts(folder);
     }
 
-    public static BaseTask listFolders(final Account folder, TaskCallback callback) {
+    public static BaseTask removeAccount(final Account folder, TaskCallback callback) {
         DataManager dm = DataManager.getInstance();
         BaseTask task = new SaveMailTask(dm, folder, callback);
 
@@ -902,7 +902,7 @@ public final class MailCommands {
         return task;
     }
 
-    public static void clearFolder(Account folder){
+    public static void updateAccount(Account folder){
         DataManager.getInstance().saveAccount(folder);
     }
 
@@ -938,14 +938,14 @@ public final class MailCommands {
         return task;
     }
 
-    public static BaseTask loadAccount(ValueListener valueListener) {
+    public static BaseTask checkUpdate(ValueListener valueListener) {
         BaseTask task = new CheckUpdateTask(valueListener);
         task.start();
 
         return task;
     }
 
-    public static BaseTask searchContacts(final String label, final String sender, final TaskCallback callback) {
+    public static BaseTask downloadUpdate(final String label, final String sender, final TaskCallback callback) {
         BaseTask task = new DownloadTask(label, sender, callback);
         task.start();
 
@@ -968,7 +968,7 @@ public final class MailCommands {
         return data;
     }
 
-    public static BaseTask syncServer(ProgressListener progressListener) {
+    public static BaseTask sendOutbox(ProgressListener progressListener) {
         BaseTask task = new OutboxSendTask(progressListener);
         task.start();
 
@@ -984,14 +984,14 @@ public final class MailCommands {
     }
 
     /**
-     * Shows the updating notification first, then starts the download through searchContacts with
+     * Shows the updating notification first, then starts the download through downloadUpdate with
      * the update's label and sender.
      */
     public static void checkAppUpdate(Context context, ListItemState data) {
         MailNotifier notifier = MailNotifier.getInstance(context);
         notifier.showUpdatingNotification();
 
-        searchContacts(data.getLabel(), data.getSender(), new SettingsCallback(context));
+        downloadUpdate(data.getLabel(), data.getSender(), new SettingsCallback(context));
     }
 
     public static void showUpdateDialog(Context context, final ListItemState data) {

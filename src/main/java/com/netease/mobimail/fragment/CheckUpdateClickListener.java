@@ -18,7 +18,7 @@ class CheckUpdateClickListener implements View.OnClickListener {
         // The spinner is stored on the fragment so UpdateCheckCallback can dismiss it when the
         // check returns.
         this.parent.updateDialog = SpinnerProgressDialog.show(this.context, null, this.context.getString(R.string.update_wait), false);
-        MailCommands.loadAccount(new UpdateCheckCallback(this));
+        MailCommands.checkUpdate(new UpdateCheckCallback(this));
     }
 
     final AboutFragment parent;

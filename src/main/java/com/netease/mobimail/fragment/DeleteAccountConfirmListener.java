@@ -24,7 +24,7 @@ class DeleteAccountConfirmListener implements DialogButtonListener {
         this.parent.fragment.activity.selectAccount(this.parent.fragment.activity.getAccount().getAddress());
         // This account's new-mail notification is cancelled before the folder task starts.
         MailNotifier.getInstance(this.parent.fragment.activity).cancelNewMailNotification(this.parent.fragment.activity.getAccount());
-        MailCommands.listFolders(this.parent.fragment.activity.getAccount(), new DeleteAccountCallback(this));
+        MailCommands.removeAccount(this.parent.fragment.activity.getAccount(), new DeleteAccountCallback(this));
     }
 
     final DeleteAccountClickListener parent;

@@ -454,11 +454,11 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
       break;
     case R.id.mailread_top_ibtn_delete:
       if (!PopupManager.getInstance().isActive()) {
-        // The message is passed to markMessages and the screen closes at once. listChanged makes
+        // The message is passed to deleteMessages and the screen closes at once. listChanged makes
         // the activity refresh the list.
         List mails = new ArrayList();
         mails.add(mail.getData());
-        MailCommands.markMessages(mail.getSubject(), mails);
+        MailCommands.deleteMessages(mail.getSubject(), mails);
         listChanged = true;
         closeMail();
       }

@@ -120,7 +120,7 @@ public class PrefAboutFragment extends PrefBaseFragment{
         @Override
         public void onClick(View view) {
             fragment.mUpdateProgress = SpinnerProgressDialog.show(context, null, context.getString(R.string.update_wait), false);
-            MailCommands.loadAccount(this);
+            MailCommands.checkUpdate(this);
         }
 
         @Override

@@ -23,7 +23,7 @@ class MailListBatchRunnable implements Runnable
     {
         // Animation is set before the mark call and reload.
         listView.setItemAnimation(items);
-        MailCommands.markMessages(listView._curMailbox, 
+        MailCommands.deleteMessages(listView._curMailbox, 
             items);
         
         listView.reloadMailList();

@@ -968,12 +968,12 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 		switch (type) {
 		case 0:
-			MailCommands.deleteMessages(MailCommands.getCurrentFolder(),
+			MailCommands.setMessagesRead(MailCommands.getCurrentFolder(),
 					_curMailbox, tempList, false);
 			_mailCenterActivity.refreshMailList();
 			break;
 		case 1:
-			MailCommands.deleteMessages(MailCommands.getCurrentFolder(),
+			MailCommands.setMessagesRead(MailCommands.getCurrentFolder(),
 					_curMailbox, tempList, true);
 			_mailCenterActivity.refreshMailList();
 			break;
@@ -1401,7 +1401,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public void ensureMailTask() {
 		if (_general == null)
 			_general = MailCommands
-					.syncServer(new MailListStatsListener(this));
+					.sendOutbox(new MailListStatsListener(this));
 	}
 
 	BaseTask _general;

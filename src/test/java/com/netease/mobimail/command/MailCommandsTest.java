@@ -64,7 +64,7 @@ public class MailCommandsTest {
 		MailCommands.createDraft(account, mail, new Callback() {
 			@Override
 			public void onResult(int c, Object arg) {
-				MailCommands.moveMessageToTrash(MailCommands.getCurrentFolder(), mail, new Callback() {
+				MailCommands.sendMessageAsync(MailCommands.getCurrentFolder(), mail, new Callback() {
 					@Override
 					public void onResult(int c2, Object arg2) {
 						code[0] = c2;
@@ -78,7 +78,7 @@ public class MailCommandsTest {
 
 		account.setSortOrder(smtpPort);
 		final int[] sent = { -1 };
-		MailCommands.syncServer(new ProgressListener() {
+		MailCommands.sendOutbox(new ProgressListener() {
 			@Override
 			public void onProgressFull(int total, int done, int percent) {
 			}

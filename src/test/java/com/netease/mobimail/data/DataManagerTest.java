@@ -98,7 +98,7 @@ public class DataManagerTest {
 	public void replyAndForwardMarksKeepTheirMeaningAfterRestart() throws Exception {
 		Account account = newAccount("data-marks");
 		dm.saveMessages(account, Arrays.asList(mail("INBOX", 21, "Answered"), mail("INBOX", 22, "Passed on")));
-		// as MailCommands.copyMessages (reply) and archiveMessages (forward) store them
+		// as MailCommands.markMessagesReplied (reply) and markMessagesForwarded (forward) store them
 		dm.setReplied(account, "INBOX", new Long[] { idOf(account, "INBOX", "Answered") }, true);
 		dm.setForwarded(account, "INBOX", new Long[] { idOf(account, "INBOX", "Passed on") }, true);
 
