@@ -164,7 +164,7 @@ final class FetchMailsTask extends QueuedTask {
             int code = ((Integer)progress[0]).intValue();
             if(code == 4098) {
                 MessageWrapper mail = (MessageWrapper)progress[1];
-                MailCommands.loadMessageBody(this.account, mail, this.callback);
+                MailCommands.saveFetchedMessage(this.account, mail, this.callback);
             } else if(code == 4105) {
                 this.finish();
             } else if(this.callback != null) {

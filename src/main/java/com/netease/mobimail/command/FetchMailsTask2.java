@@ -130,7 +130,7 @@ final class FetchMailsTask2 extends QueuedTask<Void, Object, Integer> {
 			int code = (Integer) values[0];
 			if (code == 4098){
 				MessageWrapper batch = (MessageWrapper) values[1];
-				MailCommands.loadMessageBody(this.store, batch, this.listener);
+				MailCommands.saveFetchedMessage(this.store, batch, this.listener);
 			}else if (code == 4105){
 				finish();
 			}else{

@@ -178,19 +178,19 @@ public final class MailCommands {
 
     public static BaseTask loadMessages(Account account, List uids, TaskCallback callback) {
         // The task is built with the shared queue, and it is the queue that is started, not the
-        // task. fetchAttachment and loadMessagePage follow the same form.
+        // task. fetchMessages and refreshMessages follow the same form.
         BaseTask task = new FetchHeadersTask(Objects.requireNonNull(taskManager), account, uids, callback);
         taskManager.start();
 
         return task;
     }
 
-    public static BaseTask downloadAttachment(String uid, int partId, boolean bFull, ResultListener listener) {
-        return fetchAttachment(getCurrentFolder(), uid, partId, bFull, listener);
+    public static BaseTask fetchMessages(String folder, int pageSize, boolean preferLocal, ResultListener listener) {
+        return fetchMessages(getCurrentFolder(), folder, pageSize, preferLocal, listener);
     }
 
-    public static BaseTask fetchAttachment(Account account, String uid, int partId, boolean bFull, ResultListener listener) {
-        BaseTask task = new FetchMailsTask(Objects.requireNonNull(taskManager), account, uid, partId, bFull, listener);
+    public static BaseTask fetchMessages(Account account, String folder, int pageSize, boolean preferLocal, ResultListener listener) {
+        BaseTask task = new FetchMailsTask(Objects.requireNonNull(taskManager), account, folder, pageSize, preferLocal, listener);
         taskManager.start();
 
         return task;
@@ -205,7 +205,7 @@ public final class MailCommands {
         return  "flaged".equals(tag) ? dm.getStarredMails(account) : dm.copyCachedMessages(account, tag);
     }
 
-    static BaseTask loadMessageBody(Account account, MessageWrapper mail, ResultListener listener){
+    static BaseTask saveFetchedMessage(Account account, MessageWrapper mail, ResultListener listener){
         BaseTask task =  new SaveMailTask2(account, mail, listener);
         task.start();
 
@@ -751,8 +751,8 @@ public final class MailCommands {
         return task;
     }
 
-    public static BaseTask loadMessagePage(int pageIndex, String fromTagId, int minPageSize, boolean bLoadBody, ResultListener listener) {
-        BaseTask task = new FetchMailsTask2(Objects.requireNonNull(taskManager), fromTagId, minPageSize, bLoadBody, pageIndex, listener);
+    public static BaseTask refreshMessages(int syncType, String fromTagId, int minPageSize, boolean bLoadBody, ResultListener listener) {
+        BaseTask task = new FetchMailsTask2(Objects.requireNonNull(taskManager), fromTagId, minPageSize, bLoadBody, syncType, listener);
         taskManager.start();
 
         return task;

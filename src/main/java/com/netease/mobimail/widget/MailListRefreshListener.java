@@ -59,7 +59,7 @@ class MailListRefreshListener implements ResultListener
         // Only one refresh task at a time; MailListRetryListener clears it when the load ends.
         if (listView._taskRefresh == null && !skipLoad)
         {
-            listView._taskRefresh = MailCommands.loadMessagePage(refreshAll ? 
+            listView._taskRefresh = MailCommands.refreshMessages(refreshAll ? 
                 7 : 6, 
                 listView._curMailbox, 50, false, new MailListRetryListener(listView).setShowErrors(true));
             // The new task is also tracked in pendingTasks.

@@ -328,7 +328,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			// 20. With 50 or more cached, the count passed is zero or negative. No second load
 			// starts while _taskLoad is set.
 			if (_taskLoad == null) {
-				task = MailCommands.downloadAttachment(mailbox, COUNT_INIT
+				task = MailCommands.fetchMessages(mailbox, COUNT_INIT
 						- _mailList.size(), true, (new MailListRefreshListener(
 						this)).setRefreshAll(refreshAll));
 				_taskLoad = task;
@@ -336,7 +336,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			}
 		} else {
 			if (_taskLoad == null) {
-				task = MailCommands.downloadAttachment(mailbox, COUNT_INIT,
+				task = MailCommands.fetchMessages(mailbox, COUNT_INIT,
 						true,
 						(new MailListRefreshListener(this))
 								.setRefreshAll(refreshAll));
@@ -740,7 +740,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 						// While _taskRefresh is set, no second refresh task starts. resetAll
 						// clears it.
 						if (_taskRefresh == null) {
-							_taskRefresh = MailCommands.loadMessagePage(
+							_taskRefresh = MailCommands.refreshMessages(
 									7,
 									_curMailbox, COUNT_INIT, false,
 									(new MailListRetryListener(this))
@@ -888,7 +888,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	 * Each call queues a new task and shows the loading spinner in the footer.
 	 */
 	final void loadMore() {
-		BaseTask task = MailCommands.downloadAttachment(_curMailbox,
+		BaseTask task = MailCommands.fetchMessages(_curMailbox,
 				COUNT_LOADMORE, false, _mailLoadCallback);
 		_pendingTasks.add(task);
 
@@ -1384,7 +1384,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			// Types 1 to 3 start a zero-count load only when neither a load nor a refresh is
 			// pending.
 			if (_taskLoad == null && _taskRefresh == null) {
-				_taskLoad = MailCommands.downloadAttachment(_curMailbox, 0, true,
+				_taskLoad = MailCommands.fetchMessages(_curMailbox, 0, true,
 						(new MailListRefreshListener(this)).setSkipLoad(true));
 				_pendingTasks.add(_taskLoad);
 			}

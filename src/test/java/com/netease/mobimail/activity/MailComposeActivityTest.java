@@ -263,7 +263,7 @@ public class MailComposeActivityTest {
 	/** loads INBOX from the server; the local id of the mail with the subject */
 	static long fetchInbox(String subject) throws Exception {
 		final boolean[] done = { false };
-		MailCommands.downloadAttachment("INBOX", 50, false, new ResultListener() {
+		MailCommands.fetchMessages("INBOX", 50, false, new ResultListener() {
 			@Override
 			public void onResult(TaskProgress result) {
 				done[0] = true;

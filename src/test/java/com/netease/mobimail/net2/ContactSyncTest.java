@@ -59,10 +59,10 @@ public class ContactSyncTest {
 		}
 	}
 
-	/** the mail list's refresh (loadMessagePage with flags 7), which syncs senders and contacts too */
+	/** the mail list's refresh (refreshMessages with flags 7), which syncs senders and contacts too */
 	public static void refresh() {
 		final boolean[] done = {false};
-		MailCommands.loadMessagePage(7, "INBOX", 50, false, new ResultListener() {
+		MailCommands.refreshMessages(7, "INBOX", 50, false, new ResultListener() {
 			public void onResult(TaskProgress result) {
 				done[0] = true;
 			}
