@@ -186,8 +186,8 @@ public final class AppDriver {
 		if (code[0] != 0) {
 			throw new AssertionError("login of " + email + " failed: " + code[0]);
 		}
-		MailCommands.deleteFolder(email);
-		return MailCommands.getFolder(email);
+		MailCommands.switchAccount(email);
+		return MailCommands.getAccountByName(email);
 	}
 
 	/** waits until the mail list shows a row of the mail with that subject and returns the row */
@@ -250,9 +250,9 @@ public final class AppDriver {
 		touch(list, t, MotionEvent.ACTION_UP, 160, 630);
 	}
 
-	/** true once the login result (MailCommands.getCurrentFolder) names the address */
+	/** true once the login result (MailCommands.getCurrentAccount) names the address */
 	public static boolean isCurrent(String address) {
-		return MailCommands.getCurrentFolder() != null && address.equals(MailCommands.getCurrentFolder().getAddress());
+		return MailCommands.getCurrentAccount() != null && address.equals(MailCommands.getCurrentAccount().getAddress());
 	}
 
 	private static Class<?> load(String name) {

@@ -106,7 +106,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			// RESULT_OK is set only when contacts were saved. With nothing selected, the caller
 			// gets the default canceled result.
 			if (contactAdapter.getSelectedCount() > 0) {
-				MailCommands.saveAccounts(contactAdapter.getSelectedContacts());
+				MailCommands.saveSelectedContacts(contactAdapter.getSelectedContacts());
 				setResult(RESULT_OK, new Intent());
 			}
 			// Both paths leave through onBackPressed, so the closing animation is always the same.

@@ -80,7 +80,7 @@ public class ContactViewActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	private void loadContact(long contactID) {
-		MailCommands.loadContact(MailCommands.getCurrentFolder(), Long.valueOf(contactID),
+		MailCommands.loadContact(MailCommands.getCurrentAccount(), Long.valueOf(contactID),
 				enterpriseContact, new ContactViewCallback(this));
 	}
 

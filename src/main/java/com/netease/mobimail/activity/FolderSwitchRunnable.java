@@ -13,14 +13,14 @@ class FolderSwitchRunnable implements Runnable {
   public void run() {
     // For the inbox, removes the folder named by the account address, stores INBOX and shows it.
     if(parent.isInbox) {
-      MailCommands.deleteFolder(parent.folder.getAddress());
-      MailCommands.updateFolderSettings("INBOX");
+      MailCommands.switchAccount(parent.folder.getAddress());
+      MailCommands.setCurrentMailbox("INBOX");
       parent.activity.getMailListView().loadMailbox(true, "INBOX", "收件箱");
     } else {
       String folderFullName = parent.folderItem.getKey();
       // The flaged key gets a fixed title, and its folder settings are not updated.
       if(!parent.folderItem.getKey().equals("flaged")) {
-        MailCommands.updateFolderSettings(folderFullName);
+        MailCommands.setCurrentMailbox(folderFullName);
         parent.activity.getMailListView().loadMailbox(false, folderFullName,
             parent.folderItem.getDisplayName());
       } else

@@ -31,7 +31,7 @@ class LaunchRunnable implements Runnable {
       MailCommands.checkUpdate(new LaunchUserInfoCallback(this));
       // With a current folder this opens the mail center, without one it opens login; both paths
       // finish this screen.
-      if(MailCommands.getCurrentFolder()
+      if(MailCommands.getCurrentAccount()
           != null) {
         activity.startActivity(new Intent(activity,
             MailCenterActivity.class));

@@ -175,7 +175,7 @@ public class MailCenterActivity extends BaseActivity2 {
         paused = false;
         // Coming to the front clears the new-mail notification for the current folder.
         MailNotifier.getInstance(this).cancelNewMailNotification(
-                MailCommands.getCurrentFolder());
+                MailCommands.getCurrentAccount());
     }
 
     @Override
@@ -192,7 +192,7 @@ public class MailCenterActivity extends BaseActivity2 {
     private void handleIntent(Intent intent, boolean fromCreate) {
         long accId = intent.getLongExtra("account_id", -1);
         long mailId = intent.getLongExtra("mail_id", -1);
-        Account account = MailCommands.getFolderById(accId);
+        Account account = MailCommands.getAccountById(accId);
         if(account != null) {
             String folder = intent.getStringExtra("initial_folder"); 
             Folder mailbox = account.findMailbox(folder);
@@ -200,7 +200,7 @@ public class MailCenterActivity extends BaseActivity2 {
                 // Fast path for a new intent whose account (compared by reference), mailbox and
                 // open read view are already on screen. It reloads the list and shows the mail
                 // without moving panels or reapplying folder settings.
-                if (!fromCreate && (account == MailCommands.getCurrentFolder()) && 
+                if (!fromCreate && (account == MailCommands.getCurrentAccount()) && 
                         folder.equals(getMailListView().getCurMailboxKey()) && isReadViewShown()) {
                     getMailListView().loadMailbox(false, folder, account.getMailboxPath(folder));
                     if (mailId >= 0) {
@@ -211,8 +211,8 @@ public class MailCenterActivity extends BaseActivity2 {
                 // The second flag is true only when a mail id was supplied.
                 slideLayout.setPendingFlags(true, mailId != -1);
                 listFragment.showFolder(mailbox.getDisplayName(), account.getMailboxType(folder));
-                MailCommands.deleteFolder(account.getAddress());
-                MailCommands.updateFolderSettings(folder);
+                MailCommands.switchAccount(account.getAddress());
+                MailCommands.setCurrentMailbox(folder);
                 getMailListView().loadMailbox(false, folder, account.getMailboxPath(folder));
                 if (mailId >= 0) {
                     showMailDetail(mailId, folder, false);  
@@ -283,7 +283,7 @@ public class MailCenterActivity extends BaseActivity2 {
             listFragment.setRefreshing(false);
         }
         MailNotifier.getInstance(this).cancelNewMailNotification(
-                MailCommands.getCurrentFolder());
+                MailCommands.getCurrentAccount());
     }
 
     /**
@@ -320,7 +320,7 @@ public class MailCenterActivity extends BaseActivity2 {
         if (messageData != null && !messageData.isRead()) {
             ArrayList<MessageData> list = new ArrayList<MessageData>();
             list.add(messageData);
-            MailCommands.setMessagesRead(MailCommands.getCurrentFolder(),
+            MailCommands.setMessagesRead(MailCommands.getCurrentAccount(),
                     getMailListView().getCurMailboxKey(), list, true);
             getMailListView().getMailAdapter().notifyDataSetChanged();
             refreshMailList();
@@ -462,7 +462,7 @@ public class MailCenterActivity extends BaseActivity2 {
 
     public void switchAccount(Account account) {
         // Compared by account id, so choosing the current account does nothing.
-        if (MailCommands.getCurrentFolder().getAccountId() != account
+        if (MailCommands.getCurrentAccount().getAccountId() != account
                 .getAccountId()) {
             showAccountInbox(account);
         }
@@ -519,8 +519,8 @@ public class MailCenterActivity extends BaseActivity2 {
         // A new account, with at least one entry in the list, shows the first entry's inbox, even
         // when that entry is already current (a delete made it so); the cast assumes index 0
         // holds an Account.
-        if (folderFragment.isNewAccount() && MailCommands.getAllFolders().size() > 0) {
-            Account firstAccount = (Account) MailCommands.getAllFolders().get(0);
+        if (folderFragment.isNewAccount() && MailCommands.getAccounts().size() > 0) {
+            Account firstAccount = (Account) MailCommands.getAccounts().get(0);
             folderFragment.showAccount(firstAccount, 
                     AccountListAdapter.getAccountIcon(firstAccount.getAddress()));
             showAccountInbox(firstAccount);
@@ -529,8 +529,7 @@ public class MailCenterActivity extends BaseActivity2 {
     }
 
     public void exitAccount() {
-        // The cast selects the String overload of deleteFolder.
-        MailCommands.deleteFolder((String) null);
+        MailCommands.switchAccount(null);
         clearMailbox();
         finish();
     }

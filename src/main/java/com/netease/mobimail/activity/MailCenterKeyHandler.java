@@ -17,7 +17,7 @@ class MailCenterKeyHandler implements HeaderFilter {
   public boolean accept(Account account, Map folderTable) {
     // The update always starts, whatever this returns.
     MailCommands.updateMessages(account, folderTable, new MailCenterLoginCallback(this));
-    Account folder = MailCommands.getCurrentFolder();
+    Account folder = MailCommands.getCurrentAccount();
     // Refresh stops only when the activity is running, the account matches the current one and the
     // table holds just the current folder.
     if(!activity.paused && folder.getAccountId() == account.getAccountId() && folderTable.size() == 1

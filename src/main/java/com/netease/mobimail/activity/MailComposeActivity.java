@@ -281,7 +281,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         minContentHeight = ViewUtils.getScreenHeight(this);
         contentEdit.setMinHeight(minContentHeight / 2);
 
-        account = MailCommands.getCurrentFolder();
+        account = MailCommands.getCurrentAccount();
         if (account != null)
         {
             if (account.getMailAddresses().size() > 1)
@@ -919,7 +919,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
             {
                 if (ownAddressInput != null)
                 {
-                    ownAddressInput.addAddresses(MailCommands.getAccounts());
+                    ownAddressInput.addAddresses(MailCommands.getSelectedContacts());
                     updateSendButton();
                     if (!edited)
                     {

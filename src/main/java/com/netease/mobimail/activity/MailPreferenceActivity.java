@@ -423,7 +423,7 @@ public class MailPreferenceActivity extends BaseActivity2 {
      * Takes the live account object of this address from the account list.
      */
     public void selectAccount(String address) {
-        List accounts = MailCommands.getAllFolders();
+        List accounts = MailCommands.getAccounts();
         for (int i = 0; i < accounts.size(); i++) {
             if (((Account) accounts.get(i)).getAddress().equals(address)) {
                 account = (Account) accounts.get(i);
@@ -454,7 +454,7 @@ public class MailPreferenceActivity extends BaseActivity2 {
 
     public void onAccountChanged(String address) {
         // Only a change to the current folder's address reopens the inbox.
-        if (MailCommands.getCurrentFolder().getAddress().equals(address)
+        if (MailCommands.getCurrentAccount().getAddress().equals(address)
                 && MailCenterActivity.getInstance() != null) {
             MailCenterActivity.getInstance().openInbox();
         }

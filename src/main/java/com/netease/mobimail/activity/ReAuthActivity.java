@@ -129,7 +129,7 @@ public class ReAuthActivity extends BaseActivity implements View.OnClickListener
             setLoading(true);
             // The typed password goes to the account for accountAddress, then syncFolders reports
             // to loginCallback.
-            Account account = MailCommands.getFolder(accountAddress);
+            Account account = MailCommands.getAccountByName(accountAddress);
             account.setAliasAndSendName(password);
             MailCommands.syncFolders(account, false, loginCallback);
         }

@@ -49,7 +49,7 @@ class ReplyForwardCallback implements TaskCallback {
           || "com.netease.mobimail.intent.action.REPLY_ALL".equals(activity.action))) {
         ArrayList uids = new ArrayList();
         uids.add(activity.sourceMail.getData());
-        MailCommands.markMessagesReplied(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
+        MailCommands.markMessagesReplied(MailCommands.getCurrentAccount(), activity.sourceMail.getSubject(),
             uids, true);
         MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
         if(mailCenterActivity != null) {
@@ -58,7 +58,7 @@ class ReplyForwardCallback implements TaskCallback {
       } else if(activity.sourceMail != null && "com.netease.mobimail.intent.action.FORWARD".equals(activity.action)) {
         ArrayList uids = new ArrayList();
         uids.add(activity.sourceMail.getData());
-        MailCommands.markMessagesForwarded(MailCommands.getCurrentFolder(), activity.sourceMail.getSubject(),
+        MailCommands.markMessagesForwarded(MailCommands.getCurrentAccount(), activity.sourceMail.getSubject(),
             uids, true);
         MailCenterActivity mailCenterActivity = MailCenterActivity.getInstance();
         if(mailCenterActivity != null) {

@@ -35,7 +35,7 @@ public class AccountListAdapter extends BaseAdapter implements AdapterView.OnIte
 	}
 
 	private List getAccounts() {
-		return MailCommands.getAllFolders();
+		return MailCommands.getAccounts();
 	}
 
 	@Override

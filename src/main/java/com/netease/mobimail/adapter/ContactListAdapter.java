@@ -37,7 +37,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 		this.inflater = activity.getLayoutInflater();
 		this.addressContainer = addressContainer;
 
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		Map indexMap = account == null ? null : DataManager.getInstance().getContactIndexMap(account);
 		if (indexMap != null) {
 			List<Character> keys = new ArrayList<Character>(indexMap.keySet());

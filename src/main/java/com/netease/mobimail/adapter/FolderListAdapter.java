@@ -69,7 +69,7 @@ public class FolderListAdapter extends BaseAdapter {
      */
     public int getFlaggedCount() {
         // Counts starred mail by listing all of it from the current folder.
-        List list = MailCommands.listMessages(MailCommands.getCurrentFolder(), "flaged");
+        List list = MailCommands.listMessages(MailCommands.getCurrentAccount(), "flaged");
         return list.size();
     }
     
@@ -121,7 +121,7 @@ public class FolderListAdapter extends BaseAdapter {
         holder.name.setText(holder.box.getDisplayName());
         
         // Unread count is queried on every bind. A count of 0 hides the number.
-        int unreadCount = MailCommands.getUnreadCount(MailCommands.getCurrentFolder(), holder.box.getKey());
+        int unreadCount = MailCommands.getUnreadCount(MailCommands.getCurrentAccount(), holder.box.getKey());
         if (unreadCount > 0) {
             holder.count.setText("" + unreadCount);
             holder.count.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class FolderListAdapter extends BaseAdapter {
      */
     private void loadBoxes() {
         // Throws ClassCastException unless getMailboxes() returns an ArrayList.
-        boxes = (ArrayList) MailCommands.getCurrentFolder().getMailboxes();
+        boxes = (ArrayList) MailCommands.getCurrentAccount().getMailboxes();
     }
     
     /**
@@ -294,7 +294,7 @@ public class FolderListAdapter extends BaseAdapter {
         while (it.hasNext()) {
             Folder box = (Folder) it.next();
             if (box.getType() == FolderType.OUT_BOX) {
-                List list = MailCommands.listMessages(MailCommands.getCurrentFolder(), box.getKey());
+                List list = MailCommands.listMessages(MailCommands.getCurrentAccount(), box.getKey());
                 return list.size();
             }
         }

@@ -34,7 +34,7 @@ public class MailFolderAdapter extends BaseAdapter{
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// folders must be set before buildFolderList runs, because findFolder searches it.
-		folders = (ArrayList<Folder>) MailCommands.getCurrentFolder().getMailboxes();
+		folders = (ArrayList<Folder>) MailCommands.getCurrentAccount().getMailboxes();
 		this.buildFolderList();
 	}
 	
@@ -88,7 +88,7 @@ public class MailFolderAdapter extends BaseAdapter{
 	 * 构建应显示的邮件夹列表，即除当前的邮件夹以外的文件夹
 	 */
 	private void buildFolderList(){
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		String currentKey = activity.getCurrentMailboxKey();
 		FolderType type = account.getMailboxType(currentKey); 
 		//如果从收藏里来

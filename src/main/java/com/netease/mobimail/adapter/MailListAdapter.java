@@ -172,7 +172,7 @@ public class MailListAdapter extends BaseAdapter {
 
     private String getFolderLabel(MessageData mail) {
         String folderLabel;
-        FolderType curMailboxType = MailCommands.getCurrentFolder().getMailboxType(
+        FolderType curMailboxType = MailCommands.getCurrentAccount().getMailboxType(
                 listView.getCurMailboxKey());
         // Sent, outbox and drafts show the recipient; other folders show the sender.
         if (curMailboxType == FolderType.SENT_BOX
@@ -196,7 +196,7 @@ public class MailListAdapter extends BaseAdapter {
         MailAddress recipient = (MailAddress) toAddresses.get(0);
         // An address equal to the current account's shows the "from myself" string instead of a
         // name.
-        if (recipient.getMailAddress().equals(MailCommands.getCurrentFolder().getAddress())) {
+        if (recipient.getMailAddress().equals(MailCommands.getCurrentAccount().getAddress())) {
             displayedName = MailUtils.getContext().getString(R.string.mailcenter_from_myself);
         } else {
             displayedName = recipient.getName();
@@ -209,7 +209,7 @@ public class MailListAdapter extends BaseAdapter {
         MailAddress sender = mail.getSender();
         // A null sender gives "".
         if (sender != null) {
-            if (sender.getMailAddress().equals(MailCommands.getCurrentFolder().getAddress())) {
+            if (sender.getMailAddress().equals(MailCommands.getCurrentAccount().getAddress())) {
                 // 邮件发件人是自己，写上"我"
                 displayedName = MailUtils.getContext().getString(R.string.mailcenter_from_myself);
             } else {

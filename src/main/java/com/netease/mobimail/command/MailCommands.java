@@ -186,7 +186,7 @@ public final class MailCommands {
     }
 
     public static BaseTask fetchMessages(String folder, int pageSize, boolean preferLocal, ResultListener listener) {
-        return fetchMessages(getCurrentFolder(), folder, pageSize, preferLocal, listener);
+        return fetchMessages(getCurrentAccount(), folder, pageSize, preferLocal, listener);
     }
 
     public static BaseTask fetchMessages(Account account, String folder, int pageSize, boolean preferLocal, ResultListener listener) {
@@ -230,16 +230,16 @@ public final class MailCommands {
      * Returns 0 on success or the MailException error code. The named account becomes the current
      * one, and INBOX is selected on it.
      */
-    public static int deleteFolder(String ids){
+    public static int switchAccount(String name){
 
         int ret = 0;
 
         try{
-            Account folder = DataManager.getInstance().getAccountByName(ids);
+            Account folder = DataManager.getInstance().getAccountByName(name);
             DataManager.getInstance().switchCurrentAccount(folder);
 
-            if ( ids != null ) {
-                updateFolderSettings("INBOX");
+            if ( name != null ) {
+                setCurrentMailbox("INBOX");
             }
 
         } catch ( MailException mailExp) {
@@ -252,28 +252,28 @@ public final class MailCommands {
     /**
      * Returns 0.
      */
-    public static int updateFolderSettings(String folder) {
+    public static int setCurrentMailbox(String folder) {
         int ret = 0;
 
-        DataManager.getInstance().setCurrentMailbox(getCurrentFolder(), folder);
+        DataManager.getInstance().setCurrentMailbox(getCurrentAccount(), folder);
 
         return ret;
     }
 
 
-    public static Account getFolder(String id) {
+    public static Account getAccountByName(String id) {
         return DataManager.getInstance().getAccountByName(id);
     }
 
-    public static Account getFolderById(long id) {
+    public static Account getAccountById(long id) {
         return DataManager.getInstance().getAccountById(id);
     }
 
-    public static List getAllFolders() {
+    public static List getAccounts() {
         return DataManager.getInstance().getAccounts();
     }
 
-    public static Account getCurrentFolder(){
+    public static Account getCurrentAccount(){
         return DataManager.getInstance().getCurrentAccount();
     }
 
@@ -537,7 +537,7 @@ public final class MailCommands {
 
     public static BaseTask addContact(ContactCard contact,  TaskCallback callback){
 
-        Account folder = getCurrentFolder();
+        Account folder = getCurrentAccount();
         BaseTask task = new ClearFolderTask(folder, contact, callback);
         task.start();
 
@@ -546,7 +546,7 @@ public final class MailCommands {
 
     public static BaseTask updateContact(ContactCard contact, TaskCallback callback){
 
-        Account folder = getCurrentFolder();
+        Account folder = getCurrentAccount();
         BaseTask task = new ResetFolderTask(folder, contact, callback);
         task.start();
 
@@ -555,7 +555,7 @@ public final class MailCommands {
 
     public static ContactEntry findContact(String id) {
         DataManager dataManager = DataManager.getInstance();
-        Account folder = getCurrentFolder();
+        Account folder = getCurrentAccount();
         ContactEntry card = null;
 
         try {
@@ -566,7 +566,7 @@ public final class MailCommands {
     }
 
     public static Map getContactIndexMap(){
-        Account folder = getCurrentFolder();
+        Account folder = getCurrentAccount();
         return DataManager.getInstance().getContactIndexMap(folder);
     }
 
@@ -674,7 +674,7 @@ public final class MailCommands {
      * one at a time through a reused single-element list.
      */
     public static BaseTask deleteMessages(String fromTagId, List subjs) {
-        Account folder = getCurrentFolder();
+        Account folder = getCurrentAccount();
         DataManager dm = DataManager.getInstance();
 
         if (!fromTagId.equals("flaged")) {
@@ -705,7 +705,7 @@ public final class MailCommands {
     }
     public static BaseTask moveMessages(String fromTagId, String toTagId, List subjs, ValueListener valueListener) {
 
-        Account folder = getCurrentFolder();
+        Account folder = getCurrentAccount();
         DataManager dm = DataManager.getInstance();
 
         // 1 move mails to tag locally
@@ -739,7 +739,7 @@ public final class MailCommands {
 
     public static void deleteDraft(long id) {
         DataManager dm = DataManager.getInstance();
-        final Account account = getCurrentFolder();
+        final Account account = getCurrentAccount();
         Long[] ids = new Long[] { id };
         dm.deleteMails(account, "163ANDROID-LOCAL-DRAFT-BOX", ids, false, false);
     }
@@ -771,7 +771,7 @@ public final class MailCommands {
              }
              subjIds.toArray(ids);
              // The local store changes synchronously here, before the background task starts.
-             dm.updateLocalRead(getCurrentFolder(), fromTagId, ids, isPermanent);
+             dm.updateLocalRead(getCurrentAccount(), fromTagId, ids, isPermanent);
          } else {
             // In the flagged list each message may sit in a different folder, so the delete is
             // issued per message with one reused single-slot array.
@@ -780,7 +780,7 @@ public final class MailCommands {
                 MessageData msg = (MessageData) iterator.next();
                 ids[0] = msg.getId();
 
-                dm.updateLocalRead(getCurrentFolder(), msg.getSubject(), ids, isPermanent);
+                dm.updateLocalRead(getCurrentAccount(), msg.getSubject(), ids, isPermanent);
             }
          }
 
@@ -801,7 +801,7 @@ public final class MailCommands {
                subjIds.add(msg.getId());
            }
            subjIds.toArray(ids);
-           dm.updateLocalFlagged(getCurrentFolder(), fromTagId, ids, isStar);
+           dm.updateLocalFlagged(getCurrentAccount(), fromTagId, ids, isStar);
         } else {
            // Per-message calls for the same reason as in setMessagesRead: each flagged message
            // carries its own tag.
@@ -810,7 +810,7 @@ public final class MailCommands {
                MessageData msg = (MessageData) iterator.next();
                ids[0] = msg.getId();
 
-               dm.updateLocalFlagged(getCurrentFolder(), msg.getSubject(), ids, isStar);
+               dm.updateLocalFlagged(getCurrentAccount(), msg.getSubject(), ids, isStar);
            }
         }
 
@@ -830,7 +830,7 @@ public final class MailCommands {
             subjIds.add(msg.getId());
         }
         subjIds.toArray(ids);
-        dm.updateLocalStarred(getCurrentFolder(), toTagId, ids, isPermanent);
+        dm.updateLocalStarred(getCurrentAccount(), toTagId, ids, isPermanent);
 
         BaseTask task = new DeleteMailsTask(account, toTagId, ids, isPermanent);
         task.start();
@@ -849,7 +849,7 @@ public final class MailCommands {
         }
         subjIds.toArray(ids);
 
-        dm.updateLocalReplied(getCurrentFolder(), fromTagId, ids, isRead);
+        dm.updateLocalReplied(getCurrentAccount(), fromTagId, ids, isRead);
 
         BaseTask task = new ArchiveMailsTask(account, fromTagId, ids, isRead);
         task.start();
@@ -975,11 +975,11 @@ public final class MailCommands {
         return task;
     }
 
-    public static List getAccounts() {
+    public static List getSelectedContacts() {
         return DataManager.getInstance().getDataList();
     }
 
-    public static void saveAccounts(List accountArray){
+    public static void saveSelectedContacts(List accountArray){
         DataManager.getInstance().setDataList(accountArray);
     }
 

@@ -53,7 +53,7 @@ class AttachmentDownloadCallback implements TaskCallback {
                 ViewUtils.showAlertDialog(this.parent.fragment.mailActivity, null, this.parent.fragment.mailActivity.getString(R.string.sdcard_error), this.parent.fragment.mailActivity.getString(R.string.dialog_button_ok), null, null, null);
             } else if (9 == code) {
                 // credentials rejected, ask the user to sign in again
-                Account account = MailCommands.getCurrentFolder();
+                Account account = MailCommands.getCurrentAccount();
                 if (account != null) {
                     ReAuthActivity.start(this.parent.fragment.mailActivity, account.getAddress());
                 }

@@ -20,7 +20,7 @@ class ClearMailboxClickListener implements View.OnClickListener {
 		// here; that is left to the confirm listener.
 		String msg = (new StringBuilder())
 				.append("您将彻底删除")
-				.append(MailCommands.getCurrentFolder().getMailboxPath(fragment.mailList.getCurMailboxKey()))
+				.append(MailCommands.getCurrentAccount().getMailboxPath(fragment.mailList.getCurMailboxKey()))
 				.append("中的所有邮件，确定清空吗？").toString();
 		ViewUtils.showConfirmDialog(fragment.activity, true, "清空邮件", msg,
 				new ClearMailboxConfirmListener(this), new CancelDialogListener(

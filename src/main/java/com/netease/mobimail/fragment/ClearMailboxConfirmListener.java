@@ -21,7 +21,7 @@ class ClearMailboxConfirmListener implements DialogButtonListener {
 		dialog.dismiss();
 		// Reuses the list's current mailbox key; ClearMailboxCallback reaches the fragment back
 		// through this listener.
-		MailCommands.emptyFolder(MailCommands.getCurrentFolder(), owner.fragment.mailList.getCurMailboxKey(), new ClearMailboxCallback(this));
+		MailCommands.emptyFolder(MailCommands.getCurrentAccount(), owner.fragment.mailList.getCurMailboxKey(), new ClearMailboxCallback(this));
 	}
 
 }

@@ -27,7 +27,7 @@ class DeleteAccountCallback implements TaskCallback {
             this.parent.parent.fragment.waitDialog = null;
         }
 
-        List accounts = MailCommands.getAllFolders();
+        List accounts = MailCommands.getAccounts();
         // A null list leaves the page unchanged apart from the closed spinner.
         if (accounts != null) {
             if (accounts.size() <= 0) {
@@ -37,7 +37,7 @@ class DeleteAccountCallback implements TaskCallback {
                 this.parent.parent.fragment.activity.refreshMainPage();
                 this.parent.parent.fragment.activity.setTitle("设置", true);
                 this.parent.parent.fragment.activity.switchPage(1, 0);
-                MailCommands.deleteFolder(((Account)accounts.get(0)).getAddress());
+                MailCommands.switchAccount(((Account)accounts.get(0)).getAddress());
             }
         }
 

@@ -160,7 +160,7 @@ public class LoginFragment extends Fragment {
         email = emailEditor.getText().toString().trim();
         password = passwordEditor.getText().toString();
 
-        List<Account> accountList = MailCommands.getAllFolders();
+        List<Account> accountList = MailCommands.getAccounts();
         for (Account account : accountList) {
             // Exact, case-sensitive match against the trimmed address.
             if (account.getAddress().equals(email)) {

@@ -46,7 +46,7 @@ class LoginResultHandler implements TaskCallback {
                 Log.i("LoginFragment", "Login success");
                 // The new account becomes the current one before its mailbox refresh is queued;
                 // no callback is wanted for the refresh.
-                MailCommands.deleteFolder(loginFragment.email);
+                MailCommands.switchAccount(loginFragment.email);
                 MailCommands.refreshFolder(loginFragment.email, (TaskCallback) null);
                 // Any running MailCenterActivity is finished first, so it is not left behind the
                 // one started next.

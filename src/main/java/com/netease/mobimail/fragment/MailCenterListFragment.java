@@ -337,7 +337,7 @@ public class MailCenterListFragment extends Fragment {
 
             folderButton.setVisibility(View.VISIBLE);
 
-            Account account = MailCommands.getCurrentFolder();
+            Account account = MailCommands.getCurrentAccount();
             FolderType currentFolderType = account.getMailboxType(activity.getCurrentMailboxKey());
 
             if (currentFolderType == FolderType.AD_BOX
@@ -385,7 +385,7 @@ public class MailCenterListFragment extends Fragment {
      * flag and move. The delete button is never touched here.
      */
     public void updateBottomButtons(boolean isRead, boolean isFlagged) {
-        Account account = MailCommands.getCurrentFolder();
+        Account account = MailCommands.getCurrentAccount();
         boolean disableFlagButtons = false;
         MailListView listView = getMailListView();
         String curMailboxKey = listView.getCurMailboxKey();

@@ -98,7 +98,7 @@ public class MailFolderFragment extends Fragment {
         // lower edge above the shadow, e.g. bar 60, shadow 6, arrow 10 gives 44.
         dropdownArrow.setPadding(ViewUtils.getScreenWidth(activity) / 2 - 15, accountBar.getMeasuredHeight() - topShadowHeight - dropdownArrow.getMeasuredHeight(), 0, 0);
         
-        updateAccountName(MailCommands.getCurrentFolder());
+        updateAccountName(MailCommands.getCurrentAccount());
         updateAccountSwitcher();
         
         FolderListAdapter folderAdapter = new FolderListAdapter(inflater.getContext(), folderList);
@@ -149,7 +149,7 @@ public class MailFolderFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		Account acc = MailCommands.getCurrentFolder();
+		Account acc = MailCommands.getCurrentAccount();
 		
 		// An empty name skips this; otherwise name and folder mode are redone only when the
 		// current account's address differs.
@@ -213,7 +213,7 @@ public class MailFolderFragment extends Fragment {
 	 */
 	public boolean isNewAccount() {
 		String addr = accountNameView.getText().toString();
-		for (Account box : (List<Account>) MailCommands.getAllFolders()) {
+		for (Account box : (List<Account>) MailCommands.getAccounts()) {
 			if (box.getAddress().equals(addr))
 				return false;
 		}
@@ -233,7 +233,7 @@ public class MailFolderFragment extends Fragment {
 	 * hidden.
 	 */
 	public void updateAccountSwitcher() {
-		int size = MailCommands.getAllFolders().size();
+		int size = MailCommands.getAccounts().size();
 		if (size <= 1) {
 			accountBar.setEnabled(false);
 			dropdownArrow.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ class MailInfoCallback implements TaskCallback {
     @Override
     public void onResult(int code, Object result) {
         if (!this.fragment.mailActivity.isFinishing() && !this.fragment.mailActivity.paused) {
-            if (MailCommands.containsImages((String)result) && !MailCommands.isAllowed(this.fragment.mail, MailCommands.getCurrentFolder())) {
+            if (MailCommands.containsImages((String)result) && !MailCommands.isAllowed(this.fragment.mail, MailCommands.getCurrentAccount())) {
                 this.fragment.showPicturesButton.setVisibility(0);
             }
 

@@ -23,7 +23,7 @@ class MailLoadCallback implements TaskCallback {
             if (code == 0 && result instanceof MessageWrapper) {
                 this.fragment.mail = (MessageWrapper)result;
                 // Network images stay blocked unless the mail is allowed for the current folder.
-                if (MailCommands.isAllowed(this.fragment.mail, MailCommands.getCurrentFolder())) {
+                if (MailCommands.isAllowed(this.fragment.mail, MailCommands.getCurrentAccount())) {
                     this.fragment.webView.getSettings().setBlockNetworkImage(false);
                 }
 

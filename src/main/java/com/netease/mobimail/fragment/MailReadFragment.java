@@ -298,7 +298,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     // address, Bob] and Bcc [Ann] gives "<myself text>, Bob, Ann". Null or empty lists add
     // nothing, so the result can be "".
     StringBuffer summary = new StringBuffer();
-    String user = MailCommands.getCurrentFolder().getAddress();
+    String user = MailCommands.getCurrentAccount().getAddress();
     String myself = mailActivity.getString(R.string.mailcenter_from_myself);
     List<MailAddress> toAddresses = mail.getToAddresses();
     if (toAddresses != null && toAddresses.size() > 0) {
@@ -516,7 +516,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     boolean flagged = mail.isFlagged();
     List mails = new ArrayList();
     mails.add(mail.getData());
-    MailCommands.setMessagesFlag(MailCommands.getCurrentFolder(), mail.getSubject(),
+    MailCommands.setMessagesFlag(MailCommands.getCurrentAccount(), mail.getSubject(),
         mails, !flagged);
     flagButton.setImageResource(flagged ? R.drawable.btn_mail_read_flag
         : R.drawable.btn_mail_read_unflag);

@@ -44,7 +44,7 @@ public class PrefMainFragment
         float density = getResources().getDisplayMetrics().density;
         // 1 is LinearLayout.VERTICAL, so account rows stack top to bottom.
         accountList.setOrientation(1);
-        List list = MailCommands.getAllFolders();
+        List list = MailCommands.getAccounts();
         int i = 0;
         while (i < list.size())
         {

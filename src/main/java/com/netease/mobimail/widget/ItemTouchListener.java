@@ -36,7 +36,7 @@ class ItemTouchListener extends GestureDetector.SimpleOnGestureListener
         long mailId = ctrl.getMailId().longValue();
         String key = listView.getCurMailboxKey();
         if (!"flaged".equals(key)
-                && MailCommands.getCurrentFolder().getMailboxType(key) == FolderType.DRAFT_BOX)
+                && MailCommands.getCurrentAccount().getMailboxType(key) == FolderType.DRAFT_BOX)
         {
             MailComposeActivity.startEditDraft(ctrl.activity, mailId);
         }

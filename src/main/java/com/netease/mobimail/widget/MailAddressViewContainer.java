@@ -372,7 +372,7 @@ public class MailAddressViewContainer extends LinearLayout {
 		}
 		
 		// The current account's own address shows a fixed label instead of a name.
-		String superaddr = MailCommands.getCurrentFolder().getAddress();
+		String superaddr = MailCommands.getCurrentAccount().getAddress();
 		if (a.getMailAddress().equals(superaddr)) {
 			tv.setText(MailUtils.getContext().getString(R.string.mailcenter_from_myself));
 		} else {

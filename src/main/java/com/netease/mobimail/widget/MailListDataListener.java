@@ -25,9 +25,9 @@ class MailListDataListener implements ResultListener
     @Override
     public void onProgressInfo(TaskProgress tp)
     {
-        // Events are ignored unless the account is the very object getCurrentFolder() returns and
+        // Events are ignored unless the account is the very object getCurrentAccount() returns and
         // the folder equals curMailbox.
-        if (tp.getAccount() != MailCommands.getCurrentFolder()
+        if (tp.getAccount() != MailCommands.getCurrentAccount()
             || !listView._curMailbox.equals(tp.getFolder()))
             return;
         
@@ -59,7 +59,7 @@ class MailListDataListener implements ResultListener
     public void onResult(TaskProgress taskResult)
     {
         // Same filter as onProgressInfo: identity check on the account, equals on the folder.
-        if (taskResult.getAccount() != MailCommands.getCurrentFolder()
+        if (taskResult.getAccount() != MailCommands.getCurrentAccount()
             || !listView._curMailbox.equals(taskResult.getFolder()))
             return;
         Toast toast;
@@ -82,7 +82,7 @@ class MailListDataListener implements ResultListener
             toast.show();
             break;
         case 9:
-            Account account = MailCommands.getCurrentFolder();
+            Account account = MailCommands.getCurrentAccount();
             if (account != null)
             {
                 ReAuthActivity.start(listView._mailCenterActivity, account.getAddress());

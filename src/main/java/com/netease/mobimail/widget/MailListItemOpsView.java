@@ -261,7 +261,7 @@ public class MailListItemOpsView extends View {
      * must be non-null.
      */
     private boolean isDraftOrOutBox() {
-        Account folder = MailCommands.getCurrentFolder();
+        Account folder = MailCommands.getCurrentAccount();
         String curKey = listView.getCurMailboxKey();
         if (!curKey.equals("flaged")) {
             FolderType mailBox = folder.getMailboxType(curKey);

@@ -43,7 +43,7 @@ class MailListRefreshListener implements ResultListener
     @Override
     public void onResult(TaskProgress taskResult)
     {
-        if (taskResult.getAccount() != MailCommands.getCurrentFolder()
+        if (taskResult.getAccount() != MailCommands.getCurrentAccount()
             || !listView._curMailbox.equals(taskResult.getFolder()))
             return;
         
@@ -70,7 +70,7 @@ class MailListRefreshListener implements ResultListener
     @Override
     public void onProgressInfo(TaskProgress tp)
     {
-        if (tp.getAccount() != MailCommands.getCurrentFolder()
+        if (tp.getAccount() != MailCommands.getCurrentAccount()
             || !listView._curMailbox.equals(tp.getFolder()))
             return;
 

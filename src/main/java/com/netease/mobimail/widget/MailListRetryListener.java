@@ -27,7 +27,7 @@ class MailListRetryListener implements ResultListener
         this.listView = listView;
         showErrors = false;
         // Account captured at creation, used to limit the re-auth prompt.
-        account = MailCommands.getCurrentFolder();
+        account = MailCommands.getCurrentAccount();
     }
     
     public MailListRetryListener setShowErrors(boolean show)
@@ -39,7 +39,7 @@ class MailListRetryListener implements ResultListener
     @Override
     public void onResult(TaskProgress taskResult)
     {
-        if (taskResult.getAccount() != MailCommands.getCurrentFolder()
+        if (taskResult.getAccount() != MailCommands.getCurrentAccount()
             || !listView._curMailbox.equals(taskResult.getFolder()))
             return;
         
@@ -58,7 +58,7 @@ class MailListRetryListener implements ResultListener
                 toast.show();
                 break;
             case 9:
-                Account account = MailCommands.getCurrentFolder(); 
+                Account account = MailCommands.getCurrentAccount(); 
                 // Re-auth is offered only if the current account still equals the one captured
                 // when this listener was made.
                 if (account != null && account.equals(this.account))
@@ -94,7 +94,7 @@ class MailListRetryListener implements ResultListener
     @Override
     public void onProgressInfo(TaskProgress tp)
     {
-        if (tp.getAccount() != MailCommands.getCurrentFolder()
+        if (tp.getAccount() != MailCommands.getCurrentAccount()
             || !listView._curMailbox.equals(tp.getFolder()))
             return;
 

@@ -294,7 +294,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void loadInbox() {
-		MailCommands.updateFolderSettings("INBOX");
+		MailCommands.setCurrentMailbox("INBOX");
 		loadMailbox(true, "INBOX", "收件箱");
 		ensureMailTask();
 	}
@@ -379,7 +379,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public int getUnreadCount() {
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		return MailCommands.getUnreadCount(account, _curMailbox);
 	}
 
@@ -932,7 +932,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void reloadMailList() {
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		_mailList = MailCommands.listMessages(account, _curMailbox);
 	}
 
@@ -968,17 +968,17 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 		switch (type) {
 		case 0:
-			MailCommands.setMessagesRead(MailCommands.getCurrentFolder(),
+			MailCommands.setMessagesRead(MailCommands.getCurrentAccount(),
 					_curMailbox, tempList, false);
 			_mailCenterActivity.refreshMailList();
 			break;
 		case 1:
-			MailCommands.setMessagesRead(MailCommands.getCurrentFolder(),
+			MailCommands.setMessagesRead(MailCommands.getCurrentAccount(),
 					_curMailbox, tempList, true);
 			_mailCenterActivity.refreshMailList();
 			break;
 		case 2:
-			MailCommands.setMessagesFlag(MailCommands.getCurrentFolder(),
+			MailCommands.setMessagesFlag(MailCommands.getCurrentAccount(),
 					_curMailbox, tempList, false);
 			// In the flagged view, unflagged mails leave the list. The removal is animated by a
 			// posted runnable, and the selection reset below is skipped.
@@ -988,7 +988,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 			}
 			break;
 		case 3:
-			MailCommands.setMessagesFlag(MailCommands.getCurrentFolder(),
+			MailCommands.setMessagesFlag(MailCommands.getCurrentAccount(),
 					_curMailbox, tempList, true);
 			break;
 		case 4:
@@ -1139,7 +1139,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private String getCurFolderName() {
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		if (account == null)
 			return "";
 
@@ -1196,9 +1196,9 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	public boolean isSearchEnabled(String key) {
 		boolean enable = false;
 
-		if (key.equals(MailCommands.getCurrentFolder().getMailboxName(FolderType.DRAFT_BOX))) {
+		if (key.equals(MailCommands.getCurrentAccount().getMailboxName(FolderType.DRAFT_BOX))) {
 			enable = true;
-		} else if (key.equals(MailCommands.getCurrentFolder().getMailboxName(FolderType.OUT_BOX))) {
+		} else if (key.equals(MailCommands.getCurrentAccount().getMailboxName(FolderType.OUT_BOX))) {
 			enable = true;
 		} else if (key.equals("flaged")) {
 			enable = true;
@@ -1243,7 +1243,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void reloadDraft() {
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		FolderType type = account.getMailboxType(_curMailbox);
 		if (type == FolderType.DRAFT_BOX) {
 			this.refreshList(false);
@@ -1271,10 +1271,10 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 		if (key.equals(_mailCenterActivity
 				.getString(R.string.mailcenter_from_myself))) {
 			isFromSelf = true;
-			selfAddress = MailCommands.getCurrentFolder().getAddress();
+			selfAddress = MailCommands.getCurrentAccount().getAddress();
 		}
 
-		FolderType type = MailCommands.getCurrentFolder().getMailboxType(
+		FolderType type = MailCommands.getCurrentAccount().getMailboxType(
 				this.getCurMailboxKey());
 		boolean shouldCheckSender = (type != FolderType.SENT_BOX
 				&& type != FolderType.OUT_BOX && type != FolderType.DRAFT_BOX);
@@ -1452,7 +1452,7 @@ public class MailListView extends ListView implements AbsListView.OnScrollListen
 
 	public boolean isOutBoxFolder() {
 		// The virtual flagged key is excluded before the mailbox type lookup.
-		return (!_curMailbox.equals("flaged") && MailCommands.getCurrentFolder()
+		return (!_curMailbox.equals("flaged") && MailCommands.getCurrentAccount()
 				.getMailboxType(_curMailbox) == FolderType.OUT_BOX);
 	}
 

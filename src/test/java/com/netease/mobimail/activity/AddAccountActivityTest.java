@@ -32,7 +32,7 @@ public class AddAccountActivityTest {
 
 		Intent next = AppDriver.nextStartedActivity(add, 30000);
 		assertEquals(MailCenterActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, MailCommands.getAllFolders().size());
-		assertEquals("second@test.example", MailCommands.getCurrentFolder().getAddress());
+		assertEquals(2, MailCommands.getAccounts().size());
+		assertEquals("second@test.example", MailCommands.getCurrentAccount().getAddress());
 	}
 }

@@ -59,7 +59,7 @@ public class LoginActivityTest {
 		Intent next = AppDriver.nextStartedActivity(login, 30000);
 		assertEquals(MailCenterActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		assertEquals("right@test.example", MailCommands.getCurrentFolder().getAddress());
+		assertEquals("right@test.example", MailCommands.getCurrentAccount().getAddress());
 		MailCenterActivity center = Robolectric.buildActivity(MailCenterActivity.class, next).setup().get();
 		MailFolderList folders = (MailFolderList) center.findViewById(R.id.mail_folder_list);
 		AppDriver.waitUntil(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0, 20000);
@@ -81,7 +81,7 @@ public class LoginActivityTest {
 	public void badAddressIsRefused() {
 		submit("no-at-sign.test.example", "pw");
 		assertEquals(login.getString(R.string.login_error_other_account), alertMessage());
-		assertNull(MailCommands.getCurrentFolder());
+		assertNull(MailCommands.getCurrentAccount());
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class LoginActivityTest {
 		submit("wrong@test.example", "not-the-pw");
 		assertEquals(login.getString(R.string.login_error_auth_fail), alertMessage());
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertNull(MailCommands.getFolder("wrong@test.example"));
+		assertNull(MailCommands.getAccountByName("wrong@test.example"));
 	}
 
 	@Test

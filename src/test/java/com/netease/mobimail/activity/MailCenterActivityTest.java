@@ -178,12 +178,12 @@ public class MailCenterActivityTest {
 		compose.get().onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		compose.pause().stop().destroy();
-		waitFor(() -> MailCommands.listMessages(MailCommands.getCurrentFolder(), "163ANDROID-LOCAL-DRAFT-BOX").size() == 1);
+		waitFor(() -> MailCommands.listMessages(MailCommands.getCurrentAccount(), "163ANDROID-LOCAL-DRAFT-BOX").size() == 1);
 		openFolder("163ANDROID-LOCAL-DRAFT-BOX");
 		tapOp(AppDriver.row(list, "Unfinished"), 3);
-		waitFor(() -> MailCommands.listMessages(MailCommands.getCurrentFolder(), "163ANDROID-LOCAL-DRAFT-BOX").isEmpty()
+		waitFor(() -> MailCommands.listMessages(MailCommands.getCurrentAccount(), "163ANDROID-LOCAL-DRAFT-BOX").isEmpty()
 				&& AppDriver.tasksIdle());
-		for (Object mail : MailCommands.listMessages(MailCommands.getCurrentFolder(), "Trash"))
+		for (Object mail : MailCommands.listMessages(MailCommands.getCurrentAccount(), "Trash"))
 			assertFalse("Unfinished".equals(((MessageData) mail).getUid()));
 	}
 

@@ -199,7 +199,7 @@ public class MailComposeActivityTest {
 
 	@Test
 	public void twoPickedContactsFillTo() throws Exception {
-		Account account = MailCommands.getCurrentFolder();
+		Account account = MailCommands.getCurrentAccount();
 		for (String name : new String[] { "alice", "bob" }) {
 			ContactCard card = new ContactCard(true);
 			card.setFormattedNameText(name);
@@ -257,7 +257,7 @@ public class MailComposeActivityTest {
 	}
 
 	static List drafts() {
-		return MailCommands.listMessages(MailCommands.getCurrentFolder(), "163ANDROID-LOCAL-DRAFT-BOX");
+		return MailCommands.listMessages(MailCommands.getCurrentAccount(), "163ANDROID-LOCAL-DRAFT-BOX");
 	}
 
 	/** loads INBOX from the server; the local id of the mail with the subject */
@@ -274,7 +274,7 @@ public class MailComposeActivityTest {
 			}
 		});
 		waitFor(() -> done[0]);
-		for (Object o : MailCommands.listMessages(MailCommands.getCurrentFolder(), "INBOX")) {
+		for (Object o : MailCommands.listMessages(MailCommands.getCurrentAccount(), "INBOX")) {
 			MessageData m = (MessageData) o;
 			if (subject.equals(m.getUid()))
 				return m.getId();

@@ -116,7 +116,7 @@ public class MailPreferenceActivityTest {
 		deleteAccount(prefs);
 		Intent next = AppDriver.nextStartedActivity(prefs, 30000);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(MailCommands.getAllFolders().isEmpty());
+		assertTrue(MailCommands.getAccounts().isEmpty());
 	}
 
 	@Test
@@ -203,17 +203,17 @@ public class MailPreferenceActivityTest {
 		click(prefs, R.id.pref_account_config_notification);
 		AppDriver.waitUntil(() -> prefs.findViewById(R.id.pref_notification_item_switch) != null, 10000);
 		SwitchCtrl inbox = (SwitchCtrl) prefs.findViewById(R.id.pref_notification_item_switch);
-		boolean before = MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX");
+		boolean before = MailCommands.getAccountByName(ME).getSubscribedFolders().contains("INBOX");
 		inbox.getChildAt(0).performClick();
 		prefs.onBackPressed();
 		AppDriver.start();
-		assertEquals(!before, MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX"));
+		assertEquals(!before, MailCommands.getAccountByName(ME).getSubscribedFolders().contains("INBOX"));
 	}
 
 	@Test
 	public void notificationPagesOpenForAnAccountWithoutFolders() {
 		AppDriver.addAccount(ME, "pw-settings");
-		MailCommands.getFolder(ME).setMailboxes(new ArrayList());
+		MailCommands.getAccountByName(ME).setMailboxes(new ArrayList());
 		MailPreferenceActivity prefs = openAccountPage(Robolectric.buildActivity(MailPreferenceActivity.class).setup().get());
 		click(prefs, R.id.pref_account_config_notification);
 		assertEquals(0, ((ViewGroup) prefs.findViewById(R.id.pref_notification_folders)).getChildCount());
@@ -228,12 +228,12 @@ public class MailPreferenceActivityTest {
 	@Test
 	public void notifyConfigKeepsAFolderSwitchAndEntersTheInbox() {
 		AppDriver.addAccount(ME, "pw-settings");
-		boolean before = MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX");
+		boolean before = MailCommands.getAccountByName(ME).getSubscribedFolders().contains("INBOX");
 		NotifyConfigActivity config = Robolectric.buildActivity(NotifyConfigActivity.class).setup().get();
 		((SwitchCtrl) config.findViewById(R.id.pref_notification_item_switch)).getChildAt(0).performClick();
 		click(config, R.id.btn_enter_inbox);
 		assertEquals(MailCenterActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
 		AppDriver.start();
-		assertEquals(!before, MailCommands.getFolder(ME).getSubscribedFolders().contains("INBOX"));
+		assertEquals(!before, MailCommands.getAccountByName(ME).getSubscribedFolders().contains("INBOX"));
 	}
 }

@@ -40,7 +40,7 @@ public class ReAuthActivityTest {
 		form.findViewById(R.id.alert_dialog_btnOK).performClick();
 
 		AppDriver.waitUntil(reauth::isFinishing, 30000);
-		assertEquals("new-pw", MailCommands.getFolder("reauth@test.example").getAlias());
-		assertTrue(MailCommands.getCurrentFolder() != null);
+		assertEquals("new-pw", MailCommands.getAccountByName("reauth@test.example").getAlias());
+		assertTrue(MailCommands.getCurrentAccount() != null);
 	}
 }

@@ -64,7 +64,7 @@ public class MailCommandsTest {
 		MailCommands.createDraft(account, mail, new Callback() {
 			@Override
 			public void onResult(int c, Object arg) {
-				MailCommands.sendMessageAsync(MailCommands.getCurrentFolder(), mail, new Callback() {
+				MailCommands.sendMessageAsync(MailCommands.getCurrentAccount(), mail, new Callback() {
 					@Override
 					public void onResult(int c2, Object arg2) {
 						code[0] = c2;
@@ -117,7 +117,7 @@ public class MailCommandsTest {
 		});
 		AppDriver.waitUntil(() -> code[0] >= 0, 20000);
 		assertEquals(0, code[0]);
-		return MailCommands.getCurrentFolder();
+		return MailCommands.getCurrentAccount();
 	}
 
 	static MessageWrapper draft(Account account, String subject, File attachment) {

@@ -55,7 +55,7 @@ public class MailFolderFragmentTest {
 		panel.accountListView.performItemClick(null, pos, pos);
 
 		AppDriver.waitUntil(() -> "Theirs".equals(firstSubject(list)), 60000);
-		assertEquals(OTHER, MailCommands.getCurrentFolder().getAddress());
+		assertEquals(OTHER, MailCommands.getCurrentAccount().getAddress());
 	}
 
 	static String firstSubject(MailListView list) {
