@@ -17,7 +17,7 @@ class LaunchUserInfoCallback implements ValueListener {
     // A null value is ignored. Otherwise the account is saved and, if the mail center and its list
     // exist, an update check is forced.
     if(value != null) {
-      MailCommands.saveAccount((ListItemState) value);
+      MailCommands.saveUpdateInfo((ListItemState) value);
       if(MailCenterActivity.getInstance() != null) {
         MailCenterListFragment listFragment = MailCenterActivity.getInstance()
             .getListFragment();

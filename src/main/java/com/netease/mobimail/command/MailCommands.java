@@ -906,17 +906,17 @@ public final class MailCommands {
         DataManager.getInstance().saveAccount(folder);
     }
 
-    public static void setAutoSyncEnabled(boolean isEnable){
+    public static void setDndEnabled(boolean isEnable){
         DataManager.getInstance().setNotification(isEnable);
     }
-    public static boolean isAutoSyncEnabled(){
+    public static boolean isDndEnabled(){
 
         return DataManager.getInstance().isNotification();
     }
-    public static void setPushEnabled(boolean isEnable){
+    public static void setDetailHeaderShown(boolean isEnable){
         DataManager.getInstance().setAutoSaveDraft(isEnable);;
     }
-    public static boolean isPushEnabled(){
+    public static boolean isDetailHeaderShown(){
         return DataManager.getInstance().isAutoSaveDraft();
     }
 
@@ -952,11 +952,11 @@ public final class MailCommands {
         return task;
     }
 
-    public static void saveAccount(ListItemState account) {
-        DataManager.getInstance().saveUpdateInfo(account);
+    public static void saveUpdateInfo(ListItemState info) {
+        DataManager.getInstance().saveUpdateInfo(info);
     }
 
-    public static ListItemState getAccount() {
+    public static ListItemState loadUpdateInfo() {
 
         ListItemState data = null;
         try {

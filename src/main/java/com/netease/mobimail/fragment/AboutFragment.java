@@ -47,7 +47,7 @@ public class AboutFragment extends Fragment {
         // If package info or cached update info is missing, the update button gets no click
         // listener at all.
         if (packageInfo != null) {
-            ListItemState updateInfo = MailCommands.getAccount();
+            ListItemState updateInfo = MailCommands.loadUpdateInfo();
             if (updateInfo != null) {
                 // A getPriority above the installed versionCode means a newer build is known. The
                 // button then names getRecipient and upgrades on click; otherwise it checks for

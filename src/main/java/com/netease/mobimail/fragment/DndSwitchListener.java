@@ -22,6 +22,6 @@ class DndSwitchListener
     {
         // Writes the switch position straight to auto-sync, the same setting the switch was loaded
         // from.
-        MailCommands.setAutoSyncEnabled(flag);
+        MailCommands.setDndEnabled(flag);
     }
 }

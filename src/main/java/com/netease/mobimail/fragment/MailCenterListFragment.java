@@ -277,7 +277,7 @@ public class MailCenterListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ListItemState state = MailCommands.getAccount();
+        ListItemState state = MailCommands.loadUpdateInfo();
         boolean isNewVersion = pi == null ? false : state.getPriority() > pi.versionCode;
 
         if ((!force) || (loadingLayout.getVisibility() != View.VISIBLE)) {

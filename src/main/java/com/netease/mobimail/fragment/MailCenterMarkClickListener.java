@@ -17,10 +17,10 @@ class MailCenterMarkClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		ListItemState listitemstate = MailCommands.getAccount();
+		ListItemState listitemstate = MailCommands.loadUpdateInfo();
 		if (!listitemstate.isSelected())
 			listitemstate.setEnabled(false);
-		MailCommands.saveAccount(listitemstate);
+		MailCommands.saveUpdateInfo(listitemstate);
 		fragment.showUpdateBanner(false, listitemstate);
 	}
 }

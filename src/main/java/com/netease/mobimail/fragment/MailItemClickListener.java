@@ -23,7 +23,7 @@ class MailItemClickListener implements View.OnClickListener {
 		fragment.showUpdateBanner(false, mailbox);
 		if (!mailbox.isSelected())
 			mailbox.setEnabled(false);
-		MailCommands.saveAccount(mailbox);
+		MailCommands.saveUpdateInfo(mailbox);
 		MailCommands.showUpdateDialog(fragment.activity, mailbox);
 	}
 }

@@ -206,7 +206,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
     hideHeaderButton = (Button) rootView.findViewById(R.id.mailread_hide_headinfo);
 
     // 设置默认显示邮件头
-    boolean showDetailHeader = MailCommands.isPushEnabled();
+    boolean showDetailHeader = MailCommands.isDetailHeaderShown();
     detailHeader.setVisibility(showDetailHeader ? View.VISIBLE : View.GONE);
     briefHeader.setVisibility(!showDetailHeader ? View.VISIBLE : View.GONE);
 
@@ -476,9 +476,9 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
       detailHeader.setVisibility(View.VISIBLE);
       detailHeader.setAnimation(AnimationUtils.loadAnimation(mailActivity,
           R.anim.fade_in_halftime));
-      // The chosen header mode is stored here and read back by isPushEnabled in initViews. The
+      // The chosen header mode is stored here and read back by isDetailHeaderShown in initViews. The
       // next message opens with the same header.
-      MailCommands.setPushEnabled(true);
+      MailCommands.setDetailHeaderShown(true);
       animation.setAnimationListener(new SlideInAnimationListener(this));
       break;
     case R.id.mailread_hide_headinfo:
@@ -491,7 +491,7 @@ public class MailReadFragment extends Fragment implements View.OnClickListener, 
       briefHeader.setAnimation(AnimationUtils.loadAnimation(mailActivity,
           R.anim.fade_in_halftime));
       // 界面整体下移
-      MailCommands.setPushEnabled(false);
+      MailCommands.setDetailHeaderShown(false);
       // Heights come from the last layout pass, before the visibility change takes effect.
       // Example: detail 300 px and brief 120 px make the content start 180 px lower and slide back
       // to 0.

@@ -125,8 +125,8 @@ public class PrefMainFragment
         aboutButton = (Button)view.findViewById(R.id.pref_others_about);
         populateAccounts();
         // The state is set before the listener is attached, so loading the stored value can't call
-        // back into setAutoSyncEnabled.
-        dndSwitch.setState(MailCommands.isAutoSyncEnabled());
+        // back into setDndEnabled.
+        dndSwitch.setState(MailCommands.isDndEnabled());
         dndSwitch.setStateChangeListener(new DndSwitchListener(this));
         scoreButton.setOnClickListener(new ScoreClickListener(this));
         feedbackButton.setOnClickListener(new FeedbackClickListener(this));

@@ -714,7 +714,7 @@ public final class MailNotifier {
 		boolean quiet = true;
 		if (!MailCommands.isSilentMode()) {
 			/* 开启该设置时，22点至次日8点之间视为静音 */
-			if (MailCommands.isAutoSyncEnabled()) {
+			if (MailCommands.isDndEnabled()) {
 				Time time = new Time();
 				time.setToNow();
 				int hour = time.hour;
