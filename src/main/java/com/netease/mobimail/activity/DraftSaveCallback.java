@@ -1,5 +1,6 @@
 package com.netease.mobimail.activity;
 
+import android.widget.Toast;
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.TaskCallback;
 import com.netease.mobimail.util.ViewUtils;
@@ -24,7 +25,7 @@ class DraftSaveCallback implements TaskCallback {
       
       activity.edited = false;
       ViewUtils.showToast(activity, R.string.mailcompose_draft_saved,
-          0);
+          Toast.LENGTH_SHORT);
       
       // The mail center may not exist, so its list is notified only when an instance is present.
       if(MailCenterActivity.getInstance()
@@ -34,7 +35,7 @@ class DraftSaveCallback implements TaskCallback {
     else {
       // Only codes 17 and 3 show the failure toast; other errors are silent.
       if(17 == errCode || 3 == errCode)
-        ViewUtils.showToast(activity, R.string.mailcompose_draft_save_error, 1);
+        ViewUtils.showToast(activity, R.string.mailcompose_draft_save_error, Toast.LENGTH_LONG);
     }
   }
 

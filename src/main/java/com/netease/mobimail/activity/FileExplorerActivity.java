@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.FileExplorerAdapter;
@@ -92,7 +93,7 @@ public class FileExplorerActivity extends BaseActivity implements View.OnClickLi
 		if(!FileManager.isExternalStorageMounted()){
 			noSdcardView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
-			ViewUtils.showToast(this, R.string.sdcard_error_unmount, 0);
+			ViewUtils.showToast(this, R.string.sdcard_error_unmount, Toast.LENGTH_SHORT);
 		}else{
 			noSdcardView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);

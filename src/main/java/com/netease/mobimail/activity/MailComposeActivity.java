@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.adapter.PopupMenuAdapter;
@@ -1000,7 +1001,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         catch (ActivityNotFoundException e)
         {
             e.printStackTrace();
-            ViewUtils.showToast(MailComposeActivity.this, R.string.mailcompose_error_addattachment_no_app, 0);
+            ViewUtils.showToast(MailComposeActivity.this, R.string.mailcompose_error_addattachment_no_app, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1036,7 +1037,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
         }
         else
         {
-            ViewUtils.showToast(this, R.string.mailcompose_attachment_unsupport, 0);
+            ViewUtils.showToast(this, R.string.mailcompose_attachment_unsupport, Toast.LENGTH_SHORT);
         }
 
         return child;
@@ -1382,7 +1383,7 @@ public class MailComposeActivity extends BaseActivity implements View.OnClickLis
     {
         if (!NetworkMonitor.getInstance().isConnected()) // Offline
         {
-            ViewUtils.showToast(this, R.string.login_error_network, 0);
+            ViewUtils.showToast(this, R.string.login_error_network, Toast.LENGTH_SHORT);
         }
         else
         // Online

@@ -1,5 +1,6 @@
 package com.netease.mobimail.activity;
 
+import android.widget.Toast;
 import com.netease.mobimail.R;
 import com.netease.mobimail.command.MailCommands;
 import com.netease.mobimail.command.TaskCallback;
@@ -40,7 +41,7 @@ class ReplyForwardCallback implements TaskCallback {
     // Code 4 also shows the network error toast; other failures are shown only by the notifier.
     if(4 == errCode) {
       ViewUtils.showToast(activity,
-          R.string.login_error_network, 0);
+          R.string.login_error_network, Toast.LENGTH_SHORT);
     } else if(errCode == 0) {
       // Reply and reply-all pass the source message to markMessagesReplied; forward passes it to
       // markMessagesForwarded. Both need sourceMail and tell the list to redraw.

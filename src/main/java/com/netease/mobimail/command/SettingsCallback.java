@@ -1,6 +1,7 @@
 package com.netease.mobimail.command;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.netease.mobimail.R;
 import com.netease.mobimail.notification.MailNotifier;
@@ -38,7 +39,7 @@ final class SettingsCallback implements TaskCallback {
                 0 == op);
         // error code 4 is reported as a network error
         if (4 == op) {
-            ViewUtils.showToast(context, R.string.login_error_network, 0);
+            ViewUtils.showToast(context, R.string.login_error_network, Toast.LENGTH_SHORT);
         }
     }
 }

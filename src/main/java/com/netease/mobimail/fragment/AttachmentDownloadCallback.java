@@ -59,7 +59,7 @@ class AttachmentDownloadCallback implements TaskCallback {
                 }
             } else if (4 == code) {
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.parent.fragment.mailActivity, "网络连接失败，请检查网络连接后重试", 1).show();
+                Toast.makeText(this.parent.fragment.mailActivity, "网络连接失败，请检查网络连接后重试", Toast.LENGTH_LONG).show();
             }
 
         }
