@@ -100,9 +100,9 @@ public final class MailCommands {
      * failing. A missing one fails the whole call with error 34, and nothing is saved unless all
      * four are present. The config is stored before fillAccountFromProvider runs.
      */
-    static void prepareAccount(final Account folder) throws MailException {
+    static void prepareAccount(final Account account) throws MailException {
         DataManager dataManager = DataManager.getInstance();
-        ServerSettings settings = NetSchedulerFacade.getEnterpriseConfig(folder);
+        ServerSettings settings = NetSchedulerFacade.getEnterpriseConfig(account);
         boolean success = true;
 
         ServerConfig2 smtp;
@@ -111,7 +111,7 @@ public final class MailCommands {
         ServerConfig2 cardDav1;
 
         ServerConfig config = new ServerConfig();
-        config.setServerHost(folder.getDomain());
+        config.setServerHost(account.getDomain());
         cardDav1 = settings.getQiyeCardDav();
         if ( cardDav1 != null) {
             config.setProxyPath(cardDav1.getServer());
@@ -156,7 +156,7 @@ public final class MailCommands {
         } else {
             dataManager.updateProvider(config);
         }
-        dataManager.fillAccountFromProvider(folder);
+        dataManager.fillAccountFromProvider(account);
     }
 
     public static boolean isInitialized() {
@@ -221,9 +221,9 @@ public final class MailCommands {
 
     public static List listMessagesInFolder(String tag) {
         DataManager dm = DataManager.getInstance();
-        Account folder = dm.getCurrentAccount();
+        Account account = dm.getCurrentAccount();
 
-        return listMessages(folder, tag);
+        return listMessages(account, tag);
     }
 
     /**
@@ -235,8 +235,8 @@ public final class MailCommands {
         int ret = 0;
 
         try{
-            Account folder = DataManager.getInstance().getAccountByName(name);
-            DataManager.getInstance().switchCurrentAccount(folder);
+            Account account = DataManager.getInstance().getAccountByName(name);
+            DataManager.getInstance().switchCurrentAccount(account);
 
             if ( name != null ) {
                 setCurrentMailbox("INBOX");
@@ -283,10 +283,10 @@ public final class MailCommands {
      */
     public static MessageWrapper loadMessage(Long mailId, String tag) {
         DataManager dm = DataManager.getInstance();
-        Account folder = dm.getCurrentAccount();
+        Account account = dm.getCurrentAccount();
 
-        tag = (tag == null ? dm.getCurrentMailbox(folder) : tag);
-        MessageData msg = dm.getMessageState(folder, tag, mailId);
+        tag = (tag == null ? dm.getCurrentMailbox(account) : tag);
+        MessageData msg = dm.getMessageState(account, tag, mailId);
         MessageWrapper message = null;
 
         if ( msg != null ) {
@@ -308,8 +308,8 @@ public final class MailCommands {
      * Drafts are always allowed. Other messages follow the access rule for the mailbox type that
      * the folder derives from getSubject.
      */
-    public static boolean isAllowed(MessageWrapper message, Account folder) {
-        FolderType tag = folder.getMailboxType(message.getSubject());
+    public static boolean isAllowed(MessageWrapper message, Account account) {
+        FolderType tag = account.getMailboxType(message.getSubject());
         final AccessRule rule = MailLoaderFactory.getMailListLoader(tag);
 
         return (message.isDraft() ? true : rule.isAllowed());
@@ -456,11 +456,11 @@ public final class MailCommands {
         // Screen width in density-independent pixels, truncated. For example, 1080 px at density
         // 3.0 gives 360.
         int minWidthDp = (int)(dm.widthPixels/dm.density);
-        final Account folder = DataManager.getInstance().getCurrentAccount();
+        final Account account = DataManager.getInstance().getCurrentAccount();
 
         // Never below 321. A 480 px screen at density 1.5 gives 320, which is raised to 321.
         minWidthDp = Math.max(minWidthDp, 321);
-        saveMessage(folder, message, minWidthDp, new WebViewLoader(message, webView, callback));
+        saveMessage(account, message, minWidthDp, new WebViewLoader(message, webView, callback));
     }
 
     /**
@@ -494,9 +494,9 @@ public final class MailCommands {
 
     public static BaseTask loadMessageInCurrentFolder(MessageWrapper mail, TaskCallback callback) {
         DataManager dataManager = DataManager.getInstance();
-        Account folder = dataManager.getCurrentAccount();
+        Account account = dataManager.getCurrentAccount();
 
-        return loadMessageInFolder(folder, mail, callback);
+        return loadMessageInFolder(account, mail, callback);
     }
 
     /**
@@ -537,8 +537,8 @@ public final class MailCommands {
 
     public static BaseTask addContact(ContactCard contact,  TaskCallback callback){
 
-        Account folder = getCurrentAccount();
-        BaseTask task = new ClearFolderTask(folder, contact, callback);
+        Account account = getCurrentAccount();
+        BaseTask task = new ClearFolderTask(account, contact, callback);
         task.start();
 
         return task;
@@ -546,8 +546,8 @@ public final class MailCommands {
 
     public static BaseTask updateContact(ContactCard contact, TaskCallback callback){
 
-        Account folder = getCurrentAccount();
-        BaseTask task = new ResetFolderTask(folder, contact, callback);
+        Account account = getCurrentAccount();
+        BaseTask task = new ResetFolderTask(account, contact, callback);
         task.start();
 
         return task;
@@ -555,19 +555,19 @@ public final class MailCommands {
 
     public static ContactEntry findContact(String id) {
         DataManager dataManager = DataManager.getInstance();
-        Account folder = getCurrentAccount();
+        Account account = getCurrentAccount();
         ContactEntry card = null;
 
         try {
-            card = dataManager.findContact(folder, id);
+            card = dataManager.findContact(account, id);
         } catch (MailException ignore) {}
 
         return card;
     }
 
     public static Map getContactIndexMap(){
-        Account folder = getCurrentAccount();
-        return DataManager.getInstance().getContactIndexMap(folder);
+        Account account = getCurrentAccount();
+        return DataManager.getInstance().getContactIndexMap(account);
     }
 
     /**
@@ -590,7 +590,7 @@ public final class MailCommands {
      * is removed from its folder only after the send call returns. On failure it is moved to the
      * local outbox instead, unless it is already there, so the message is kept.
      */
-    static Integer sendMessage(Account folder, MessageWrapper message, boolean bOnLine, com.netease.mobimail.net2.ProgressListener listener) {
+    static Integer sendMessage(Account account, MessageWrapper message, boolean bOnLine, com.netease.mobimail.net2.ProgressListener listener) {
         DataManager dm = DataManager.getInstance();
         Long[] ids = {message.getId()};
         String fromTag = message.getSubject();
@@ -599,9 +599,9 @@ public final class MailCommands {
         try {
             // Recipients are saved as contacts before sending, so they are recorded even when the
             // send then fails.
-            saveContacts(folder, message);
+            saveContacts(account, message);
 
-            String displayText = getDisplayText(folder, message);
+            String displayText = getDisplayText(account, message);
             // pair[0] is the signature and pair[1] the body. With no signature, the body alone
             // becomes the content.
             String[] pair = HtmlUtils.splitEditorHtml(displayText);
@@ -614,19 +614,19 @@ public final class MailCommands {
             }
             message.setAccountId(signature);
 
-            NetSchedulerFacade.sendMessage(folder, message, listener);
+            NetSchedulerFacade.sendMessage(account, message, listener);
 
-            dm.deleteMails(folder, fromTag, ids, false, false);
+            dm.deleteMails(account, fromTag, ids, false, false);
             Log.i("UICommand", "邮件发送成功");
 
         } catch ( MailException mailExp) {
             ret = mailExp.getErrorCode();
             try {
                 List<MessageData> msgs = new ArrayList();
-                msgs.add(dm.getMessageState(folder, fromTag, message.getId()));
+                msgs.add(dm.getMessageState(account, fromTag, message.getId()));
                 if (!fromTag.equals("163ANDROID-LOCAL-OUT-BOX")) {
-                    dm.markMailStates(folder, fromTag, ids, "163ANDROID-LOCAL-OUT-BOX");
-                    dm.removeCachedMessages(folder, fromTag, msgs);
+                    dm.markMailStates(account, fromTag, ids, "163ANDROID-LOCAL-OUT-BOX");
+                    dm.removeCachedMessages(account, fromTag, msgs);
                 }
 
             } catch (MailException e) {
@@ -636,7 +636,7 @@ public final class MailCommands {
             // This runs whatever the outcome, but the session is closed only when the caller
             // reports an online send.
             if ( bOnLine) {
-                NetSchedulerFacade.closeSession(folder);
+                NetSchedulerFacade.closeSession(account);
             }
         }
 
@@ -674,18 +674,18 @@ public final class MailCommands {
      * one at a time through a reused single-element list.
      */
     public static BaseTask deleteMessages(String fromTagId, List subjs) {
-        Account folder = getCurrentAccount();
+        Account account = getCurrentAccount();
         DataManager dm = DataManager.getInstance();
 
         if (!fromTagId.equals("flaged")) {
-            dm.removeCachedMessages(folder, fromTagId, subjs);
+            dm.removeCachedMessages(account, fromTagId, subjs);
         } else {
             List _list = new ArrayList();
             for (Iterator iterator = subjs.iterator(); iterator.hasNext();) {
                 _list.clear();
                 MessageData msg = (MessageData) iterator.next();
                 _list.add(msg);
-                dm.removeCachedMessages(folder, msg.getSubject(), _list);
+                dm.removeCachedMessages(account, msg.getSubject(), _list);
             }
         }
 
@@ -698,14 +698,14 @@ public final class MailCommands {
         Long[] ids = new Long[subjIds.size()];
         subjIds.toArray(ids);
 
-        BaseTask task = new DeleteMailsTask2(fromTagId, folder, dm,ids, subjs);
+        BaseTask task = new DeleteMailsTask2(fromTagId, account, dm,ids, subjs);
         task.start();
 
         return task;
     }
     public static BaseTask moveMessages(String fromTagId, String toTagId, List subjs, ValueListener valueListener) {
 
-        Account folder = getCurrentAccount();
+        Account account = getCurrentAccount();
         DataManager dm = DataManager.getInstance();
 
         // 1 move mails to tag locally
@@ -716,11 +716,11 @@ public final class MailCommands {
                 final MessageData msg = (MessageData) iterator.next();
                 _list.add(msg);
                 if (!msg.getSubject().equals(toTagId)) {
-                    dm.removeCachedMessages(folder, msg.getSubject(), _list);
+                    dm.removeCachedMessages(account, msg.getSubject(), _list);
                 }
             }
         } else if (!fromTagId.equals(toTagId)) {
-            dm.removeCachedMessages(folder, fromTagId, subjs);
+            dm.removeCachedMessages(account, fromTagId, subjs);
         }
 
         List subjIds = new ArrayList();
@@ -731,7 +731,7 @@ public final class MailCommands {
         Long[] ids = new Long[subjIds.size()];
         subjIds.toArray(ids);
 
-        BaseTask task = new MoveMailsTask(fromTagId, toTagId, dm, folder, ids, subjs, valueListener);
+        BaseTask task = new MoveMailsTask(fromTagId, toTagId, dm, account, ids, subjs, valueListener);
         task.start();
 
         return task;
@@ -744,8 +744,8 @@ public final class MailCommands {
         dm.deleteMails(account, "163ANDROID-LOCAL-DRAFT-BOX", ids, false, false);
     }
 
-    public static BaseTask syncMessages(Account folder, TaskCallback callback) {
-        BaseTask task = new SyncFolderTask2(folder, callback);
+    public static BaseTask syncMessages(Account account, TaskCallback callback) {
+        BaseTask task = new SyncFolderTask2(account, callback);
         task.start();
 
         return task;
@@ -857,22 +857,22 @@ public final class MailCommands {
         return task;
     }
 
-    public static BaseTask createDraft(Account folder, MessageWrapper message, TaskCallback callback) {
-        BaseTask task = new UpdateMailTask(folder, message, callback);
+    public static BaseTask createDraft(Account account, MessageWrapper message, TaskCallback callback) {
+        BaseTask task = new UpdateMailTask(account, message, callback);
         task.start();
 
         return task;
     }
 
     /**
-     * The folder is opened locally before the sync task starts.
+     * The folder's cached messages are cleared locally before the task empties the folder.
      */
-    public static BaseTask emptyFolder(final Account folder, final String fromTagId, TaskCallback callback) {
+    public static BaseTask emptyFolder(final Account account, final String fromTagId, TaskCallback callback) {
         DataManager dm = DataManager.getInstance();
 
-        dm.clearCachedMessages(folder, fromTagId);
+        dm.clearCachedMessages(account, fromTagId);
 
-        BaseTask task = new SyncFolderTask(folder, fromTagId, dm, callback);
+        BaseTask task = new SyncFolderTask(account, fromTagId, dm, callback);
         task.start();
 
         return task;
@@ -889,21 +889,21 @@ public final class MailCommands {
     /**
      * The contact-index entries matching the key, for address autocomplete.
      */
-    public static List searchContacts(String folder) {
-        return DataManager.getInstance().searchContacts(folder);
+    public static List searchContacts(String keyword) {
+        return DataManager.getInstance().searchContacts(keyword);
     }
 
-    public static BaseTask removeAccount(final Account folder, TaskCallback callback) {
+    public static BaseTask removeAccount(final Account account, TaskCallback callback) {
         DataManager dm = DataManager.getInstance();
-        BaseTask task = new SaveMailTask(dm, folder, callback);
+        BaseTask task = new SaveMailTask(dm, account, callback);
 
         task.start();
 
         return task;
     }
 
-    public static void updateAccount(Account folder){
-        DataManager.getInstance().saveAccount(folder);
+    public static void updateAccount(Account account){
+        DataManager.getInstance().saveAccount(account);
     }
 
     public static void setDndEnabled(boolean isEnable){
@@ -931,8 +931,8 @@ public final class MailCommands {
        return DataManager.getInstance().getContact(account, mailId, isNet);
     }
 
-    public static BaseTask loadContact(Account folder, Long contactId, boolean isNetworkLoad, ValueListener valueListener) {
-        BaseTask task = new LoadContactTask(folder, contactId, isNetworkLoad, valueListener);
+    public static BaseTask loadContact(Account account, Long contactId, boolean isNetworkLoad, ValueListener valueListener) {
+        BaseTask task = new LoadContactTask(account, contactId, isNetworkLoad, valueListener);
         task.start();
 
         return task;

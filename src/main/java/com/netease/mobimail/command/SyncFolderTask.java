@@ -22,7 +22,7 @@ final class SyncFolderTask extends BaseTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        return syncFolder(params);
+        return emptyFolder(params);
     }
 
     @Override
@@ -30,7 +30,7 @@ final class SyncFolderTask extends BaseTask<Void, Void, Integer> {
         notifyResult(resultCode);
     }
     
-    protected Integer syncFolder(Void... params) {
+    protected Integer emptyFolder(Void... params) {
         try {
             // Connectivity is checked once, at the start. When connected, clearFolder runs before
             // the online sync, and a failure there skips the sync.
