@@ -111,21 +111,21 @@ public class UpdateChecker {
 			InputStream is = null;
 			FileOutputStream fos = null;
 			try {
-			is = ul.getInputStream();
+				is = ul.getInputStream();
 			
-			int progress = 0; 
-			int totalLength = ul.getContentLength();
-			fos = new FileOutputStream(file);
-			int length;
-			byte[] buffer = new byte[1024];
-			while((length = is.read(buffer))!=-1){
-				fos.write(buffer, 0, length);
-				progress += length;
+				int progress = 0; 
+				int totalLength = ul.getContentLength();
+				fos = new FileOutputStream(file);
+				int length;
+				byte[] buffer = new byte[1024];
+				while((length = is.read(buffer))!=-1){
+					fos.write(buffer, 0, length);
+					progress += length;
 			
-				if(listener != null){
-					listener.onProgress(progress, totalLength);
+					if(listener != null){
+						listener.onProgress(progress, totalLength);
+					}
 				}
-			}
 			} finally {
 				try {
 					if (is != null) {
