@@ -914,14 +914,14 @@ public final class MailCommands {
         return DataManager.getInstance().isNotification();
     }
     public static void setDetailHeaderShown(boolean isEnable){
-        DataManager.getInstance().setAutoSaveDraft(isEnable);;
+        DataManager.getInstance().setAutoSaveDraft(isEnable);
     }
     public static boolean isDetailHeaderShown(){
         return DataManager.getInstance().isAutoSaveDraft();
     }
 
     public static void setSilentMode(boolean isEnable){
-        DataManager.getInstance().setVibration(isEnable);;
+        DataManager.getInstance().setVibration(isEnable);
     }
     public static boolean isSilentMode(){
         return DataManager.getInstance().isVibration();

@@ -17,7 +17,7 @@ public final class MailLoaderFactory {
 	 * whenever the getter is called again.
 	 */
 	private static AccessRule mailListLoader = new AccessRule();
-	private static RestartPolicy syncOptions = new RestartPolicy();;
+	private static RestartPolicy syncOptions = new RestartPolicy();
 
 	public static AccessRule getMailListLoader(FolderType checkingFolderType) {
 		mailListLoader.reset();
