@@ -34,12 +34,6 @@ public class TimerService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		Log.i("TimerService", "Timer Service started");
-		// A wake lock left from an earlier start is released first, unless a poll is still running.
-		if(wakeLock != null && !this.started)
-		{
-			wakeLock.release();
-			wakeLock = null;
-		}
 		// Only the first start per instance runs a task; onDestroy resets started.
 		if(intent != null && !this.started)
 		{
