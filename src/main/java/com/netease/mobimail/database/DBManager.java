@@ -390,8 +390,8 @@ public final class DBManager {
     }
 
     /**
-     * Writes the server flags of every mail (matched by serverId) inside one transaction; the loop
-     * body is empty because the write runs in the loop's update clause.
+     * Writes the server flags of every mail (matched by serverId in its folder) inside one
+     * transaction; the loop body is empty because the write runs in the loop's update clause.
      */
     public synchronized void updateMails(Long mailboxId, List serverMails) {
         database.beginTransaction();

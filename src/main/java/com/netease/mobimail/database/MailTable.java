@@ -90,9 +90,9 @@ public final class MailTable extends BaseTable
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < cols.length; i++)
 			values.put(cols[i], vals[i]);
-		// This is keyed on serverId, not localId, so every row sharing that serverId gets the same
-		// three flags.
-		updateByColumn(db, "serverId", message.getThreadId().toString(), values);
+		// Keyed on serverId within the message's folder: UIDs are only unique per folder.
+		db.update(tableName(), values, "serverId = ? AND mailboxKey = ?",
+				new String[]{message.getThreadId().toString(), message.getSubject()});
 	}
 	
 	public void updateParts(SQLiteDatabase db, MessageWrapper message) throws JSONException

@@ -114,6 +114,22 @@ public class DataManagerTest {
 	}
 
 	@Test
+	public void serverFlagsReachOnlyTheMailOfTheirFolder() throws Exception {
+		Account account = newAccount("data-flags");
+		// UIDs are counted per folder, so two folders hold a UID 31 each
+		dm.saveMessage(account, mail("INBOX", 31, "Inbox one"));
+		dm.saveMessage(account, mail("Trash", 31, "Trash one"));
+		// as the flag sync of INBOX reports its mails (ImapFolder.syncFolderFlags)
+		MessageWrapper seen = mail("INBOX", 31, "Inbox one");
+		seen.setRead(true);
+		dm.updateMailsFromServer(account, "INBOX", new ArrayList(Arrays.asList(seen)));
+
+		account = restart().getAccountByName(account.getAddress());
+		assertTrue(((MessageData) dm.loadMessages(account, "INBOX", 50).get(0)).isRead());
+		assertFalse(((MessageData) dm.loadMessages(account, "Trash", 50).get(0)).isRead());
+	}
+
+	@Test
 	public void contactIndexFindsNameAddressAndPinyinInitials() throws Exception {
 		Account account = newAccount("data-contacts");
 		dm.switchCurrentAccount(account);
