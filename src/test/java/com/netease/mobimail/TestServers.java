@@ -264,6 +264,15 @@ public final class TestServers {
 		}
 	}
 
+	/** deletes the user's folder with its mails, as another client does */
+	public static void deleteFolder(String email, String folder) {
+		try (Store store = store(email)) {
+			store.getFolder(folder).delete(true);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** a plain-text mail "Body of SUBJECT" from SENDER into the user's INBOX */
 	public static void deliver(String to, String subject) {
 		append(to, "INBOX", "From: " + SENDER + "\r\nTo: " + to + "\r\nSubject: " + subject

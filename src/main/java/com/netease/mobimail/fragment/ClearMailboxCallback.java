@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.netease.mobimail.command.TaskCallback;
 
 /**
- * The status argument is never checked, so the refresh and toast happen for any status.
+ * The list is reloaded for any status; the success toast shows only for status 0.
  */
 class ClearMailboxCallback implements TaskCallback {
 
@@ -22,7 +22,8 @@ class ClearMailboxCallback implements TaskCallback {
 	@Override
 	public void onResult(int status, Object value) {
 		owner.owner.fragment.setRefreshing(true);
-		Toast.makeText(owner.owner.fragment.activity, "清空邮件成功", Toast.LENGTH_LONG).show();
+		if (status == 0)
+			Toast.makeText(owner.owner.fragment.activity, "清空邮件成功", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

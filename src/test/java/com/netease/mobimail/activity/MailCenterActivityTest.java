@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +168,22 @@ public class MailCenterActivityTest {
 		clear.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
 		waitFor(() -> TestServers.subjects(ME, "Junk").isEmpty());
+	}
+
+	@Test
+	public void failedEmptyingIsNotReportedAsDone() throws Exception {
+		put("Junk", "Spam one");
+		openFolder("Junk");
+		waitFor(() -> subjects().size() == 1);
+		// another client removes Junk on the server, so emptying it fails
+		TestServers.deleteFolder(ME, "Junk");
+		View clear = mca.findViewById(R.id.mail_center_top_btnClear);
+		waitFor(() -> clear.isEnabled());
+		clear.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btnOK).performClick();
+		// the list is reloaded (empty: the cache was cleared first) when the result arrives
+		waitFor(() -> !list.isShown());
+		assertFalse(ShadowToast.showedToast("清空邮件成功"));
 	}
 
 	@Test
