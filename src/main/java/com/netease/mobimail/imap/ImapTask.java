@@ -17,10 +17,9 @@ public abstract class ImapTask {
 		// A pooled connection may be stale; onConnected runs whether or not the NOOP probe succeeds
 		try {
 			this.connection.noop();
-			onConnected();
 		} catch (MailException e) {
-			onConnected();
 		}
+		onConnected();
 	}
 
 	/**
