@@ -11,9 +11,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust managers for the mail sockets. A secure manager checks the server against the platform's
- * trusted certificates and logs the chain it refused; otherwise every certificate is trusted and
- * logged.
+ * Trust managers for the mail sockets. The manager checks the server against the platform's
+ * trusted certificates whether or not secure is set, and logs a client chain that it refused.
  */
 public final class SslHelper {
 
@@ -22,9 +21,6 @@ public final class SslHelper {
 
 	public static TrustManager createTrustManager(String host, boolean secure)
 			throws GeneralSecurityException {
-		if (!secure) {
-			return new TrustingManager();
-		}
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory
 				.getDefaultAlgorithm());
 		factory.init((KeyStore) null);
